@@ -1,0 +1,6 @@
+package com.garrobex.mobile.moviefone.eventbus;
+
+/**
+ * An event upon which the Hero transitions should take place.
+ */
+public class HeroTransitionEver {}

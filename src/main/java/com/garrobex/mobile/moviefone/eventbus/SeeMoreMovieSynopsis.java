@@ -1,0 +1,7 @@
+package com.garrobex.mobile.moviefone.eventbus;
+
+/**
+ * Marker event with no fields; receivers react to its type alone.
+ */
+public class SeeMoreMovieSynopsis {
+}

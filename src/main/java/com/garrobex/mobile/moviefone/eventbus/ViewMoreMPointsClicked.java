@@ -1,0 +1,8 @@
+package com.garrobex.mobile.moviefone.eventbus;
+
+/**
+ * An event to notify the cinema tickets list screen that the user has clicked view more MPoints button.
+ */
+public class ViewMoreMPointsClicked {
+    // Nothing to store;
+}

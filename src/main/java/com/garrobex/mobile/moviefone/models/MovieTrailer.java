@@ -1,0 +1,7 @@
+package com.garrobex.mobile.moviefone.models;
+
+/**
+ * Base type for movie preview models
+ */
+public class MovieTrailer {
+}
