@@ -25,4 +25,22 @@ public class URIUtil
 
         return uriPath.toString();
     }
+
+    /**
+     * The stubs.server setting (a system property such as http://127.0.0.1:8089): when it is set,
+     * its scheme, host and port replace those of the given server URL, and the path and query
+     * stay. Unset, the URL stays as written.
+     */
+    public static String server(String url)
+    {
+        String server = System.getProperty("stubs.server");
+        if (server == null || server.length() == 0 || url == null)
+        {
+            return url;
+        }
+        int start = url.indexOf("://");
+        int path = start < 0 ? -1 : url.indexOf('/', start + 3);
+        String rest = start < 0 ? url : (path < 0 ? "" : url.substring(path));
+        return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + rest;
+    }
 }
