@@ -1,0 +1,28 @@
+package com.garrobex.mobile.core.logging;
+
+import android.util.Log;
+
+/**
+ * The library's switchable log: callers test Logger.D before building a debug message, and
+ * d() and e() write only while logging is enabled. Off by default.
+ */
+public class Logger {
+
+    public static boolean D = false;
+
+    public static void enableLogging(boolean enable) {
+        D = enable;
+    }
+
+    public static void d(String tag, String msg) {
+        if (D) {
+            Log.d(tag, msg);
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        if (D) {
+            Log.e(tag, msg);
+        }
+    }
+}
