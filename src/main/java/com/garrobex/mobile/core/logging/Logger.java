@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The library's switchable log: callers test Logger.D before building a debug message, and
- * d() and e() write only while logging is enabled. Off by default.
+ * d() writes only while logging is enabled, e() always. Off by default.
  */
 public class Logger {
 
@@ -21,8 +21,6 @@ public class Logger {
     }
 
     public static void e(String tag, String msg) {
-        if (D) {
-            Log.e(tag, msg);
-        }
+        Log.e(tag, msg);
     }
 }
