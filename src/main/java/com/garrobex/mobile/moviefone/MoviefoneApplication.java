@@ -7,10 +7,10 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.garrobex.metrics.AOLMetrics;
-import com.garrobex.metrics.AdobeMetricsAgent;
-import com.garrobex.metrics.ComscoreMetricsAgent;
-import com.garrobex.metrics.DataLayerMetricsAgent;
+import com.garrobex.mobile.core.metrics.AOLMetrics;
+import com.garrobex.mobile.core.metrics.AdobeMetricsAgent;
+import com.garrobex.mobile.core.metrics.ComscoreMetricsAgent;
+import com.garrobex.mobile.core.metrics.DataLayerMetricsAgent;
 import com.garrobex.push.sdk.SimplePush;
 import com.garrobex.push.sdk.SimplePushFactory;
 import com.crashlytics.android.Crashlytics;
@@ -25,10 +25,12 @@ import java.util.List;
 
 public class MoviefoneApplication extends Application {
     SimplePush SP = null;
+    private static MoviefoneApplication sInstance;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
         // Runs before the push and metrics setup, so crash reporting is active while they run.
         Fabric.with(this, new Crashlytics());
 
@@ -153,5 +155,22 @@ public class MoviefoneApplication extends Application {
 		     });
 		   }
 		   	    
+    }
+
+    /** The older screens' metrics calls, handed on to the application's AOLMetrics. */
+    public static void pageview(String pageName) {
+        sInstance.getAolMetrics().pageview(pageName);
+    }
+
+    public static void event(String eventName) {
+        sInstance.getAolMetrics().event(eventName);
+    }
+
+    public static void start() {
+        sInstance.getAolMetrics().start();
+    }
+
+    public static void stop() {
+        sInstance.getAolMetrics().stop();
     }
 }

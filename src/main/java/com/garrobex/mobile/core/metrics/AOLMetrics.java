@@ -1,5 +1,6 @@
 package com.garrobex.mobile.core.metrics;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.garrobex.mobile.core.util.StringUtil;
@@ -56,6 +57,10 @@ public class AOLMetrics {
         this.mAgents = agents;
     }
 
+    public AOLMetrics(List<AOLMetricsAgent> agents) {
+        this(false, agents);
+    }
+
     /**
      * Sets the agents
      * @param agents
@@ -94,6 +99,10 @@ public class AOLMetrics {
                 agent.start();
             }
         }
+    }
+
+    public void start(Activity activity) {
+        start();
     }
 
     /**
@@ -145,6 +154,14 @@ public class AOLMetrics {
         }
     }
     
+    public void stop(Activity activity) {
+        stop();
+    }
+
+    public void resume(Activity activity) {
+        resume();
+    }
+
     /**
      * Resume the Metrics tracking for all agents after being paused.
      * Currently does nothing.

@@ -42,6 +42,10 @@ public class ComscoreMetricsAgent implements AOLMetrics.AOLMetricsAgent {
             mComscoreId = comscoreId;
     }
 
+    public ComscoreMetricsAgent(Context appContext) {
+        this(appContext, null, null);
+    }
+
     @Override
     public void init() {
         // notify Comscore only once

@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.garvevo.mobilesdk.commons.log.SDKLogLevel;
 import com.garvevo.mobilesdk.commons.log.SDKLogger;
-import com.garrobex.metrics.AOLMetrics;
+import com.garrobex.mobile.core.metrics.AOLMetrics;
 import com.garrobex.mobile.moviefone.MoviefoneApplication;
 import com.garrobex.mobile.moviefone.eventbus.BusProvider;
 import com.dorvofen.appkit.configuration.models.PWAppConfiguration;

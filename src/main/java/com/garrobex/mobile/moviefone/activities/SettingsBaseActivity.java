@@ -3,9 +3,9 @@ package com.garrobex.mobile.moviefone.activities;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.garrobex.metrics.AOLMetrics;
-import com.garrobex.metrics.AdobeMetricsAgent;
-import com.garrobex.metrics.ComscoreMetricsAgent;
+import com.garrobex.mobile.core.metrics.AOLMetrics;
+import com.garrobex.mobile.core.metrics.AdobeMetricsAgent;
+import com.garrobex.mobile.core.metrics.ComscoreMetricsAgent;
 import com.garrobex.mobile.moviefone.eventbus.BusProvider;
 import com.sessionm.api.SessionM;
 
