@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.TargetSdk;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +33,7 @@ public class IntroductionActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start(0);
+        TargetSdk.apply();
     }
 
     @AfterClass

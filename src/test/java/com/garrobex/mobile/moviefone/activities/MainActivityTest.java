@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garrobex.adtechhelper.view.AOLBannerView;
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.TargetSdk;
 import com.garrobex.mobile.moviefone.models.Address;
 import com.garrobex.mobile.moviefone.models.Theater;
 import com.garrobex.mobile.moviefone.utils.MyTheatersDataSource;
@@ -36,6 +37,7 @@ public class MainActivityTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
+        TargetSdk.apply();
     }
 
     @After
