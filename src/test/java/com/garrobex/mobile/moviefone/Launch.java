@@ -41,7 +41,6 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        TargetSdk.apply();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Stand-in server: " + server.url());
         System.out.println("Application: " + app.getClass().getName());

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.R;
-import com.garrobex.mobile.moviefone.TargetSdk;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,7 +32,6 @@ public class IntroductionActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start(0);
-        TargetSdk.apply();
     }
 
     @AfterClass

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.garrobex.adtechhelper.view.AOLBannerView;
 import com.garrobex.mobile.moviefone.R;
-import com.garrobex.mobile.moviefone.TargetSdk;
 import com.garrobex.mobile.moviefone.models.Address;
 import com.garrobex.mobile.moviefone.models.Theater;
 import com.garrobex.mobile.moviefone.utils.MyTheatersDataSource;
@@ -37,7 +36,6 @@ public class MainActivityTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
-        TargetSdk.apply();
     }
 
     @After
