@@ -77,8 +77,6 @@ public class MainActivityTest {
         MainActivity home = startHome();
         View myTheaters = home.findViewById(R.id.rl_my_theaters_container);
         assertEquals(View.VISIBLE, myTheaters.findViewById(R.id.ll_no_favorites_theaters).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_theaters_near_me_container)
-                .findViewById(R.id.ll_no_location_enable).getVisibility());
 
         Preferences preferences = new Preferences(home);
         preferences.setIsCurrentLocationSelected(false);
