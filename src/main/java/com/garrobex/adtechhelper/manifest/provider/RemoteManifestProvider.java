@@ -7,6 +7,7 @@ import com.garvevo.mobilesdk.commons.log.SDKLogger;
 import com.garrobex.adtechhelper.AOLAdConfiguration;
 import com.garrobex.adtechhelper.manifest.Manifest;
 import com.garrobex.adtechhelper.manifest.parser.ManifestParser;
+import com.garrobex.mobile.core.uri.URIUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,8 +36,8 @@ public class RemoteManifestProvider implements IManifestProvider {
         final String appPackage = context.getPackageName().replaceAll("\\.", "_");
         // {0} takes the underscored package and {1} takes 3, so the path ends in
         // com_example_app/v3/manifest.json.
-        this.productionCdnUrl = MessageFormat.format(PRODUCTION_CDN_URL_STUB, appPackage, Integer.valueOf(3));
-        this.developmentCdnUrl = MessageFormat.format(DEVELOPMENT_CDN_URL_STUB, appPackage, Integer.valueOf(3));
+        this.productionCdnUrl = MessageFormat.format(URIUtil.server(PRODUCTION_CDN_URL_STUB), appPackage, Integer.valueOf(3));
+        this.developmentCdnUrl = MessageFormat.format(URIUtil.server(DEVELOPMENT_CDN_URL_STUB), appPackage, Integer.valueOf(3));
         this.aolAdConfiguration = aolAdConfiguration;
     }
     

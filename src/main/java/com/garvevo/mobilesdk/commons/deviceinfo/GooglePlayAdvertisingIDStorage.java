@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garvevo.mobilesdk.commons.log.SDKLogLevel;
 import com.garvevo.mobilesdk.commons.log.SDKLogger;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

@@ -1,0 +1,1 @@
+// Placeholder for the ad SDK script ormma.
