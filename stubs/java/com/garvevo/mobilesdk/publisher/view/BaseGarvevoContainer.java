@@ -26,6 +26,7 @@ public abstract class BaseGarvevoContainer extends FrameLayout {
     private BaseAdConfiguration adConfiguration;
     private boolean interceptTouch;
     private int touches;
+    private boolean hardwareAccelerationEnabled = true;
 
     private final Runnable answer = new Runnable() {
         @Override
@@ -34,6 +35,7 @@ public abstract class BaseGarvevoContainer extends FrameLayout {
             if (namesPlacement(adConfiguration)) {
                 View placeholder = new View(getContext());
                 placeholder.setBackgroundColor(PLACEHOLDER_COLOR);
+                placeholder.setLayerType(hardwareAccelerationEnabled ? LAYER_TYPE_HARDWARE : LAYER_TYPE_SOFTWARE, null);
                 addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 onAdShown();
             } else {
@@ -84,8 +86,9 @@ public abstract class BaseGarvevoContainer extends FrameLayout {
         return touches;
     }
 
+    /** Whether the next ad is drawn with hardware acceleration. */
     public void setHardwareAccelearationEnabled(boolean enabled) {
-        setLayerType(enabled ? LAYER_TYPE_HARDWARE : LAYER_TYPE_SOFTWARE, null);
+        this.hardwareAccelerationEnabled = enabled;
     }
 
     @Override

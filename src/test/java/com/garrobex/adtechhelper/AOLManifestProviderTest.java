@@ -1,0 +1,123 @@
+package com.garrobex.adtechhelper;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.garrobex.adtechhelper.manifest.Manifest;
+import com.garrobex.adtechhelper.manifest.Placement;
+import com.garrobex.adtechhelper.manifest.provider.AOLManifestProvider;
+import com.garrobex.adtechhelper.manifest.provider.ManifestCache;
+import com.garrobex.adtechhelper.manifest.provider.ManifestProviderCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AOLManifestProviderTest {
+
+    private static final Object NO_MANIFEST = new Object();
+
+    private final BlockingQueue<Object> heard = new LinkedBlockingQueue<Object>();
+    private final ManifestProviderCallback listener = new ManifestProviderCallback() {
+        @Override
+        public void onManifestProvided(Manifest manifest) {
+            heard.add(manifest == null ? NO_MANIFEST : manifest);
+        }
+
+        @Override
+        public void onFailed(Throwable error) {
+            heard.add(error);
+        }
+    };
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AdTestSupport.reset();
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AdTestSupport.reset();
+        server.stop();
+    }
+
+    @Test
+    public void fetchesParsesAndCachesTheManifest() throws Exception {
+        Manifest manifest = start();
+
+        assertTrue(manifest.isEnabled());
+        assertNotNull(manifest.getIdentifierByName("TheatersActivity").getPlacement(Placement.TOP));
+        for (int i = 0; i < 50 && new ManifestCache(app).getManifest() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(new ManifestCache(app).getManifest().getIdentifierByName("MainActivity"));
+    }
+
+    @Test
+    public void offlineAnswersFromTheCacheAndFetchesOnReconnect() throws Exception {
+        setConnected(false);
+        assertSame(NO_MANIFEST, startAndHear());
+
+        Manifest saved = new Manifest();
+        saved.setVersion(3);
+        new ManifestCache(app).saveManifest(saved);
+        AdTestSupport.reset();
+        Manifest cached = (Manifest) startAndHear();
+        assertNull(cached.getIdentifierByName("MainActivity"));
+
+        // back online: the provider fetches the remote manifest and tells its listeners
+        setConnected(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Manifest remote = (Manifest) heard.poll(5, TimeUnit.SECONDS);
+        assertNotNull(remote.getIdentifierByName("MainActivity"));
+    }
+
+    private Manifest start() throws Exception {
+        Object answer = startAndHear();
+        assertTrue(String.valueOf(answer), answer instanceof Manifest);
+        return (Manifest) answer;
+    }
+
+    /** As the app's screens do: init, then load; returns what the listener heard first. */
+    private Object startAndHear() throws Exception {
+        AOLManifestProvider.init(app);
+        AOLManifestProvider.getInstance().provideManifest(listener);
+        AOLManifestProvider.getInstance().loadManifest(null);
+        Object answer = heard.poll(5, TimeUnit.SECONDS);
+        assertNotNull(answer);
+        return answer;
+    }
+
+    private void setConnected(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+}
