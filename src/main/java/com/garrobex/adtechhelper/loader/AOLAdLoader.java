@@ -2,6 +2,7 @@ package com.garrobex.adtechhelper.loader;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -443,13 +444,25 @@ public class AOLAdLoader {
             // manifest and identifier they were built with.
             aolAdController.onAdConfigurationUpdated(manifest);
             AOLAdLoader.this.manifest = manifest;
-            identifier = manifest.getIdentifierByName(aolAdController.getIdentifierName());
+            // The cache answers null when it holds no manifest (offline, first start).
+            identifier = manifest == null ? null : manifest.getIdentifierByName(aolAdController.getIdentifierName());
             if (identifier != null) {
                 if (manifest.isEnabled()) {
                     // Loaders start only for the first enabled manifest that contains this
                     // identifier. Later manifests update the fields without restarting loading.
                     if (!adLoadingStarted.get()) {
-                        startAdLoading();
+                        // The loaders touch the views, so a manifest that arrives on a provider
+                        // thread starts them on the UI thread.
+                        if (Looper.myLooper() == Looper.getMainLooper()) {
+                            startAdLoading();
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startAdLoading();
+                                }
+                            });
+                        }
                     }
                     adLoadingStarted.set(true);
                 } else {
