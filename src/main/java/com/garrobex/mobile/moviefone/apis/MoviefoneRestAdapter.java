@@ -1,5 +1,7 @@
 package com.garrobex.mobile.moviefone.apis;
 
+import com.garrobex.mobile.core.uri.URIUtil;
+
 import retrofit.RestAdapter;
 import retrofit.converter.SimpleXMLConverter;
 
@@ -10,11 +12,11 @@ import retrofit.converter.SimpleXMLConverter;
  */
 public class MoviefoneRestAdapter {
 
-    private static final String GET_MORE_AOLAPPS_URL = "https://mobile.apps.example/";
-    private static final String GET_LAT_LONG_URL = "https://maps.googleapis.com/maps/api/geocode/";
-    private static final String API_URL = "https://api.films.example/v2";
-    private static final String FAV_THEATERS_URL = "https://api.films.example/v2/";
-    private static final String GOOGLE_MAPS_API_URL = "https://maps.googleapis.com/maps/api";
+    private static final String GET_MORE_AOLAPPS_URL = URIUtil.server("https://mobile.apps.example/");
+    private static final String GET_LAT_LONG_URL = URIUtil.server("https://maps.googleapis.com/maps/api/geocode/");
+    private static final String API_URL = URIUtil.server("https://api.films.example/v2");
+    private static final String FAV_THEATERS_URL = URIUtil.server("https://api.films.example/v2/");
+    private static final String GOOGLE_MAPS_API_URL = URIUtil.server("https://maps.googleapis.com/maps/api");
 
     private static MoviefoneService mService = null;
     private static MoviefoneService mZipSearchService = null;
