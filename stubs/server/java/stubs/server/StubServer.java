@@ -42,6 +42,9 @@ public class StubServer {
         Routes[] all = {
                 new PushRoutes(),
                 new AppConfigRoutes(),
+                new FilmsRoutes(),
+                new GeocodeRoutes(),
+                new MoreAppsRoutes(),
         };
         for (Routes routes : all) {
             routes.install(this);
