@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
 
+import com.garrobex.mobile.core.uri.URIUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +114,7 @@ class SharedData {
 		String url = prefs.getString(KEY_REGISTRATION_URL, null );
 		// A missing or empty stored value falls back to DEFAULT_URL.
 		if (TextUtils.isEmpty(url))
-			url = DEFAULT_URL;
+			url = URIUtil.server(DEFAULT_URL);
 		return( url );
 	}
 
