@@ -43,6 +43,9 @@ public class StubServer {
                 new PushRoutes(),
                 new AppConfigRoutes(),
                 new AdManifestRoutes(),
+                new FilmsRoutes(),
+                new GeocodeRoutes(),
+                new MoreAppsRoutes(),
         };
         for (Routes routes : all) {
             routes.install(this);
