@@ -51,8 +51,16 @@ public class StubServer {
         }
     }
 
-    /** Starts a server on the given port (0: any free one) and points the stubs.server setting at it. */
+    /**
+     * Starts a server on the given port and points the stubs.server setting at it. Port 0: the
+     * port of the stand-in server started before in this process (the app keeps the URLs it built
+     * first), else any free one.
+     */
     public static StubServer start(int port) throws IOException {
+        String previous = System.getProperty("stubs.server", "");
+        if (port == 0 && previous.startsWith("http://127.0.0.1:")) {
+            port = Integer.parseInt(previous.substring("http://127.0.0.1:".length()));
+        }
         StubServer server = new StubServer(port);
         server.http.start();
         System.setProperty("stubs.server", server.url());

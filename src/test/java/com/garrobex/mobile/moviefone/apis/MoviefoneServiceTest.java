@@ -35,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -53,22 +51,11 @@ import stubs.server.StubServer;
 @Config(application = Application.class)
 public class MoviefoneServiceTest {
 
-    /** MoviefoneRestAdapter keeps the hosts it saw when first loaded: the server stays on that port. */
-    private static int port;
     private StubServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(port);
-        if (port == 0) {
-            Field api = MoviefoneRestAdapter.class.getDeclaredField("API_URL");
-            api.setAccessible(true);
-            port = URI.create((String) api.get(null)).getPort();
-            if (!server.url().endsWith(":" + port)) {
-                server.stop();
-                server = StubServer.start(port);
-            }
-        }
+        server = StubServer.start(0);
     }
 
     @After
@@ -244,7 +231,7 @@ public class MoviefoneServiceTest {
         MoviefoneRestAdapter.getRestService().getSearchQuery("orbit", null, down);
         awaitDone(down);
         assertEquals(RetrofitError.Kind.NETWORK, down.error.getKind());
-        server = StubServer.start(port);
+        server = StubServer.start(0);
     }
 
     @Test
