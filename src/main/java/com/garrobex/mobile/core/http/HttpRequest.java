@@ -7,6 +7,7 @@ import com.garrobex.mobile.core.util.StringUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -470,6 +471,18 @@ public final class HttpRequest {
 			// The decompressed length is unknown, so -1, which also makes BufferedHttpEntity
 			// buffer the body.
 			return -1;
+		}
+
+		@Override
+		public void writeTo(OutputStream outstream) throws IOException {
+			// BufferedHttpEntity buffers through writeTo (httpcore 4.1 on), which would otherwise
+			// copy the still compressed bytes.
+			InputStream in = getContent();
+			byte[] buf = new byte[1024];
+			for (int len; (len = in.read(buf)) > 0; ) {
+				outstream.write(buf, 0, len);
+			}
+			in.close();
 		}
 	}
 	

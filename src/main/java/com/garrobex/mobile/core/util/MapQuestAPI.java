@@ -4,6 +4,7 @@ import com.garrobex.mobile.core.crypto.Crypto;
 import com.garrobex.mobile.core.http.AsyncHttpRequest;
 import com.garrobex.mobile.core.http.HttpResponse;
 import com.garrobex.mobile.core.http.IHttpResponseHandler;
+import com.garrobex.mobile.core.uri.URIUtil;
 import com.garrobex.mobile.moviefone.data.LocationData;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class MapQuestAPI {
     public static void lookup(String searchTerm, ILocationsListResponseHandler handler) {
         // The search term is URL-encoded, so spaces, commas and ampersands in an address cannot
         // break the query string.
-        AsyncHttpRequest.get(LOOKUP_URL + "?key=" + KEY + "&location=" + Crypto.encodeURIComponent(searchTerm), new HttpResponseHandler(handler));
+        AsyncHttpRequest.get(URIUtil.server(LOOKUP_URL) + "?key=" + KEY + "&location=" + Crypto.encodeURIComponent(searchTerm), new HttpResponseHandler(handler));
     }
 
     /*
@@ -48,7 +49,7 @@ public class MapQuestAPI {
 
     public static void reverseLookup(double lat, double lng, ILocationsListResponseHandler handler) {
         // Coordinates are sent as Java's default double text, for example lat=40.7&lng=-74.0.
-        AsyncHttpRequest.get(REVERSE_LOOKUP_URL + "?key=" + KEY + "&lat=" + lat + "&lng=" + lng, new HttpResponseHandler(handler));
+        AsyncHttpRequest.get(URIUtil.server(REVERSE_LOOKUP_URL) + "?key=" + KEY + "&lat=" + lat + "&lng=" + lng, new HttpResponseHandler(handler));
     }
 
     /*
