@@ -43,6 +43,7 @@ public class StubServer {
                 new PushRoutes(),
                 new AppConfigRoutes(),
                 new MapQuestRoutes(),
+                new ImageRoutes(),
         };
         for (Routes routes : all) {
             routes.install(this);

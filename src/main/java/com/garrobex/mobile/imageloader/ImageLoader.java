@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.garrobex.mobile.core.logging.Logger;
+import com.garrobex.mobile.core.uri.URIUtil;
 import com.garrobex.mobile.core.util.StringUtil;
 
 import java.io.InputStream;
@@ -286,7 +287,7 @@ public class ImageLoader
                     // becomes 50.
                     height = (int)(height*mScale + 0.5);
                 }
-                StringBuilder sb = new StringBuilder(DIMS_URL);
+                StringBuilder sb = new StringBuilder(URIUtil.server(DIMS_URL));
                 if (width>0)
                     sb.append(width);
                 sb.append('x');

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.garrobex.mobile.core.logging.Logger;
+import com.garrobex.mobile.core.uri.URIUtil;
 import com.garrobex.mobile.core.util.StringUtil;
 import com.garrobex.mobile.core.util.TimedHashMap;
 
@@ -74,7 +75,7 @@ public class ImageLoader {
 
         @Override
         public void evict(Map.Entry<String, String> entry) {
-            mTimedHashMap.remove(entry);
+            mTimedHashMap.remove(entry.getKey());
         }
     });
 
@@ -894,7 +895,7 @@ public class ImageLoader {
             urlBuffer.append(url);               
             String secureSignature = stringToMD5(urlBuffer.toString()).substring(0, 7);
 
-            StringBuilder dimsUrlBuffer = new StringBuilder(DIMSv4_URL);
+            StringBuilder dimsUrlBuffer = new StringBuilder(URIUtil.server(DIMSv4_URL));
             dimsUrlBuffer.append(secureSignature);
             dimsUrlBuffer.append('/');
             dimsUrlBuffer.append(expirationTimeStr);
@@ -931,7 +932,7 @@ public class ImageLoader {
      */
     public static String getDIMSUrlWithoutSignature(String icon, int resizeWidth, int resizeHeight) {
         final StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append(DIMSv3_URL);
+        urlBuilder.append(URIUtil.server(DIMSv3_URL));
         urlBuilder.append("resize");
         urlBuilder.append("/");
         urlBuilder.append(resizeWidth);

@@ -1,11 +1,13 @@
 package com.garrobex.mobile.core.util;
 
+import android.os.SystemClock;
+
 import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A map whose entries live for a fixed time. An entry older than that is handed to the
+ * A map whose entries live for a fixed time (measured on the elapsed-realtime clock). An entry older than that is handed to the
  * EvictionPolicy when it is next read; the policy decides what becomes of it (typically it
  * removes it), and the read then returns what the map still holds for the key.
  */
@@ -31,7 +33,7 @@ public class TimedHashMap<K, V> {
 
 	public synchronized V get(Object key) {
 		Long putTime = mPutTimes.get(key);
-		if (putTime != null && System.currentTimeMillis() - putTime > mTimeToLive && mEvictionPolicy != null) {
+		if (putTime != null && SystemClock.elapsedRealtime() - putTime > mTimeToLive && mEvictionPolicy != null) {
 			@SuppressWarnings("unchecked")
 			K k = (K) key;
 			mEvictionPolicy.evict(new AbstractMap.SimpleImmutableEntry<K, V>(k, mValues.get(key)));
@@ -40,7 +42,7 @@ public class TimedHashMap<K, V> {
 	}
 
 	public synchronized V put(K key, V value) {
-		mPutTimes.put(key, System.currentTimeMillis());
+		mPutTimes.put(key, SystemClock.elapsedRealtime());
 		return mValues.put(key, value);
 	}
 
