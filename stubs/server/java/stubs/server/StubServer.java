@@ -46,6 +46,8 @@ public class StubServer {
                 new FilmsRoutes(),
                 new GeocodeRoutes(),
                 new MoreAppsRoutes(),
+                new MapQuestRoutes(),
+                new ImageRoutes(),
         };
         for (Routes routes : all) {
             routes.install(this);
