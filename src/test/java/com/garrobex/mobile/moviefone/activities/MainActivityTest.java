@@ -46,11 +46,17 @@ public class MainActivityTest {
     private static MainActivity startHome() throws InterruptedException {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("showlocationdialog", false)).setup().get();
-        for (int i = 0; i < 30; i++) {
+        // Waits (at most 10 s) for the server's answers: the movie cards and the banner.
+        for (int i = 0; i < 200 && !(card(home, R.id.rl_top_box_container).getAdapter().getItemCount() > 0
+                && card(home, R.id.rl_coming_soon_container).getAdapter().getItemCount() > 0
+                && ((AOLBannerView) home.findViewById(R.id.top)).getChildCount() > 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         return home;
     }
 
