@@ -36,7 +36,7 @@ public abstract class BaseGarvevoContainer extends FrameLayout {
                 View placeholder = new View(getContext());
                 placeholder.setBackgroundColor(PLACEHOLDER_COLOR);
                 placeholder.setLayerType(hardwareAccelerationEnabled ? LAYER_TYPE_HARDWARE : LAYER_TYPE_SOFTWARE, null);
-                addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, placeholderHeight()));
                 onAdShown();
             } else {
                 onNoAd(ErrorCause.NO_AD);
@@ -102,6 +102,11 @@ public abstract class BaseGarvevoContainer extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return interceptTouch || super.onTouchEvent(event);
+    }
+
+    /** The placeholder's height: the whole view (a banner gives its own). */
+    protected int placeholderHeight() {
+        return LayoutParams.MATCH_PARENT;
     }
 
     protected abstract void onAdShown();

@@ -37,6 +37,12 @@ public class GarvevoBannerView extends BaseGarvevoContainer {
         this.viewCallback = viewCallback;
     }
 
+    /** A phone banner's height (50 dp), so a banner above a list leaves it its room. */
+    @Override
+    protected int placeholderHeight() {
+        return (int) (50 * getResources().getDisplayMetrics().density);
+    }
+
     @Override
     protected void onAdShown() {
         if (viewCallback != null) {
