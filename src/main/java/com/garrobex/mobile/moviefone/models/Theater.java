@@ -33,7 +33,7 @@ public class Theater implements Parcelable {
     @Expose
     private String timezone;
     @Expose
-    private Boolean onlineTicketing;
+    private boolean onlineTicketing;
     @Expose
     private Object fandangoTmsTheaterId;
     @Expose
@@ -102,7 +102,7 @@ public class Theater implements Parcelable {
         return timezone;
     }
 
-    public Boolean getOnlineTicketing() {
+    public boolean getOnlineTicketing() {
         return onlineTicketing;
     }
 
@@ -120,7 +120,8 @@ public class Theater implements Parcelable {
 
     /**
      * Reads in writeToParcel order. readValue pairs with writeValue, which tags each value with
-     * its type, so a null address, coordinate, flag or ticketing id comes back as null.
+     * its type, so a null address, coordinate or ticketing id comes back as null. The ticketing flag is a
+     * plain boolean (false when the JSON leaves it out), written as one byte.
      */
     protected Theater(Parcel in) {
         this.id = in.readInt();
@@ -131,7 +132,7 @@ public class Theater implements Parcelable {
         this.longitude = (Float) in.readValue(Float.class.getClassLoader());
         this.miles = in.readString();
         this.timezone = in.readString();
-        this.onlineTicketing = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.onlineTicketing = in.readByte() != 0;
         this.fandangoTmsTheaterId = in.readValue(Object.class.getClassLoader());
         // A 1 means a list follows. A 0 restores null rather than an empty list.
         if (in.readByte() == 1) {
@@ -157,7 +158,7 @@ public class Theater implements Parcelable {
         dest.writeValue(longitude);
         dest.writeString(miles);
         dest.writeString(timezone);
-        dest.writeValue(onlineTicketing);
+        dest.writeByte((byte) (onlineTicketing ? 1 : 0));
         dest.writeValue(fandangoTmsTheaterId);
         if (movies == null) {
             dest.writeByte(((byte) (0)));

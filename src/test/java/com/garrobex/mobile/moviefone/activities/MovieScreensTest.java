@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.fragments.MoviePagerGridFragment;
 import com.garrobex.mobile.moviefone.utils.Preferences;
 
 import org.junit.After;
@@ -26,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -85,19 +89,19 @@ public class MovieScreensTest {
     }
 
     /** Home's top box office "see more", as a user reaches the grid. */
-    private static MovieGridActivity openGrid() throws Exception {
+    private static MovieGridActivity openGrid(final int card) throws Exception {
         final MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("showlocationdialog", false)).setup().get();
-        waitFor(() -> ((RecyclerView) home.findViewById(R.id.rl_top_box_container).findViewById(R.id.rv_grid_movies))
+        waitFor(() -> ((RecyclerView) home.findViewById(card).findViewById(R.id.rv_grid_movies))
                 .getAdapter().getItemCount() > 0);
-        home.findViewById(R.id.rl_top_box_container).findViewById(R.id.ll_see_more_container).performClick();
+        home.findViewById(card).findViewById(R.id.ll_see_more_container).performClick();
         return follow(home, MovieGridActivity.class);
     }
 
     /** A6: the box office page fills; a poster opens the movie; the long-press menu plays the trailer and shares. */
     @Test
     public void gridOpensMoviesAndItsLongPressMenuPlaysAndShares() throws Exception {
-        final MovieGridActivity grid = openGrid();
+        final MovieGridActivity grid = openGrid(R.id.rl_top_box_container);
         waitFor(() -> grid.findViewById(R.id.thegridview) != null
                 && ((GridView) grid.findViewById(R.id.thegridview)).getChildCount() > 0);
         GridView gridView = (GridView) grid.findViewById(R.id.thegridview);
@@ -126,5 +130,110 @@ public class MovieScreensTest {
         waitFor(() -> gridView.getChildCount() > 0);
         assertEquals(1, gridView.getNumColumns());
         assertEquals(getString(R.string.toggle_to_grid), ((TextView) grid.findViewById(R.id.toggletext)).getText().toString());
+    }
+
+    /** The grid page the user sees (the pager also builds its neighbours). */
+    private static GridView shownGrid(MovieGridActivity grid) {
+        for (Fragment page : grid.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MoviePagerGridFragment && page.getUserVisibleHint() && page.getView() != null) {
+                return (GridView) page.getView().findViewById(R.id.thegridview);
+            }
+        }
+        return null;
+    }
+
+    /** Home, see more on a movie card, then the poster of the movie with that title. */
+    private static ActivityController<MovieDetailActivity> openDetail(int card, String title) throws Exception {
+        final MovieGridActivity grid = openGrid(card);
+        waitFor(() -> shownGrid(grid) != null && shownGrid(grid).getChildCount() > 0);
+        GridView gridView = shownGrid(grid);
+        for (int i = 0; i < gridView.getChildCount(); i++) {
+            View cell = gridView.getChildAt(i);
+            if (title.equals(((TextView) cell.findViewById(R.id.moviename)).getText().toString())) {
+                cell.findViewById(R.id.moviedetailbackground).performClick();
+            }
+        }
+        Intent next = shadowOf(grid).getNextStartedActivity();
+        assertEquals(MovieDetailActivity.class.getName(), next.getComponent().getClassName());
+        final ActivityController<MovieDetailActivity> detail = Robolectric.buildActivity(MovieDetailActivity.class, next).setup();
+        // The insets come after the poster's enter animation, then fill from the server.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View showtimes = detail.get().findViewById(R.id.movieshowtimes_progressbar);
+            RecyclerView cast = (RecyclerView) detail.get().findViewById(R.id.horizontal_cast_listview);
+            return showtimes != null && showtimes.getVisibility() == View.GONE
+                    && cast != null && cast.getAdapter() != null && cast.getAdapter().getItemCount() > 0;
+        });
+        return detail;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A7: the detail shows the movie's info and insets; its links open tickets, trailers, news, critics, share and more showtimes. */
+    @Test
+    public void detailShowsItsInsetsAndOpensTheirScreens() throws Exception {
+        MovieDetailActivity detail = openDetail(R.id.rl_top_box_container, "Paper Lanterns").get();
+        assertEquals("Paper Lanterns", text(detail, R.id.moviedetail_movietitle));
+        assertEquals("PG, 94 min", text(detail, R.id.moviempaarating));
+        assertEquals("Animation, Family", text(detail, R.id.movie_genre));
+        assertTrue(text(detail, R.id.release_date).startsWith("Released "));
+        // The nearest theater to the saved zip, with today's times still to come.
+        assertEquals("Chelsea Stadium 9", text(detail, R.id.theater_name_inset));
+        // Three cast members and the director.
+        assertEquals(4, ((RecyclerView) detail.findViewById(R.id.horizontal_cast_listview)).getAdapter().getItemCount());
+        assertTrue(text(detail, R.id.critic_heading_one).startsWith("Dana Whitfield"));
+
+        // Buy tickets: a showtime opens the ticket page for its theater (late at night no show is left today).
+        View time = findClickable((android.view.ViewGroup) detail.findViewById(R.id.showtimes_table_container));
+        if (time != null) {
+            time.performClick();
+            Intent tickets = shadowOf(detail).getNextStartedActivity();
+            assertEquals(FandangoActivity.class.getName(), tickets.getComponent().getClassName());
+            assertTrue(tickets.getStringExtra("fandangourl").contains("t=AAPJK&m=180103&d="));
+        } else {
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.no_showtimes_available).getVisibility());
+        }
+
+        ((RecyclerView) detail.findViewById(R.id.horizontal_trailer_listview)).getChildAt(0)
+                .findViewById(R.id.movietrailer_image).performClick();
+        Intent trailer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), trailer.getComponent().getClassName());
+        assertEquals("Paper Lanterns", trailer.getStringExtra("movie_name"));
+        detail.findViewById(R.id.playtrailerbutton).performClick();
+        assertEquals(trailer.getStringExtra("video_url"), shadowOf(detail).getNextStartedActivity().getStringExtra("video_url"));
+
+        detail.findViewById(R.id.see_movie_news).performClick();
+        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().startsWith("http://www.movies.example/"));
+        detail.findViewById(R.id.moviedetail_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+
+        detail.findViewById(R.id.critic_desc_one).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(detail).getNextStartedActivity().getAction());
+        detail.findViewById(R.id.see_more_reviews).performClick();
+        assertEquals("1003", shadowOf(detail).getNextStartedActivity().getStringExtra("movie_id"));
+
+        // More showtimes carries the saved zip geocoded by the server.
+        detail.findViewById(R.id.see_more_showtimes_container).performClick();
+        Intent more = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MovieShowTimesActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(40.7506, more.getDoubleExtra("lat", 0), 1e-6);
+    }
+
+    private static View findClickable(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.hasOnClickListeners()) {
+                return child;
+            }
+            if (child instanceof android.view.ViewGroup) {
+                View found = findClickable((android.view.ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
