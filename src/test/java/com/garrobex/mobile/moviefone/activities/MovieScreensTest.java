@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.fragments.MoviePagerGridFragment;
+import com.garrobex.mobile.moviefone.models.Theater;
+import com.garrobex.mobile.moviefone.utils.MyTheatersDataSource;
 import com.garrobex.mobile.moviefone.utils.Preferences;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -219,6 +222,36 @@ public class MovieScreensTest {
         Intent more = shadowOf(detail).getNextStartedActivity();
         assertEquals(MovieShowTimesActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(40.7506, more.getDoubleExtra("lat", 0), 1e-6);
+    }
+
+    /** A7, A13: the heart saves the inset's theater; edit theater asks the picker for a result and the inset then shows the theater picked. */
+    @Test
+    public void insetFavouriteAndEditedTheater() throws Exception {
+        ActivityController<MovieDetailActivity> controller = openDetail(R.id.rl_top_box_container, "Paper Lanterns");
+        MovieDetailActivity detail = controller.get();
+        detail.findViewById(R.id.moviedetail_favicon).performClick();
+        MyTheatersDataSource data = new MyTheatersDataSource(detail);
+        data.open();
+        assertTrue(data.getTheaterById(2001));
+        data.close();
+
+        detail.findViewById(R.id.changefavourite).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(EditTheaterActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(7800, edit.requestCode & 0xffff);
+        controller.pause().stop();
+        // The picker's list keeps the theater picked (as TheatersListEditScreenFragment.setTheater does), then answers.
+        Theater picked = new Theater();
+        picked.setId(2003);
+        picked.setName("Columbus Circle 12");
+        Preferences preferences = new Preferences(detail);
+        preferences.setTheaterId(picked.getId());
+        preferences.setTheaterName(picked.getName());
+        preferences.setTheaterSelected(picked);
+        shadowOf(detail).receiveResult(edit.intent, 2, new Intent());
+        controller.restart().resume();
+        waitFor(() -> "Columbus Circle 12".equals(text(detail, R.id.theater_name_inset)));
+        assertEquals("Columbus Circle 12", text(detail, R.id.theater_name_inset));
     }
 
     private static View findClickable(android.view.ViewGroup group) {
