@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.R;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -254,10 +256,58 @@ public class MovieScreensTest {
         assertEquals("Columbus Circle 12", text(detail, R.id.theater_name_inset));
     }
 
+    /** The showtimes list of the day tab shown. */
+    private static ListView showtimesList(MovieShowTimesActivity showtimes) {
+        return (ListView) showtimes.findViewById(R.id.showtimes_listview_new);
+    }
+
+    /** A8: day tabs list the theaters showing the movie that day; a time opens tickets, the heart saves the theater, share offers the times. */
+    @Test
+    public void moreShowtimesByDayWithTicketsFavouriteAndShare() throws Exception {
+        MovieDetailActivity detail = openDetail(R.id.rl_top_box_container, "Paper Lanterns").get();
+        detail.findViewById(R.id.see_more_showtimes_container).performClick();
+        final MovieShowTimesActivity showtimes = follow(detail, MovieShowTimesActivity.class);
+        // The header, Chelsea Stadium 9 (10001), Columbus Circle 12 (10019), the "view more" row, the footer.
+        waitFor(() -> showtimesList(showtimes).getVisibility() == View.VISIBLE && showtimesList(showtimes).getCount() > 3);
+        ListView list = showtimesList(showtimes);
+        assertEquals(5, list.getCount());
+        assertEquals("Chelsea Stadium 9", ((TextView) list.getChildAt(1).findViewById(R.id.showtimestheateritem_theatername)).getText().toString());
+        assertEquals("Columbus Circle 12", ((Theater) list.getItemAtPosition(2)).getName());
+
+        showtimes.findViewById(R.id.tomotab).performClick();
+        waitFor(() -> showtimesList(showtimes) != list && showtimesList(showtimes).getVisibility() == View.VISIBLE
+                && showtimesList(showtimes).getCount() > 3);
+        View chelsea = showtimesList(showtimes).getChildAt(1);
+        findClickable((android.view.ViewGroup) chelsea.findViewById(R.id.showtimestheateritem_container)).performClick();
+        Intent tickets = shadowOf(showtimes).getNextStartedActivity();
+        assertEquals(FandangoActivity.class.getName(), tickets.getComponent().getClassName());
+        assertTrue(tickets.getStringExtra("fandangourl").contains("t=AAPJK&m=180103&d="
+                + LocalDate.now().plusDays(1) + "+10:00"));
+
+        chelsea.findViewById(R.id.movfav_button).performClick();
+        waitFor(() -> {
+            MyTheatersDataSource data = new MyTheatersDataSource(showtimes);
+            data.open();
+            boolean saved = data.getTheaterById(2001);
+            data.close();
+            return saved;
+        });
+        MyTheatersDataSource data = new MyTheatersDataSource(showtimes);
+        data.open();
+        assertTrue(data.getTheaterById(2001));
+        data.close();
+
+        chelsea.findViewById(R.id.theatertypesharingimage).performClick();
+        Intent share = shadowOf(showtimes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("Chelsea Stadium 9"));
+    }
+
+    /** The first showtime that can be tapped in a table of showtimes. */
     private static View findClickable(android.view.ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            if (child.hasOnClickListeners()) {
+            if (child instanceof TextView && child.hasOnClickListeners()) {
                 return child;
             }
             if (child instanceof android.view.ViewGroup) {
@@ -268,5 +318,15 @@ public class MovieScreensTest {
             }
         }
         return null;
+    }
+
+    private static void dump(View v, String indent) {
+        String id = v.getId() > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(v.getId()) : "";
+        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println("DBG " + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " h=" + v.getHeight() + text);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
     }
 }
