@@ -303,6 +303,25 @@ public class MovieScreensTest {
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("Chelsea Stadium 9"));
     }
 
+    /** A8: the showtimes list asks for its next page of theaters when scrolled to its end (EndlessScrollListener). */
+    @Test
+    public void showtimesPageOnScroll() throws Exception {
+        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
+        preferences.setMyLocation("02108");
+        MovieDetailActivity detail = openDetail(R.id.rl_top_box_container, "The Quiet Harbor").get();
+        detail.findViewById(R.id.see_more_showtimes_container).performClick();
+        final MovieShowTimesActivity showtimes = follow(detail, MovieShowTimesActivity.class);
+        // Twelve theaters near 02108, ten on the first page: header, 10 theaters, the "view more" row, footer.
+        waitFor(() -> showtimesList(showtimes).getVisibility() == View.VISIBLE && showtimesList(showtimes).getCount() > 3);
+        ListView list = showtimesList(showtimes);
+        assertEquals(13, list.getCount());
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getCount() > 13);
+        // The second page's two theaters come before the "view more" row, which stays last.
+        assertEquals(15, list.getCount());
+        assertEquals(getString(R.string.viewmoretheaters), ((Theater) list.getItemAtPosition(13)).getName());
+    }
+
     /** The first showtime that can be tapped in a table of showtimes. */
     private static View findClickable(android.view.ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
