@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.fragments.MoviePagerGridFragment;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -208,6 +210,12 @@ public class MovieScreensTest {
         assertEquals("Paper Lanterns", trailer.getStringExtra("movie_name"));
         detail.findViewById(R.id.playtrailerbutton).performClick();
         assertEquals(trailer.getStringExtra("video_url"), shadowOf(detail).getNextStartedActivity().getStringExtra("video_url"));
+        // A17: the player plays the rendition it is given under the movie's name.
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, trailer).setup().get();
+        assertEquals("Paper Lanterns", text(player, R.id.video_movie_name));
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoview));
+        assertEquals(trailer.getStringExtra("video_url"), video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         detail.findViewById(R.id.see_movie_news).performClick();
         assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().startsWith("http://www.movies.example/"));
@@ -259,6 +267,24 @@ public class MovieScreensTest {
     /** The showtimes list of the day tab shown. */
     private static ListView showtimesList(MovieShowTimesActivity showtimes) {
         return (ListView) showtimes.findViewById(R.id.showtimes_listview_new);
+    }
+
+    /** A9: see all lists the movie's critics from the server; a review opens its page. */
+    @Test
+    public void criticsListOpensReviews() throws Exception {
+        MovieDetailActivity detail = openDetail(R.id.rl_top_box_container, "Paper Lanterns").get();
+        detail.findViewById(R.id.see_more_reviews).performClick();
+        final MovieCriticActivity critics = follow(detail, MovieCriticActivity.class);
+        final RecyclerView list = (RecyclerView) critics.findViewById(R.id.moviecriticlistview);
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View first = list.getChildAt(0);
+        assertEquals("Dana Whitfield - Coastal Review", ((TextView) first.findViewById(R.id.criticitem_heading)).getText().toString());
+        first.findViewById(R.id.criticitem_container).performClick();
+        Intent review = shadowOf(critics).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, review.getAction());
+        assertTrue(review.getDataString().startsWith("http://www.movies.example/"));
+        assertTrue(review.getDataString().endsWith("#dana-whitfield"));
     }
 
     /** A8: day tabs list the theaters showing the movie that day; a time opens tickets, the heart saves the theater, share offers the times. */
