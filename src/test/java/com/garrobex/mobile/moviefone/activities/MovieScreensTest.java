@@ -21,6 +21,7 @@ import android.widget.VideoView;
 
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.fragments.MoviePagerGridFragment;
+import com.garrobex.mobile.moviefone.models.Movie;
 import com.garrobex.mobile.moviefone.models.Theater;
 import com.garrobex.mobile.moviefone.utils.MyTheatersDataSource;
 import com.garrobex.mobile.moviefone.utils.Preferences;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
@@ -109,34 +111,45 @@ public class MovieScreensTest {
     @Test
     public void gridOpensMoviesAndItsLongPressMenuPlaysAndShares() throws Exception {
         final MovieGridActivity grid = openGrid(R.id.rl_top_box_container);
-        waitFor(() -> grid.findViewById(R.id.thegridview) != null
-                && ((GridView) grid.findViewById(R.id.thegridview)).getChildCount() > 0);
-        GridView gridView = (GridView) grid.findViewById(R.id.thegridview);
-        assertTrue(gridView.getChildCount() > 0);
-        gridView.getChildAt(0).findViewById(R.id.moviedetailbackground).performClick();
+        waitFor(() -> shownGrid(grid) != null && shownGrid(grid).getChildCount() > 0);
+        final GridView gridView = shownGrid(grid);
+        // Box office, by weekend gross.
+        assertEquals(7, gridView.getCount());
+        View poster = cell(gridView, "Paper Lanterns").findViewById(R.id.moviedetailbackground);
+        poster.performClick();
         Intent detail = shadowOf(grid).getNextStartedActivity();
         assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1003", ((Movie) detail.getParcelableExtra("movie")).getId());
 
-        gridView.getChildAt(0).findViewById(R.id.moviedetailbackground).performLongClick();
+        poster.performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> shadowOf(grid).peekNextStartedActivity() != null);
         Intent video = shadowOf(grid).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("video_url").startsWith(server.url()));
 
-        gridView.getChildAt(0).findViewById(R.id.moviedetailbackground).performLongClick();
+        poster.performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent share = shadowOf(grid).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent image = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", image.getType());
-        assertTrue(image.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Check out "));
+        assertTrue(image.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Check out Paper Lanterns"));
 
-        // The toggle turns the page into a one-column list.
-        grid.findViewById(R.id.togglecontainer).performClick();
-        waitFor(() -> gridView.getChildCount() > 0);
+        // A movie without videos: the long-press play says so.
+        cell(gridView, "The Long Thaw").findViewById(R.id.moviedetailbackground).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> "No videos sorry".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("No videos sorry", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(grid).getNextStartedActivity());
+
+        // The toggle turns the page into a one-column list, still of the same movies.
+        View page = (View) gridView.getParent().getParent();
+        page.findViewById(R.id.togglecontainer).performClick();
+        waitFor(() -> gridView.getCount() == 7 && gridView.getChildCount() > 0);
         assertEquals(1, gridView.getNumColumns());
-        assertEquals(getString(R.string.toggle_to_grid), ((TextView) grid.findViewById(R.id.toggletext)).getText().toString());
+        assertEquals(7, gridView.getCount());
+        assertEquals(getString(R.string.toggle_to_grid), ((TextView) page.findViewById(R.id.toggletext)).getText().toString());
     }
 
     /** The grid page the user sees (the pager also builds its neighbours). */
@@ -149,17 +162,23 @@ public class MovieScreensTest {
         return null;
     }
 
+    /** The grid's cell of the movie with that title, scrolled into view. */
+    private static View cell(final GridView gridView, String title) throws Exception {
+        int position = 0;
+        while (!title.equals(((Movie) gridView.getItemAtPosition(position)).getTitle())) {
+            position++;
+        }
+        final int shown = position;
+        gridView.setSelection(shown);
+        waitFor(() -> gridView.getFirstVisiblePosition() <= shown && shown <= gridView.getLastVisiblePosition());
+        return gridView.getChildAt(shown - gridView.getFirstVisiblePosition());
+    }
+
     /** Home, see more on a movie card, then the poster of the movie with that title. */
     private static ActivityController<MovieDetailActivity> openDetail(int card, String title) throws Exception {
         final MovieGridActivity grid = openGrid(card);
         waitFor(() -> shownGrid(grid) != null && shownGrid(grid).getChildCount() > 0);
-        GridView gridView = shownGrid(grid);
-        for (int i = 0; i < gridView.getChildCount(); i++) {
-            View cell = gridView.getChildAt(i);
-            if (title.equals(((TextView) cell.findViewById(R.id.moviename)).getText().toString())) {
-                cell.findViewById(R.id.moviedetailbackground).performClick();
-            }
-        }
+        cell(shownGrid(grid), title).findViewById(R.id.moviedetailbackground).performClick();
         Intent next = shadowOf(grid).getNextStartedActivity();
         assertEquals(MovieDetailActivity.class.getName(), next.getComponent().getClassName());
         final ActivityController<MovieDetailActivity> detail = Robolectric.buildActivity(MovieDetailActivity.class, next).setup();
@@ -269,6 +288,29 @@ public class MovieScreensTest {
         return (ListView) showtimes.findViewById(R.id.showtimes_listview_new);
     }
 
+    /** Harmless mistakes: no showtimes near the zip, no trailers, no critics: each inset says so or steps aside. */
+    @Test
+    public void insetsWithoutShowtimesTrailersOrCritics() throws Exception {
+        // Sunday Gravy plays in New York only.
+        new Preferences(RuntimeEnvironment.getApplication()).setMyLocation("90028");
+        MovieDetailActivity detail = openDetail(R.id.rl_top_box_container, "Sunday Gravy").get();
+        assertEquals(View.GONE, detail.findViewById(R.id.theatre_details_inset).getVisibility());
+        assertEquals(getString(R.string.noshowtimesavailable_notheaterselected), text(detail, R.id.no_showtimes_available));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.see_more_showtimes_container).getVisibility());
+
+        // The Long Thaw has no videos: no trailer inset and no play button.
+        new Preferences(RuntimeEnvironment.getApplication()).setMyLocation("10001");
+        detail = openDetail(R.id.rl_top_box_container, "The Long Thaw").get();
+        assertEquals(View.GONE, detail.findViewById(R.id.movietrailer_fragment_placeholder).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.playtrailerbutton).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.moviecritic_fragment_placeholder).getVisibility());
+
+        // Static Bloom opens later and has no reviews yet: no critic inset; its showtimes link names the opening day.
+        detail = openDetail(R.id.rl_coming_soon_container, "Static Bloom").get();
+        assertEquals(View.GONE, detail.findViewById(R.id.moviecritic_fragment_placeholder).getVisibility());
+        assertTrue(text(detail, R.id.see_more_showtimes).startsWith("see showtimes for "));
+    }
+
     /** A9: see all lists the movie's critics from the server; a review opens its page. */
     @Test
     public void criticsListOpensReviews() throws Exception {
@@ -363,15 +405,5 @@ public class MovieScreensTest {
             }
         }
         return null;
-    }
-
-    private static void dump(View v, String indent) {
-        String id = v.getId() > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(v.getId()) : "";
-        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println("DBG " + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " h=" + v.getHeight() + text);
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
-        }
     }
 }
