@@ -33,7 +33,7 @@ public class Theater implements Parcelable {
     @Expose
     private String timezone;
     @Expose
-    private Boolean onlineTicketing;
+    private boolean onlineTicketing;
     @Expose
     private Object fandangoTmsTheaterId;
     @Expose
@@ -102,7 +102,7 @@ public class Theater implements Parcelable {
         return timezone;
     }
 
-    public Boolean getOnlineTicketing() {
+    public boolean getOnlineTicketing() {
         return onlineTicketing;
     }
 
