@@ -130,7 +130,7 @@ public class PWAppRater {
      * Given an application context and URL, this method will launch the given URL
      */
     public static void rateApp(Context context, String rateURL) {
-        Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+        Intent rateIntent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Parsing and launching sit inside the try, so any failure (for example, no app to handle
         // the URL) is only logged at debug level.
         try {

@@ -129,6 +129,6 @@ public class PWAppReporter {
         Intent emailIntent = report.buildEmailIntent();
         // The chooser makes the user pick an app each time. Unlike PWAppRater.rateApp, no
         // exception is caught here.
-        context.startActivity(Intent.createChooser(emailIntent, "Send feedback..."));
+        context.startActivity(Intent.createChooser(emailIntent, "Send feedback...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

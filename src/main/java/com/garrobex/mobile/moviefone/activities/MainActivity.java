@@ -1115,10 +1115,10 @@ public class MainActivity extends MoviefoneBaseActivity  implements SearchResult
 		}
 
 
-		// The trigger values come from the cached remote configuration. They must be set before
+		// The trigger values come from the configuration fetched (or cached, or bundled). They must be set before
 		// showAppRatingDialog compares them with mCount.
-		mTriggerValueForFirstRatingPrompt = (Integer) PWAppKit.getInstance().getCachedConfiguration(this).getFeedbackTriggers().get("triggerFirstRatingPrompt");
-		mTriggerValueForSecondRatingPrompt =(Integer) PWAppKit.getInstance().getCachedConfiguration(this).getFeedbackTriggers().get("triggerSecondRatingPrompt");
+		mTriggerValueForFirstRatingPrompt = (Integer) pwAppConfiguration.getFeedbackTriggers().get("triggerFirstRatingPrompt");
+		mTriggerValueForSecondRatingPrompt =(Integer) pwAppConfiguration.getFeedbackTriggers().get("triggerSecondRatingPrompt");
 
 
 		// Only the first configuration callback per activity instance runs the rating logic.
