@@ -6,6 +6,7 @@ import android.util.Log;
 import com.garrobex.mobile.core.http.AsyncHttpRequest;
 import com.garrobex.mobile.core.http.HttpResponse;
 import com.garrobex.mobile.core.http.IHttpResponseHandler;
+import com.garrobex.mobile.core.uri.URIUtil;
 import com.garrobex.mobile.core.util.StringUtil;
 
 import java.util.HashSet;
@@ -181,7 +182,7 @@ public enum ManifestFetcher
 
             // For example, platform "android", package "com.x" and version "1.2" append
             // "/admanifests?platform=android&package=com.x&version=v1.2" to the root path.
-            mManifestURL = MANIFEST_ROOT_PATH + String.format(MANIFEST_URL_PARAMS, applicationPlatform, packageName, applicationVersion);
+            mManifestURL = URIUtil.server(MANIFEST_ROOT_PATH) + String.format(MANIFEST_URL_PARAMS, applicationPlatform, packageName, applicationVersion);
 
             if(AdConfig.isNoCache())
             {
