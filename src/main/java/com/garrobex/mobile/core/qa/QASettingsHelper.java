@@ -15,6 +15,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.garrobex.mobile.core.R;
 import com.garrobex.mobile.core.ads.AdFactory;
+import com.garrobex.mobile.core.uri.URIUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,8 +78,8 @@ public class QASettingsHelper {
 
 	public static boolean isInternalNetwork(Context context) {
 
-		String url = 
-				"http://paws.office.internal.example/~test/devtestqa/password.json";
+		String url = URIUtil.server(
+				"http://paws.office.internal.example/~test/devtestqa/password.json");
 
 		AQuery aq = new AQuery(context);
 
