@@ -44,6 +44,8 @@ public class StubServer {
                 new AppConfigRoutes(),
                 new MapQuestRoutes(),
                 new ImageRoutes(),
+                new AdManifestRoutes(),
+                new RegistrationRoutes(),
         };
         for (Routes routes : all) {
             routes.install(this);
