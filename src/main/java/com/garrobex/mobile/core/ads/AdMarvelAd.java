@@ -35,7 +35,7 @@ public class AdMarvelAd extends LinearLayout implements IAdViewContainer
 		{
 			// Measured height stays zero until a layout pass has run, so measure on demand before
 			// falling back to a fixed height.
-			amv.measure(Integer.MAX_VALUE, Integer.MAX_VALUE);	
+			amv.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);	
 			height = adMarvelView.getMeasuredHeight();
 			if (height == 0)
 			{
