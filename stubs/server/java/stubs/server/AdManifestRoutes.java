@@ -1,11 +1,12 @@
 /*
- * Stand-in for the legacy ad manifest server of the core ad library (core.ads.ManifestFetcher):
- * GET /mads/admanifests?platform=android&package={package}&version=v2[&nocache=true] answers the
- * "adManifests" entry of the data for that package as JSON. A missing parameter is a 400; another
- * platform or version, or an unknown package, a 404.
+ * Stand-in for the ad-manifest CDN that RemoteManifestProvider asks:
+ * GET /os/mservice/[dev/]admanifests/android/{package with '_' for '.'}/v{version}/manifest.json
+ * answers the "adManifest" entry of the data for that package, when the version asked for is the
+ * manifest's own; an unknown package or another version is a 404.
  */
 package stubs.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -14,18 +15,25 @@ public class AdManifestRoutes implements StubServer.Routes {
 
     @Override
     public void install(StubServer server) {
-        server.route("/mads/admanifests", exchange -> {
-            Map<String, String> query = StubServer.query(exchange);
-            String platform = query.get("platform");
-            String pkg = query.get("package");
-            String version = query.get("version");
-            JsonObject manifests = server.data.getAsJsonObject("adManifests");
-            if (platform == null || pkg == null || version == null) {
-                StubServer.send(exchange, 400, "text/plain", "missing parameter");
-            } else if (!platform.equals("android") || !version.equals("v2") || !manifests.has(pkg)) {
-                StubServer.send(exchange, 404, "text/plain", "no manifest");
+        server.route("/os/mservice/", exchange -> {
+            // "", "os", "mservice", ["dev",] "admanifests", "android", package, "v3", "manifest.json"
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/os/mservice/(dev/)?", "/");
+            String[] parts = path.split("/");
+            JsonObject manifest = null;
+            if (parts.length == 6 && parts[1].equals("admanifests") && parts[2].equals("android")
+                    && parts[5].equals("manifest.json")) {
+                for (Map.Entry<String, JsonElement> entry : server.data.getAsJsonObject("adManifest").entrySet()) {
+                    JsonObject candidate = entry.getValue().getAsJsonObject();
+                    if (entry.getKey().replace('.', '_').equals(parts[3])
+                            && ("v" + candidate.get("version").getAsInt()).equals(parts[4])) {
+                        manifest = candidate;
+                    }
+                }
+            }
+            if (manifest == null) {
+                StubServer.send(exchange, 404, "text/plain", "not found");
             } else {
-                StubServer.send(exchange, 200, "application/json", manifests.get(pkg).toString());
+                StubServer.send(exchange, 200, "application/json", manifest.toString());
             }
         });
     }
