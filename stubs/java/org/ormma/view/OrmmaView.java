@@ -36,9 +36,9 @@ public class OrmmaView extends WebView {
         this.listener = listener;
     }
 
-    @Override
-    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+    /** Loads the ad's HTML; once loaded, the view reports itself ready. */
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, null);
         post(new Runnable() {
             @Override
             public void run() {
