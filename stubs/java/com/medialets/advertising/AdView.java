@@ -5,6 +5,8 @@
 package com.medialets.advertising;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 public abstract class AdView extends FrameLayout {
@@ -42,7 +44,7 @@ public abstract class AdView extends FrameLayout {
     }
 
     public void prepare(String adId) {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {

@@ -6,6 +6,8 @@
 package org.ormma.view;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 public class OrmmaView extends WebView {
@@ -39,7 +41,7 @@ public class OrmmaView extends WebView {
     /** Loads the ad's HTML; once loaded, the view reports itself ready. */
     public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding) {
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, null);
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

@@ -17,10 +17,14 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.adwhirl.AdWhirlLayout;
+import com.adwhirl.AdWhirlManager;
+import com.adwhirl.adapters.ORMMAAdapter;
+import com.adwhirl.obj.Ration;
 import com.admarvel.android.ads.AdMarvelView;
 
 import org.junit.After;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stubs.server.StubServer;
 
@@ -161,5 +166,36 @@ public class AdControllerTest {
         madx.dismissed();
         assertNull(madx.getDrawable());
         assertFalse(madx.hasImage());
+    }
+
+    @Test
+    public void ormmaAdapterShowsARationInTheAdView() throws Exception {
+        AdFactory.INSTANCE.setDebugManifest("{\"services\":{\"madmen\":{\"baseURL\":\"http://madmen.example/m\"}},"
+                + "\"identifiers\":{\"news_controller\":{\"top\":{\"service\":\"madmen\",\"placementID\":\"n\"}}}}");
+        AdView view = adView("news_controller");
+        AdFactory.INSTANCE.get("news_controller").pageView();
+        AdWhirlLayout layout = view.getAdForCurrentRotation();
+        // AdWhirl picks an ORMMA ration for the layout and runs its adapter.
+        final Ration ration = new Ration();
+        ration.width = 320;
+        ration.height = 50;
+        ration.html = "<a href=\"http://ad.example/\">ad</a>";
+        ration.baseURL = "http://ad.example/";
+        layout.adWhirlManager = new AdWhirlManager() {
+            @Override
+            public Ration getRation() {
+                return ration;
+            }
+        };
+        ORMMAAdapter adapter = new ORMMAAdapter(layout, ration);
+        adapter.handle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WebView ormma = (WebView) layout.getChildAt(0);
+        assertEquals(ration.html, shadowOf(ormma).getLastLoadDataWithBaseURL().data);
+        // Ready: the ad view shows the layout at the ration's height.
+        assertSame(layout, view.getChildAt(0));
+        assertEquals(50, view.getLayoutParams().height);
+        assertFalse(adapter.isExpanded());
+        adapter.close();
     }
 }
