@@ -1,7 +1,7 @@
 /*
  * Stand-in for the picture hosts and the DIMS image resizers that the two image loaders ask:
  * GET /pictures/{name} is a plain placeholder picture (a 120x180 PNG of one colour, taken from the
- * name, so pictures tell apart). The resizers, /dims-global/dims3/GLOB/resize/{W}x{H}/{url} and the
+ * name, so pictures tell apart), with an Expires header a day ahead. The resizers, /dims-global/dims3/GLOB/resize/{W}x{H}/{url} and the
  * signed /dims-global/dims4/GLOB/{signature}/{expires}/resize/{W}x{H}/{url}, fetch the picture at
  * {url} from this server (its path and query; the host is replaced as the stubs.server setting
  * does) and answer it scaled to W x H as a PNG (an empty side keeps the proportions). A picture it
@@ -18,6 +18,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +43,9 @@ public class ImageRoutes implements StubServer.Routes {
                     picture.setRGB(x, y, colour);
                 }
             }
+            // Pictures may be kept for a day.
+            exchange.getResponseHeaders().set("Expires", DateTimeFormatter.RFC_1123_DATE_TIME
+                    .format(ZonedDateTime.now(ZoneOffset.UTC).plusDays(1)));
             StubServer.send(exchange, 200, "image/png", png(picture));
         });
         server.route("/dims-global/", exchange -> {

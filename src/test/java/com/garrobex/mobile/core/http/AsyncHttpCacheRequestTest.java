@@ -100,4 +100,20 @@ public class AsyncHttpCacheRequestTest {
         assertTrue(kept.isFromCache);
         assertEquals(again.received, kept.received);
     }
+
+    @Test
+    public void pictureKeepsItsExpiresDate() throws Exception {
+        String url = server.url() + "/pictures/poster.png";
+        HttpCacheResponse first = get(url, HttpCacheRequest.EXPIRATION_DEFAULT);
+        assertEquals(HttpDateTime.parse(first.expiresString), first.expires);
+        assertTrue(first.expires > first.received + 23 * 3600 * 1000L);
+        assertEquals(120, first.getBitmap().getWidth());
+        // Not yet expired: served from the cache, picture and all, even from the database.
+        server.stop();
+        HttpCacheManager.mMemoryCache.clear();
+        HttpCacheResponse cached = get(url, HttpCacheRequest.EXPIRATION_DEFAULT);
+        assertTrue(cached.isFromCache);
+        assertEquals(first.expires, cached.expires);
+        assertEquals(120, cached.getBitmap().getWidth());
+    }
 }
