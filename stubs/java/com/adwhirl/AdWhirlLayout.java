@@ -27,13 +27,10 @@ public class AdWhirlLayout extends FrameLayout {
     public final Handler handler = new Handler();
     public Ration nextRation;
 
-    private final String adUnitId;
     private int adHeight;
-    private boolean expanded;
 
     public AdWhirlLayout(Context context, String adUnitId, AdController controller, AdView adView) {
         super(context);
-        this.adUnitId = adUnitId;
         activityReference = new WeakReference<Context>(context);
         mOrmmaEventListener = new WeakReference<OrmmaView.OrmmaViewListener>(adView);
         adWhirlManager = new AdWhirlManager();
@@ -58,8 +55,9 @@ public class AdWhirlLayout extends FrameLayout {
         return adHeight;
     }
 
+    /** An ad expands only through its own SDK, which none does here. */
     public boolean isExpanded() {
-        return expanded;
+        return false;
     }
 
     public void resetAdapter() {

@@ -8,10 +8,8 @@ import com.adwhirl.obj.Ration;
 
 public class AdWhirlManager {
 
-    private static long configExpireTimeout = 1800000;
-
+    /** How long a fetched configuration is kept; there is none to keep here. */
     public static void setConfigExpireTimeout(long timeout) {
-        configExpireTimeout = timeout;
     }
 
     /** The next ration to show: none, as no configuration came from the service. */

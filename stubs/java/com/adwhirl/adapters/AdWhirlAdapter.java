@@ -12,11 +12,9 @@ import java.lang.ref.WeakReference;
 public abstract class AdWhirlAdapter {
 
     protected final WeakReference<AdWhirlLayout> adWhirlLayoutReference;
-    protected Ration ration;
 
     public AdWhirlAdapter(AdWhirlLayout adWhirlLayout, Ration ration) {
         this.adWhirlLayoutReference = new WeakReference<AdWhirlLayout>(adWhirlLayout);
-        this.ration = ration;
     }
 
     public abstract void handle();
