@@ -56,6 +56,9 @@ public class AppServiceTest {
 
     /** GCM's broadcast to the app: the manifest's receiver starts AppService, which handles it. */
     private void deliver(Intent broadcast) {
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the services started before (the app's own start)
+        }
         app.sendBroadcast(broadcast.addCategory(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();

@@ -67,6 +67,9 @@ public class ConnectivityTest {
 
     /** The device's network goes up or down, and Android broadcasts CONNECTIVITY_CHANGE. */
     private void network(boolean connected) {
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the services started before (the app's own start)
+        }
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
@@ -76,8 +79,8 @@ public class ConnectivityTest {
         Intent check = shadowOf(app).getNextStartedService();
         assertEquals(NetworkCheckIntentService.class.getName(), check.getComponent().getClassName());
         NetworkCheckIntentService service = Robolectric.buildService(NetworkCheckIntentService.class, check).create().get();
-        service.onStartCommand(check, 0, 1);
-        shadowOf(service.getMainLooper()).idle();
+        service.onHandleIntent(check);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int banner(Activity screen) {
