@@ -2,7 +2,6 @@ package com.garrobex.mobile.moviefone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +66,8 @@ public class AppConfigTest {
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> new Preferences(app).getOpenAppCount() != count);
+        // The config has arrived: the launch is counted.
+        assertEquals(count + 1, new Preferences(app).getOpenAppCount());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -108,7 +109,7 @@ public class AppConfigTest {
         Robolectric.buildActivity(LegalActivity.class).setup();
         waitFor(() -> PWAppKit.getInstance().getCachedConfiguration(app) != null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals("320", PWAppKit.getInstance().getCachedConfiguration(app).getMinimumSupportedVersion());
 
         config.addProperty("minimumSupportedVersion", "321");
