@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.StubServer;
 
@@ -64,12 +65,18 @@ public class SettingsTest {
         SwitchCompat mPoints = (SwitchCompat) settings.findViewById(R.id.sw_mpoints);
         SwitchCompat notifications = (SwitchCompat) settings.findViewById(R.id.sw_notifications);
         assertTrue(mPoints.isChecked() && notifications.isChecked());
+        // While mPoints is on, its row opens the SessionM portal; once off, the row does nothing.
+        ShadowLog.clear();
+        settings.findViewById(R.id.rl_mpoints_container).performClick();
+        assertEquals(1, ShadowLog.getLogsForTag("SessionM").size());
         mPoints.performClick();
         notifications.performClick();
         Preferences preferences = new Preferences(settings);
         assertFalse(preferences.getmPoints());
         assertFalse(preferences.getmNotifications());
         assertEquals(View.GONE, mPointsCard.getVisibility());
+        settings.findViewById(R.id.rl_mpoints_container).performClick();
+        assertEquals(1, ShadowLog.getLogsForTag("SessionM").size());
 
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertFalse(((SwitchCompat) settings.findViewById(R.id.sw_mpoints)).isChecked());
