@@ -1,6 +1,7 @@
 package com.garrobex.mobile.moviefone.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.server.StubServer;
 
@@ -154,5 +158,88 @@ public class SearchTest {
 
         suggest(5);
         assertEquals("Lighthouse Keepers", title(0));
+    }
+
+    /** Types into the toolbar's search field and waits out the one-second delay and the answer. */
+    private void type(String text) throws Exception {
+        Toolbar toolbar = (Toolbar) home.findViewById(R.id.the_toolbar);
+        toolbar.getMenu().findItem(R.id.action_search).expandActionView();
+        ((EditText) toolbar.findViewById(R.id.search_src_text)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        settle();
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < results().getAdapter().getItemCount(); i++) {
+            titles.add(title(i));
+        }
+        return titles;
+    }
+
+    /** The sort items of menu_main reload the typed search and a suggestion list by title and by MPAA rating. */
+    @Test
+    public void sortItemsOrderByTitleAndRating() throws Exception {
+        type("the");
+        Toolbar toolbar = (Toolbar) home.findViewById(R.id.the_toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_movie_title).isVisible());
+        assertFalse(toolbar.getMenu().findItem(R.id.action_settings).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.action_movie_title, 0);
+        settle();
+        assertEquals(Arrays.asList("Midnight at the Depot", "The Cartographer's Daughter", "The Long Thaw", "The Quiet Harbor"), titles());
+        toolbar.getMenu().performIdentifierAction(R.id.action_mpaa_rating, 0);
+        settle();
+        assertEquals(Arrays.asList("The Cartographer's Daughter", "The Long Thaw", "The Quiet Harbor", "Midnight at the Depot"), titles());
+
+        suggest(5);
+        toolbar.getMenu().performIdentifierAction(R.id.action_movie_title, 0);
+        settle();
+        assertEquals(Arrays.asList("Lighthouse Keepers", "Second Summer", "Static Bloom", "The Cartographer's Daughter"), titles());
+    }
+
+    /** No match and an empty query say so; five digits search theaters by zip; without a location the near-me lists ask for one. */
+    @Test
+    public void emptyResultsZipCodesAndNoLocation() throws Exception {
+        type("zzz");
+        TextView message = (TextView) home.findViewById(R.id.tv_not_found_message);
+        assertTrue(message.isShown());
+        assertEquals(home.getString(R.string.search_not_found), message.getText().toString());
+        type("10019");
+        assertFalse(message.isShown());
+        assertTrue(results().getAdapter() instanceof SearchTheaterListAdapter);
+        assertEquals(4, results().getAdapter().getItemCount());
+        type("1001");
+        assertTrue(message.isShown());
+
+        SearchResultFragment fragment = (SearchResultFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(SearchResultFragment.TAG_SEARCH_RESULT_FRAGMENT);
+        type("orbit");
+        fragment.loadData("", SearchResultFragment.NORMAL_SEARCH, 1, "");
+        assertTrue(message.isShown());
+        assertEquals(null, results().getAdapter());
+
+        new Preferences(home).setLocationStatus(false);
+        suggest(0);
+        assertEquals(home.getString(R.string.turn_on_location), message.getText().toString());
+        assertTrue(message.isShown());
+        suggest(3);
+        assertEquals(home.getString(R.string.turn_on_location), message.getText().toString());
+    }
+
+    /** Scrolling to the last row asks for the next page; an empty page ends the paging. */
+    @Test
+    public void pagingStopsAtAnEmptyPage() throws Exception {
+        type("x");
+        suggest(4);
+        View progress = home.findViewById(R.id.pg_loading_search);
+        assertEquals(View.GONE, progress.getVisibility());
+        row(7);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        settle();
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(8, results().getAdapter().getItemCount());
+        row(0);
+        row(7);
+        assertEquals(View.GONE, progress.getVisibility());
     }
 }
