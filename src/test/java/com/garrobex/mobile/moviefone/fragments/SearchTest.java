@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 
@@ -63,12 +65,20 @@ public class SearchTest {
         server.stop();
     }
 
-    /** Idles the main looper until the server's answers have been shown (at most 5 s). */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+    /** Idles the main looper until the condition holds (at most 10 s, at least 0.5 s). */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && (i < 20 || !done.call()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+    }
+
+    /** Waits until the results are shown: no search, or its progress bar gone, or its message shown. */
+    private void settle() throws Exception {
+        await(() -> {
+            View progress = home.findViewById(R.id.pg_loading_search);
+            return progress == null || !progress.isShown() || home.findViewById(R.id.ll_search_not_found).isShown();
+        });
     }
 
     private RecyclerView results() {
@@ -111,7 +121,7 @@ public class SearchTest {
 
         controller.pause().resume();
         row(0).findViewById(R.id.iv_result_search).performClick();
-        settle();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent trailer = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), trailer.getComponent().getClassName());
         assertEquals("Orbit of Ashes", trailer.getStringExtra("movie_name"));
@@ -149,7 +159,7 @@ public class SearchTest {
         suggest(3);
         assertTrue(results().getAdapter() instanceof PlayingNearMeAdapter);
         row(0).findViewById(R.id.tv_movie_name_playing_near).performClick();
-        settle();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
 
@@ -197,7 +207,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("Lighthouse Keepers", "Second Summer", "Static Bloom", "The Cartographer's Daughter"), titles());
     }
 
-    /** No match and an empty query say so; five digits search theaters by zip; without a location the near-me lists ask for one. */
+    /** No match and an empty query say so; five digits search theaters by zip; a submitted query searches, a blank one not; without a location the near-me lists ask for one. */
     @Test
     public void emptyResultsZipCodesAndNoLocation() throws Exception {
         type("zzz");
@@ -210,10 +220,16 @@ public class SearchTest {
         assertEquals(4, results().getAdapter().getItemCount());
         type("1001");
         assertTrue(message.isShown());
+        // A query submitted from the keyboard comes back as a search intent; a blank one is ignored.
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " paper "));
+        settle();
+        assertEquals(Arrays.asList("Paper Lanterns"), titles());
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "  "));
+        settle();
+        assertEquals(Arrays.asList("Paper Lanterns"), titles());
 
         SearchResultFragment fragment = (SearchResultFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(SearchResultFragment.TAG_SEARCH_RESULT_FRAGMENT);
-        type("orbit");
         fragment.loadData("", SearchResultFragment.NORMAL_SEARCH, 1, "");
         assertTrue(message.isShown());
         assertEquals(null, results().getAdapter());
