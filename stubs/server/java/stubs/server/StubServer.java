@@ -48,6 +48,8 @@ public class StubServer {
                 new MoreAppsRoutes(),
                 new MapQuestRoutes(),
                 new ImageRoutes(),
+                new LegacyAdManifestRoutes(),
+                new RegistrationRoutes(),
         };
         for (Routes routes : all) {
             routes.install(this);
