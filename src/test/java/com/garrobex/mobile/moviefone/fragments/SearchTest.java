@@ -245,7 +245,7 @@ public class SearchTest {
     /** Scrolling to the last row asks for the next page; an empty page ends the paging. */
     @Test
     public void pagingStopsAtAnEmptyPage() throws Exception {
-        type("x");
+        ((Toolbar) home.findViewById(R.id.the_toolbar)).getMenu().findItem(R.id.action_search).expandActionView();
         suggest(4);
         View progress = home.findViewById(R.id.pg_loading_search);
         assertEquals(View.GONE, progress.getVisibility());
