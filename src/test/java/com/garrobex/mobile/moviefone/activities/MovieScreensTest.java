@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -351,6 +352,12 @@ public class MovieScreensTest {
         assertEquals(FandangoActivity.class.getName(), tickets.getComponent().getClassName());
         assertTrue(tickets.getStringExtra("fandangourl").contains("t=AAPJK&m=180103&d="
                 + LocalDate.now().plusDays(1) + "+10:00"));
+        // The ticket screen opens the page in its web view and closes when the purchase flow says so.
+        FandangoActivity ticketPage = Robolectric.buildActivity(FandangoActivity.class, tickets).setup().get();
+        WebView web = (WebView) ticketPage.findViewById(R.id.webView1);
+        assertEquals(tickets.getStringExtra("fandangourl"), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://tickets.example/purchaseclose");
+        assertTrue(ticketPage.isFinishing());
 
         chelsea.findViewById(R.id.movfav_button).performClick();
         waitFor(() -> {
