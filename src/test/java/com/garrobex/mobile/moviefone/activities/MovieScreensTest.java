@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -151,6 +152,14 @@ public class MovieScreensTest {
         assertEquals(1, gridView.getNumColumns());
         assertEquals(7, gridView.getCount());
         assertEquals(getString(R.string.toggle_to_grid), ((TextView) page.findViewById(R.id.toggletext)).getText().toString());
+
+        // Three tabs: now playing, coming soon, box office (the card's); the coming soon tab loads its own list.
+        ViewPager pager = (ViewPager) grid.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        waitFor(() -> shownGrid(grid) != gridView && shownGrid(grid).getCount() > 0);
+        assertEquals("Lighthouse Keepers", ((Movie) shownGrid(grid).getItemAtPosition(0)).getTitle());
     }
 
     /** The grid page the user sees (the pager also builds its neighbours). */
@@ -211,6 +220,9 @@ public class MovieScreensTest {
         // Three cast members and the director.
         assertEquals(4, ((RecyclerView) detail.findViewById(R.id.horizontal_cast_listview)).getAdapter().getItemCount());
         assertTrue(text(detail, R.id.critic_heading_one).startsWith("Dana Whitfield"));
+        detail.findViewById(R.id.synopsisinset_readmore).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.synopsisinset_readless).getVisibility());
+        assertTrue(text(detail, R.id.synopsisinset_detail).startsWith("On the night of the lantern festival"));
 
         // Buy tickets: a showtime opens the ticket page for its theater (late at night no show is left today).
         View time = findClickable((android.view.ViewGroup) detail.findViewById(R.id.showtimes_table_container));
