@@ -583,13 +583,13 @@ public class FilmsRoutes implements StubServer.Routes {
         return gross == null || gross.isJsonNull() ? 0 : gross.getAsLong();
     }
 
-    /** yyyyMMdd (or yyyy-MM-dd); today when null; null when it does not parse. */
+    /** yyyyMMdd (or yyyy-M-d, month and day with or without a leading zero); today when null; null when it does not parse. */
     private static LocalDate date(String text) {
         if (text == null || text.isEmpty()) {
             return LocalDate.now();
         }
         try {
-            return LocalDate.parse(text, DateTimeFormatter.ofPattern(text.contains("-") ? "yyyy-MM-dd" : "yyyyMMdd"));
+            return LocalDate.parse(text, DateTimeFormatter.ofPattern(text.contains("-") ? "yyyy-M-d" : "yyyyMMdd"));
         } catch (RuntimeException e) {
             return null;
         }

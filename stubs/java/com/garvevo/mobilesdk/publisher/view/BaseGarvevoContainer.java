@@ -36,7 +36,10 @@ public abstract class BaseGarvevoContainer extends FrameLayout {
                 View placeholder = new View(getContext());
                 placeholder.setBackgroundColor(PLACEHOLDER_COLOR);
                 placeholder.setLayerType(hardwareAccelerationEnabled ? LAYER_TYPE_HARDWARE : LAYER_TYPE_SOFTWARE, null);
-                addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                // A banner's height (50 dp), so a banner that wraps its content leaves the screen
+                // below it its room.
+                addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT,
+                        Math.round(50 * getResources().getDisplayMetrics().density)));
                 onAdShown();
             } else {
                 onNoAd(ErrorCause.NO_AD);

@@ -302,6 +302,7 @@ public class TheatersListEditScreenFragment extends LocationBaseFragment impleme
 
   @Subscribe
   public void refreshTheatersEvent(MyTheaterAdded theater) {
+    if (mMyTheatersAdapter == null) return; // still waiting for a location fix: no list yet
     List<Theater> theaters = getMyTheaters();
     if (theaters == null) {
       theaters = new ArrayList<>();
