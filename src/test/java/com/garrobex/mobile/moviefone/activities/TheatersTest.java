@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,8 +61,26 @@ public class TheatersTest {
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
+        closeScreens();
         server.stop();
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen as Android would, to be closed after the test (the bus outlives it). */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens the test left open, newest first, so none of them hears the next test's events. */
+    static void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     /** Device set-up: a default SMS app, as a phone has (the share code of the showtime rows asks for it). */
@@ -104,11 +123,11 @@ public class TheatersTest {
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return start(screen, next);
     }
 
     static MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("showlocationdialog", false)).setup().get();
+        return start(MainActivity.class, new Intent().putExtra("showlocationdialog", false));
     }
 
     private static RecyclerView.Adapter<?> card(MainActivity home, int container) {
@@ -208,6 +227,168 @@ public class TheatersTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /**
+     * A11: the list of theaters near the saved zip; the star adds a favourite and takes it out
+     * again; a typed zip lists its theaters and is kept among the recent searches, which the field
+     * offers again; a row opens the theater.
+     */
+    @Test
+    public void theatersListSearchesZipsAndKeepsFavourites() throws Exception {
+        saveLocation("10019", 40.7654, -73.9856);
+        final TheatersActivity screen = openTheatersFromHome();
+        assertEquals(4, theaters(screen).size());
+        assertEquals("West 57th Screening Rooms", theaters(screen).get(0).getName());
+        theaterRow(screen, 0).findViewById(R.id.iv_item_theater_heart).performClick();
+        assertTrue(isFavourite(2004));
+        assertEquals(5, theaters(screen).size());
+        assertEquals(2004, theaters(screen).get(0).getId());
+        theaterRow(screen, 0).findViewById(R.id.iv_item_theater_heart).performClick();
+        assertFalse(isFavourite(2004));
+        assertEquals(4, theaters(screen).size());
+
+        typeZip(screen, "90028");
+        waitFor(() -> theaters(screen).size() == 2);
+        assertEquals("Vine Street Twin", theaters(screen).get(0).getName());
+        MyTheatersDataSource dataSource = new MyTheatersDataSource(screen);
+        dataSource.open();
+        ZipCode recent = dataSource.getLastestZipcodesSearch().get(0);
+        dataSource.close();
+        assertEquals("90028", recent.getZipCode());
+        assertEquals("90028 - Los Angeles, CA", recent.getAddress());
+
+        typeZip(screen, "10001");
+        waitFor(() -> theaters(screen).size() == 4 && theaters(screen).get(0).getId() == 2002);
+        screen.findViewById(R.id.search_zip_edit_theater).performClick();
+        waitFor(() -> screen.mListPopupWindow.isShowing());
+        assertEquals("Current Location", screen.mZipCodes.get(0).getAddress());
+        assertEquals("10001", screen.mZipCodes.get(1).getZipCode());
+        screen.mListPopupWindow.performItemClick(2);
+        waitFor(() -> theaters(screen).size() == 2);
+        assertEquals("90028", ((EditText) screen.findViewById(R.id.search_zip_edit_theater)).getText().toString());
+
+        theaterRow(screen, 1).findViewById(R.id.rl_theater_item_container).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TheaterDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Hollywood Boulevard Palace", ((Theater) detail.getParcelableExtra("theater")).getName());
+    }
+
+    /** The rows of the map stand-in: the camera's place first when it was moved, then one per marker. */
+    private static ViewGroup map(TheatersActivity screen) {
+        Fragment container = screen.getSupportFragmentManager().findFragmentByTag("theaters_container_fragment");
+        Fragment map = container.getChildFragmentManager().findFragmentByTag("tag_theaters_map_fragment");
+        return map == null ? new android.widget.LinearLayout(screen) : (ViewGroup) ((ViewGroup) map.getChildFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0);
+    }
+
+    private static int markers(TheatersActivity screen) {
+        int markers = 0;
+        for (int i = 0; i < map(screen).getChildCount(); i++) {
+            markers += map(screen).getChildAt(i).findViewById(R.id.tv_theater_name_info_window) != null ? 1 : 0;
+        }
+        return markers;
+    }
+
+    /** A11: the map has a marker per theater and a searched zip's camera; an info window opens the theater. */
+    @Test
+    public void theatersMapMarksTheatersAndOpensOne() throws Exception {
+        saveLocation("10019", 40.7654, -73.9856);
+        final TheatersActivity screen = openTheatersFromHome();
+        screen.findViewById(R.id.rl_change_view_container).performClick();
+        waitFor(() -> markers(screen) == 4);
+
+        typeZip(screen, "90028");
+        waitFor(() -> markers(screen) == 2);
+        // The camera on the nearest theater of the searched zip.
+        assertEquals("34.1, -118.3268 (zoom 10.0)", ((TextView) map(screen).getChildAt(0)).getText().toString());
+        View palace = map(screen).getChildAt(2);
+        assertEquals("Hollywood Boulevard Palace", ((TextView) palace.findViewById(R.id.tv_theater_name_info_window)).getText().toString());
+        palace.performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TheaterDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2005, ((Theater) detail.getParcelableExtra("theater")).getId());
+    }
+
+    /** Mistakes the theaters screen checks for: a zip code with no theaters near it, a city the geocoder does not know. */
+    @Test
+    public void aZipWithoutTheatersAndAnUnknownCity() throws Exception {
+        saveLocation("10019", 40.7654, -73.9856);
+        final TheatersActivity screen = openTheatersFromHome();
+        typeZip(screen, "82001");
+        waitFor(() -> theaters(screen).isEmpty() && noTheatersShown(screen));
+
+        typeZip(screen, "Atlantis");
+        waitFor(() -> "Please check the zip you entered".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static boolean noTheatersShown(TheatersActivity screen) {
+        ListAdapter adapter = ((ListView) screen.findViewById(R.id.lv_theaters_list)).getAdapter();
+        String message = screen.getString(R.string.no_theaters_near);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ViewGroup && ((ViewGroup) item).getChildAt(0) instanceof TextView
+                    && message.equals(((TextView) ((ViewGroup) item).getChildAt(0)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A12: a theater's movies today and tomorrow and on the five later dates; its menu keeps it
+     * among the favourites, dials it and shows the way to it; a title opens the movie.
+     */
+    @Test
+    public void theaterDetailShowsItsDatesAndMenu() throws Exception {
+        saveLocation("10019", 40.7654, -73.9856);
+        TheatersActivity screen = openTheatersFromHome();
+        theaterRow(screen, 0).findViewById(R.id.rl_theater_item_container).performClick();
+        final TheaterDetailActivity detail = follow(screen, TheaterDetailActivity.class);
+        final RecyclerView today = showtimes(detail, 0);
+        final RecyclerView tomorrow = showtimes(detail, 1);
+        waitFor(() -> today.getAdapter() != null && tomorrow.getAdapter() != null && future(detail) != null
+                && future(detail).getAdapter() != null && today.getChildCount() > 0);
+        assertEquals(3, today.getAdapter().getItemCount());
+        assertEquals(3, tomorrow.getAdapter().getItemCount());
+        assertEquals(3, future(detail).getAdapter().getItemCount());
+        detail.findViewById(R.id.ll_date_container_5).performClick();
+        waitFor(() -> future(detail).getAdapter() != null && future(detail).getAdapter().getItemCount() == 3);
+
+        Toolbar toolbar = (Toolbar) detail.findViewById(R.id.the_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_favorite, 0);
+        assertTrue(isFavourite(2004));
+        toolbar.getMenu().performIdentifierAction(R.id.action_favorite, 0);
+        assertFalse(isFavourite(2004));
+        toolbar.getMenu().performIdentifierAction(R.id.action_call, 0);
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:(212) 555-0117", dial.getData().toString());
+        toolbar.getMenu().performIdentifierAction(R.id.action_location, 0);
+        Intent directions = shadowOf(detail).getNextStartedActivity();
+        assertEquals("geo:0,0?q=40.7657,-73.9826", directions.getData().toString());
+
+        today.getChildAt(0).findViewById(R.id.tv_movie_title_theater_item).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(MovieDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static RecyclerView showtimes(TheaterDetailActivity detail, int type) {
+        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TheaterDetailMoviesShowtimesFragment && fragment.getArguments().getInt("type_show_time") == type) {
+                return (RecyclerView) fragment.getView().findViewById(R.id.rv_showtimes_theater_detail);
+            }
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    private static RecyclerView future(TheaterDetailActivity detail) {
+        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            Fragment dates = fragment.isAdded() ? fragment.getChildFragmentManager().findFragmentByTag("future_date_fragment") : null;
+            if (dates instanceof TheaterDetailFutureFragment && dates.getView() != null) {
+                return (RecyclerView) dates.getView().findViewById(R.id.rv_showtimes_theater_detail);
+            }
+        }
+        return null;
     }
 
     private static String text(View row, int id) {
