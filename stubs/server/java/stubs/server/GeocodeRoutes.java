@@ -4,8 +4,8 @@
  *   address={zip}, or components=postal_code:{zip}: the zip code's postal_code result;
  *   address={city}[, ...], or components=locality:{city}: the city's locality result, at the
  *     middle of its zip codes;
- *   latlng={lat},{lng}: the nearest zip code within 25 miles, as a postal_code result and then
- *     its city's locality result.
+ *   latlng={lat},{lng}: the nearest zip code within 25 miles, as a postal_code result, then its
+ *     city's locality result and its state's administrative_area_level_1 result.
  * No match is status ZERO_RESULTS with no results; no address, components or latlng is
  * INVALID_REQUEST. The sensor parameter is ignored.
  */
@@ -40,6 +40,7 @@ public class GeocodeRoutes implements StubServer.Routes {
                 if (zip != null) {
                     results.add(zipResult(zip));
                     results.add(cityResult(zip.get("city").getAsString()));
+                    results.add(stateResult(zip.get("state").getAsString()));
                 }
                 status = results.size() > 0 ? "OK" : "ZERO_RESULTS";
             } else if (query.containsKey("address") || query.containsKey("components")) {
@@ -128,6 +129,30 @@ public class GeocodeRoutes implements StubServer.Routes {
         addPlace(components, first);
         JsonObject result = result(components, first.get("city").getAsString() + ", " + first.get("state").getAsString() + ", USA",
                 lat / zips.size(), lng / zips.size(), "locality");
+        result.getAsJsonArray("types").add("political");
+        return result;
+    }
+
+    /** The state's result, at the middle of its zip codes. */
+    private JsonObject stateResult(String state) {
+        JsonObject first = null;
+        int count = 0;
+        double lat = 0;
+        double lng = 0;
+        for (JsonElement e : server.data.getAsJsonArray("zipCodes")) {
+            JsonObject zip = e.getAsJsonObject();
+            if (zip.get("state").getAsString().equals(state)) {
+                first = first == null ? zip : first;
+                count++;
+                lat += zip.get("lat").getAsDouble();
+                lng += zip.get("lng").getAsDouble();
+            }
+        }
+        JsonArray components = new JsonArray();
+        components.add(component(first.get("stateName").getAsString(), state, "administrative_area_level_1", "political"));
+        components.add(component(first.get("countryName").getAsString(), first.get("country").getAsString(), "country", "political"));
+        JsonObject result = result(components, first.get("stateName").getAsString() + ", USA", lat / count, lng / count,
+                "administrative_area_level_1");
         result.getAsJsonArray("types").add("political");
         return result;
     }
