@@ -26,10 +26,14 @@ import android.widget.TextView;
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.fragments.TheaterDetailFutureFragment;
 import com.garrobex.mobile.moviefone.fragments.TheaterDetailMoviesShowtimesFragment;
+import com.garrobex.mobile.moviefone.models.PlayingNearMe;
 import com.garrobex.mobile.moviefone.models.Theater;
 import com.garrobex.mobile.moviefone.models.ZipCode;
 import com.garrobex.mobile.moviefone.utils.MyTheatersDataSource;
 import com.garrobex.mobile.moviefone.utils.Preferences;
+import com.garrobex.mobile.moviefone.utils.ProcessPlayingNearMeMovies;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -227,6 +231,27 @@ public class TheatersTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /**
+     * The rule under A10: only the showtimes of the next two hours, in time order; at one time,
+     * the theaters in the server's order (nearest first).
+     */
+    @Test
+    public void playingNearMeKeepsTheNextTwoHoursInTimeOrder() {
+        long now = System.currentTimeMillis() / 1000;
+        String json = "[{id:1, miles:'0.4', movies:[{title:'X', showtimes:["
+                + "{time:'09:00', timestamp:" + (now - 600) + "}, {time:'11:00', timestamp:" + (now + 3600) + "},"
+                + "{time:'14:00', timestamp:" + (now + 3 * 3600) + "}]}]},"
+                + "{id:2, miles:'1.2', movies:[{title:'Y', showtimes:["
+                + "{time:'10:30', timestamp:" + (now + 1800) + "}, {time:'11:00', timestamp:" + (now + 3600) + "}]}]}]";
+        List<Theater> theaters = new Gson().fromJson(json, new TypeToken<List<Theater>>() { }.getType());
+        List<PlayingNearMe> playing = new ProcessPlayingNearMeMovies().getMoviesSorted(theaters);
+        assertEquals(3, playing.size());
+        assertEquals("10:30 Y 1.2", playing.get(0).getTime() + " " + playing.get(0).getMovieName() + " " + playing.get(0).getTheaterDistance());
+        assertEquals("11:00 X 0.4", playing.get(1).getTime() + " " + playing.get(1).getMovieName() + " " + playing.get(1).getTheaterDistance());
+        assertEquals("11:00 Y 1.2", playing.get(2).getTime() + " " + playing.get(2).getMovieName() + " " + playing.get(2).getTheaterDistance());
+        assertEquals(1, playing.get(1).getShowtimePosition());
     }
 
     /**
