@@ -1,6 +1,7 @@
 package com.garrobex.mobile.moviefone.activities;
 
 import static com.garrobex.mobile.moviefone.activities.TheatersTest.closeScreens;
+import static com.garrobex.mobile.moviefone.activities.TheatersTest.deviceLocation;
 import static com.garrobex.mobile.moviefone.activities.TheatersTest.follow;
 import static com.garrobex.mobile.moviefone.activities.TheatersTest.home;
 import static com.garrobex.mobile.moviefone.activities.TheatersTest.installSmsApp;
@@ -12,9 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import stubs.server.StubServer;
 
@@ -58,19 +55,6 @@ public class LocationTest {
     public void tearDown() {
         closeScreens();
         server.stop();
-    }
-
-    /** The device's location providers, on with a fix at the given point, or off. */
-    private static void deviceLocation(boolean on, double latitude, double longitude) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        ShadowLocationManager shadow = shadowOf(manager);
-        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     private static <T extends android.app.Activity> T fromMenu(MainActivity home, int item, Class<T> screen) {

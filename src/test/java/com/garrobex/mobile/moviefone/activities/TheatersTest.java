@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -106,6 +110,19 @@ public class TheatersTest {
         preferences.setMyLocation(zip);
         preferences.setLatitude(latitude);
         preferences.setLongitude(longitude);
+    }
+
+    /** The device's location providers, on with a fix at the given point, or off. */
+    static void deviceLocation(boolean on, double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManager shadow = shadowOf(manager);
+        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /**
@@ -257,11 +274,12 @@ public class TheatersTest {
     /**
      * A11: the list of theaters near the saved zip; the star adds a favourite and takes it out
      * again; a typed zip lists its theaters and is kept among the recent searches, which the field
-     * offers again; a row opens the theater.
+     * offers again after the current location; a row opens the theater.
      */
     @Test
     public void theatersListSearchesZipsAndKeepsFavourites() throws Exception {
         saveLocation("10019", 40.7654, -73.9856);
+        deviceLocation(true, 40.7506, -73.9972);
         final TheatersActivity screen = openTheatersFromHome();
         assertEquals(4, theaters(screen).size());
         assertEquals("West 57th Screening Rooms", theaters(screen).get(0).getName());
@@ -283,15 +301,18 @@ public class TheatersTest {
         assertEquals("90028", recent.getZipCode());
         assertEquals("90028 - Los Angeles, CA", recent.getAddress());
 
-        typeZip(screen, "10001");
-        waitFor(() -> theaters(screen).size() == 4 && theaters(screen).get(0).getId() == 2002);
+        // The field offers the current location (a fix near 10001), then the recent searches.
         screen.findViewById(R.id.search_zip_edit_theater).performClick();
         waitFor(() -> screen.mListPopupWindow.isShowing());
         assertEquals("Current Location", screen.mZipCodes.get(0).getAddress());
-        assertEquals("10001", screen.mZipCodes.get(1).getZipCode());
+        screen.mListPopupWindow.performItemClick(0);
+        waitFor(() -> theaters(screen).size() == 4 && theaters(screen).get(0).getId() == 2002);
+        assertEquals("10001", ((EditText) screen.findViewById(R.id.search_zip_edit_theater)).getText().toString());
+        screen.findViewById(R.id.search_zip_edit_theater).performClick();
+        waitFor(() -> screen.mListPopupWindow.isShowing());
+        assertEquals("90028", screen.mZipCodes.get(2).getZipCode());
         screen.mListPopupWindow.performItemClick(2);
         waitFor(() -> theaters(screen).size() == 2);
-        assertEquals("90028", ((EditText) screen.findViewById(R.id.search_zip_edit_theater)).getText().toString());
 
         theaterRow(screen, 1).findViewById(R.id.rl_theater_item_container).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
@@ -314,13 +335,19 @@ public class TheatersTest {
         return markers;
     }
 
-    /** A11: the map has a marker per theater and a searched zip's camera; an info window opens the theater. */
+    /**
+     * A11: the map has a marker per theater, its camera on the device's location and then on a
+     * searched zip; an info window opens the theater.
+     */
     @Test
     public void theatersMapMarksTheatersAndOpensOne() throws Exception {
         saveLocation("10019", 40.7654, -73.9856);
+        deviceLocation(true, 40.7612, -73.9777);
         final TheatersActivity screen = openTheatersFromHome();
         screen.findViewById(R.id.rl_change_view_container).performClick();
         waitFor(() -> markers(screen) == 4);
+        // The camera on the device's location first.
+        assertEquals("40.7612, -73.9777 (zoom 10.0)", ((TextView) map(screen).getChildAt(0)).getText().toString());
 
         typeZip(screen, "90028");
         waitFor(() -> markers(screen) == 2);
