@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -209,8 +209,9 @@ public class TheatersTest {
     public void playingNearMeOpensMovieTheaterAndTickets() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         try {
-            // The device's day is the theater's day an hour from now, so that day's schedule of
-            // the all-night theater holds showtimes in the next two hours whatever the hour.
+            // The stand-in's all-night theater (Pacific time) shows a movie every 45 minutes round
+            // the clock. The device's day is made the theater's day an hour from now, so the
+            // schedule the app asks for holds showtimes in the next two hours whatever the hour.
             int minutes = TimeZone.getTimeZone("America/Los_Angeles").getOffset(System.currentTimeMillis()) / 60000 + 60;
             TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", minutes / 60)));
             saveLocation("89109", 36.1215, -115.1739);
