@@ -388,6 +388,13 @@ public class MovieScreensTest {
         Intent share = shadowOf(showtimes).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("Chelsea Stadium 9"));
+
+        // Later: the five following days as sub-tabs, the first of them shown.
+        final ListView tomorrow = showtimesList(showtimes);
+        showtimes.findViewById(R.id.futuretab).performClick();
+        waitFor(() -> showtimesList(showtimes) != tomorrow && showtimesList(showtimes).getCount() > 3);
+        assertEquals(View.VISIBLE, showtimes.findViewById(R.id.showtimestabsubcontainer).getVisibility());
+        assertEquals(5, showtimesList(showtimes).getCount());
     }
 
     /** A8: the showtimes list asks for its next page of theaters when scrolled to its end (EndlessScrollListener). */
