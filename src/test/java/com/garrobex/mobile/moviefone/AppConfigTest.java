@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +48,7 @@ public class AppConfigTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         server.stop();
     }
 
@@ -64,7 +64,7 @@ public class AppConfigTest {
     private Dialog launchHome(int count) throws Exception {
         new Preferences(app).setOpenAppCount(count);
         ShadowDialog.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.build(MainActivity.class).setup();
         waitFor(() -> new Preferences(app).getOpenAppCount() != count);
         // The config has arrived: the launch is counted.
         assertEquals(count + 1, new Preferences(app).getOpenAppCount());
@@ -106,14 +106,14 @@ public class AppConfigTest {
         config.addProperty("forceUpgradeEnabled", true);
         // At the app's version (320) or below: no dialog; the fetched config is cached.
         config.addProperty("minimumSupportedVersion", "320");
-        Robolectric.buildActivity(LegalActivity.class).setup();
+        Screens.build(LegalActivity.class).setup();
         waitFor(() -> PWAppKit.getInstance().getCachedConfiguration(app) != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("320", PWAppKit.getInstance().getCachedConfiguration(app).getMinimumSupportedVersion());
 
         config.addProperty("minimumSupportedVersion", "321");
-        LegalActivity legal = Robolectric.buildActivity(LegalActivity.class).setup().get();
+        LegalActivity legal = Screens.build(LegalActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         android.support.v7.app.AlertDialog upgrade = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(upgrade.isShowing());

@@ -55,6 +55,7 @@ public class ConnectivityTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         server.stop();
     }
 
@@ -91,7 +92,7 @@ public class ConnectivityTest {
     @Test
     public void homeReloadsWhenTheNetworkComesBack() throws Exception {
         network(false);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = Screens.build(MainActivity.class).setup().get();
         idle();
         RecyclerView boxOffice = (RecyclerView) home.findViewById(R.id.rl_top_box_container).findViewById(R.id.rv_grid_movies);
         assertEquals(View.VISIBLE, banner(home));
@@ -119,15 +120,15 @@ public class ConnectivityTest {
         Theater theater = MoviefoneRestAdapter.getRestService().getShowtimesInfo("1002", "10001", today, 30, 1)
                 .toBlocking().single().getTheaters().get(0);
         Activity[] screens = {
-                Robolectric.buildActivity(MainActivity.class).setup().get(),
-                Robolectric.buildActivity(MovieGridActivity.class, new Intent().putExtra("type_card", 1)).setup().get(),
-                Robolectric.buildActivity(MovieDetailActivity.class, new Intent().putExtra("movie",
+                Screens.build(MainActivity.class).setup().get(),
+                Screens.build(MovieGridActivity.class, new Intent().putExtra("type_card", 1)).setup().get(),
+                Screens.build(MovieDetailActivity.class, new Intent().putExtra("movie",
                         MoviefoneRestAdapter.getRestService().getMovieInfo("1002").toBlocking().single())).setup().get(),
-                Robolectric.buildActivity(MovieShowTimesActivity.class, new Intent().putExtra("movie_id", "1002")
+                Screens.build(MovieShowTimesActivity.class, new Intent().putExtra("movie_id", "1002")
                         .putExtra("lat", 40.7506).putExtra("lon", -73.9972)).setup().get(),
-                Robolectric.buildActivity(MovieCriticActivity.class, new Intent().putExtra("movie_id", "1002")).setup().get(),
-                Robolectric.buildActivity(PlayingNearMeActivity.class).setup().get(),
-                Robolectric.buildActivity(TheaterDetailActivity.class, new Intent().putExtra("theater", theater)).setup().get(),
+                Screens.build(MovieCriticActivity.class, new Intent().putExtra("movie_id", "1002")).setup().get(),
+                Screens.build(PlayingNearMeActivity.class).setup().get(),
+                Screens.build(TheaterDetailActivity.class, new Intent().putExtra("theater", theater)).setup().get(),
         };
         idle();
         network(false);

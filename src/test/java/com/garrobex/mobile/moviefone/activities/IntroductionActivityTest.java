@@ -1,5 +1,6 @@
 package com.garrobex.mobile.moviefone.activities;
 
+import com.garrobex.mobile.moviefone.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +15,11 @@ import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,11 @@ public class IntroductionActivityTest {
         server = StubServer.start(0);
     }
 
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -42,7 +48,7 @@ public class IntroductionActivityTest {
     @Test
     public void firstLaunchShowsIntroThenHomeAndLaterLaunchesGoHome() {
         // Launch 1: the four-page intro; Done on the last page opens home with the location dialog.
-        IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
+        IntroductionActivity intro = Screens.build(IntroductionActivity.class).setup().get();
         ViewPager pager = (ViewPager) intro.findViewById(R.id.intro_pager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, intro.findViewById(R.id.intro_skip).getVisibility());
@@ -53,14 +59,14 @@ public class IntroductionActivityTest {
         Intent home = shadowOf(intro).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("showlocationdialog", false));
-        Robolectric.buildActivity(MainActivity.class, home).setup();
+        Screens.build(MainActivity.class, home).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(intro.getString(R.string.choose_location),
                 ((TextView) dialog.findViewById(R.id.choose_location_button)).getText().toString());
 
         // Launch 2: straight home, no dialog asked for.
-        IntroductionActivity second = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
+        IntroductionActivity second = Screens.build(IntroductionActivity.class).setup().get();
         assertTrue(second.isFinishing());
         home = shadowOf(second).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -68,10 +74,10 @@ public class IntroductionActivityTest {
         assertFalse(home.getBooleanExtra("showtheaterdialog", true));
 
         // Launch 3: home with the theater prompt.
-        IntroductionActivity third = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
+        IntroductionActivity third = Screens.build(IntroductionActivity.class).setup().get();
         home = shadowOf(third).getNextStartedActivity();
         assertTrue(home.getBooleanExtra("showtheaterdialog", false));
-        Robolectric.buildActivity(MainActivity.class, home).setup();
+        Screens.build(MainActivity.class, home).setup();
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(intro.getString(R.string.findfavtheaters),
                 ((TextView) dialog.findViewById(R.id.location_dialog_heading)).getText().toString());

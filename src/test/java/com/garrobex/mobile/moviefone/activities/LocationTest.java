@@ -1,6 +1,5 @@
 package com.garrobex.mobile.moviefone.activities;
 
-import static com.garrobex.mobile.moviefone.activities.TheatersTest.closeScreens;
 import static com.garrobex.mobile.moviefone.activities.TheatersTest.deviceLocation;
 import static com.garrobex.mobile.moviefone.activities.TheatersTest.follow;
 import static com.garrobex.mobile.moviefone.activities.TheatersTest.home;
@@ -22,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.eventbus.BusProvider;
 import com.garrobex.mobile.moviefone.eventbus.ZipCodeChanged;
@@ -53,7 +53,7 @@ public class LocationTest {
 
     @After
     public void tearDown() {
-        closeScreens();
+        Screens.closeAll();
         server.stop();
     }
 
@@ -160,8 +160,11 @@ public class LocationTest {
         deviceLocation(true, 34.0998, -118.3267);
         final MainActivity home = home();
         final RecyclerView posters = (RecyclerView) home.findViewById(R.id.rl_in_theaters_container).findViewById(R.id.rv_grid_movies);
-        waitFor(() -> posters.getChildCount() > 0);
-        posters.getChildAt(0).findViewById(R.id.iv_movie_poster_grid).performClick();
+        waitFor(() -> posters.getAdapter().getItemCount() > 0);
+        // The first poster as its row shows it (bound here: the card may not be laid out yet).
+        RecyclerView.ViewHolder first = posters.getAdapter().createViewHolder(posters, posters.getAdapter().getItemViewType(0));
+        ((RecyclerView.Adapter) posters.getAdapter()).bindViewHolder(first, 0);
+        first.itemView.findViewById(R.id.iv_movie_poster_grid).performClick();
         final MovieDetailActivity movie = follow(home, MovieDetailActivity.class);
         waitFor(() -> movie.findViewById(R.id.changefavourite) != null);
         movie.findViewById(R.id.changefavourite).performClick();

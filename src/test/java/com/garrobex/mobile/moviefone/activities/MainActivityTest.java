@@ -1,5 +1,6 @@
 package com.garrobex.mobile.moviefone.activities;
 
+import com.garrobex.mobile.moviefone.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -40,11 +40,12 @@ public class MainActivityTest {
 
     @After
     public void stopServer() {
+        Screens.closeAll();
         server.stop();
     }
 
     private static MainActivity startHome() throws InterruptedException {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+        MainActivity home = Screens.build(MainActivity.class,
                 new Intent().putExtra("showlocationdialog", false)).setup().get();
         // Waits (at most 10 s) for the server's answers: the movie cards and the banner.
         for (int i = 0; i < 200 && !(card(home, R.id.rl_top_box_container).getAdapter().getItemCount() > 0

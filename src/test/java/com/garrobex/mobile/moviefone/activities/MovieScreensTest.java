@@ -1,5 +1,6 @@
 package com.garrobex.mobile.moviefone.activities;
 
+import com.garrobex.mobile.moviefone.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,6 +74,7 @@ public class MovieScreensTest {
 
     @After
     public void stopServer() {
+        Screens.closeAll();
         server.stop();
     }
 
@@ -96,12 +97,12 @@ public class MovieScreensTest {
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Screens.build(screen, next).setup().get();
     }
 
     /** Home's top box office "see more", as a user reaches the grid. */
     private static MovieGridActivity openGrid(final int card) throws Exception {
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class,
+        final MainActivity home = Screens.build(MainActivity.class,
                 new Intent().putExtra("showlocationdialog", false)).setup().get();
         waitFor(() -> ((RecyclerView) home.findViewById(card).findViewById(R.id.rv_grid_movies))
                 .getAdapter().getItemCount() > 0);
@@ -191,7 +192,7 @@ public class MovieScreensTest {
         cell(shownGrid(grid), title).findViewById(R.id.moviedetailbackground).performClick();
         Intent next = shadowOf(grid).getNextStartedActivity();
         assertEquals(MovieDetailActivity.class.getName(), next.getComponent().getClassName());
-        final ActivityController<MovieDetailActivity> detail = Robolectric.buildActivity(MovieDetailActivity.class, next).setup();
+        final ActivityController<MovieDetailActivity> detail = Screens.build(MovieDetailActivity.class, next).setup();
         // The insets come after the poster's enter animation, then fill from the server.
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -243,7 +244,7 @@ public class MovieScreensTest {
         detail.findViewById(R.id.playtrailerbutton).performClick();
         assertEquals(trailer.getStringExtra("video_url"), shadowOf(detail).getNextStartedActivity().getStringExtra("video_url"));
         // A17: the player plays the rendition it is given under the movie's name.
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, trailer).setup().get();
+        VideoPlayerActivity player = Screens.build(VideoPlayerActivity.class, trailer).setup().get();
         assertEquals("Paper Lanterns", text(player, R.id.video_movie_name));
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoview));
         assertEquals(trailer.getStringExtra("video_url"), video.getVideoURIString());
@@ -365,7 +366,7 @@ public class MovieScreensTest {
         assertTrue(tickets.getStringExtra("fandangourl").contains("t=AAPJK&m=180103&d="
                 + LocalDate.now().plusDays(1) + "+10:00"));
         // The ticket screen opens the page in its web view and closes when the purchase flow says so.
-        FandangoActivity ticketPage = Robolectric.buildActivity(FandangoActivity.class, tickets).setup().get();
+        FandangoActivity ticketPage = Screens.build(FandangoActivity.class, tickets).setup().get();
         WebView web = (WebView) ticketPage.findViewById(R.id.webView1);
         assertEquals(tickets.getStringExtra("fandangourl"), shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://tickets.example/purchaseclose");

@@ -1,5 +1,6 @@
 package com.garrobex.mobile.moviefone.activities;
 
+import com.garrobex.mobile.moviefone.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,6 +38,7 @@ public class SettingsTest {
 
     @After
     public void stopServer() {
+        Screens.closeAll();
         server.stop();
     }
 
@@ -57,11 +58,11 @@ public class SettingsTest {
     /** A16: the two switches are kept in Preferences; turning mPoints off hides the home's mPoints card. */
     @Test
     public void switchesAreKeptAndMPointsReachesTheHomeCard() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = Screens.build(MainActivity.class).setup().get();
         View mPointsCard = home.findViewById(R.id.rl_mobile_rewards_container);
         assertEquals(View.VISIBLE, mPointsCard.getVisibility());
 
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = Screens.build(SettingsActivity.class).setup().get();
         SwitchCompat mPoints = (SwitchCompat) settings.findViewById(R.id.sw_mpoints);
         SwitchCompat notifications = (SwitchCompat) settings.findViewById(R.id.sw_notifications);
         assertTrue(mPoints.isChecked() && notifications.isChecked());
@@ -78,7 +79,7 @@ public class SettingsTest {
         settings.findViewById(R.id.rl_mpoints_container).performClick();
         assertEquals(1, ShadowLog.getLogsForTag("SessionM").size());
 
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings = Screens.build(SettingsActivity.class).setup().get();
         assertFalse(((SwitchCompat) settings.findViewById(R.id.sw_mpoints)).isChecked());
         assertFalse(((SwitchCompat) settings.findViewById(R.id.sw_notifications)).isChecked());
     }
@@ -86,7 +87,7 @@ public class SettingsTest {
     /** A16: each row opens its screen; share offers a chooser, rate the store; back leaves. */
     @Test
     public void rowsOpenTheirScreens() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = Screens.build(SettingsActivity.class).setup().get();
         assertEquals(MyLocationActivity.class.getName(), click(settings, R.id.rl_my_location_container));
         assertEquals(MyTheatersActivitySettings.class.getName(), click(settings, R.id.rl_my_theaters_option_container));
         assertEquals(Intent.ACTION_CHOOSER + " null", click(settings, R.id.rl_share_options_container));
@@ -102,14 +103,14 @@ public class SettingsTest {
     /** A16: legal opens the web view on the privacy policy or on the licence. */
     @Test
     public void legalOpensThePrivacyPolicyAndTheLicence() {
-        LegalActivity legal = Robolectric.buildActivity(LegalActivity.class).setup().get();
+        LegalActivity legal = Screens.build(LegalActivity.class).setup().get();
         int[] rows = {R.id.ll_privacy, R.id.ll_user_license};
         int[] urls = {R.string.privacy_policy_url, R.string.license_agreement_url};
         for (int i = 0; i < rows.length; i++) {
             legal.findViewById(rows[i]).performClick();
             Intent page = shadowOf(legal.getApplication()).getNextStartedActivity();
             assertEquals(LegalWebViewActivity.class.getName(), page.getComponent().getClassName());
-            LegalWebViewActivity web = Robolectric.buildActivity(LegalWebViewActivity.class, page).setup().get();
+            LegalWebViewActivity web = Screens.build(LegalWebViewActivity.class, page).setup().get();
             assertEquals(legal.getString(urls[i]), shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         }
     }
@@ -117,7 +118,7 @@ public class SettingsTest {
     /** A16: more apps lists the feed; a row opens the app's store page. */
     @Test
     public void moreAppsListsTheFeedAndARowOpensTheStore() throws Exception {
-        MoreAolAppsActivity moreApps = Robolectric.buildActivity(MoreAolAppsActivity.class).setup().get();
+        MoreAolAppsActivity moreApps = Screens.build(MoreAolAppsActivity.class).setup().get();
         ListView list = (ListView) moreApps.findViewById(R.id.more_aolapps_listview);
         for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
             idle();
@@ -133,7 +134,7 @@ public class SettingsTest {
     /** A18: feedback puts the message into an e-mail to the feedback address, through a chooser. */
     @Test
     public void feedbackHandsTheMessageToAnEmailApp() {
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        FeedbackActivity feedback = Screens.build(FeedbackActivity.class).setup().get();
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("Showtimes load fast.");
         feedback.findViewById(R.id.tv_send_feedback).performClick();
         Intent chooser = shadowOf(feedback).getNextStartedActivity();

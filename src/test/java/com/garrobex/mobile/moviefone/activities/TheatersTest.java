@@ -1,5 +1,6 @@
 package com.garrobex.mobile.moviefone.activities;
 
+import com.garrobex.mobile.moviefone.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +43,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,25 +69,13 @@ public class TheatersTest {
 
     @After
     public void tearDown() {
-        closeScreens();
+        Screens.closeAll();
         server.stop();
     }
 
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
     /** Starts a screen as Android would, to be closed after the test (the bus outlives it). */
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
-    /** Closes the screens the test left open, newest first, so none of them hears the next test's events. */
-    static void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
-        screens.clear();
+        return Screens.build(screen, intent).setup().get();
     }
 
     /** Device set-up: a default SMS app, as a phone has (the share code of the showtime rows asks for it). */

@@ -1,5 +1,6 @@
 package com.garrobex.mobile.moviefone.fragments;
 
+import com.garrobex.mobile.moviefone.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -50,7 +50,7 @@ public class SearchTest {
     @Before
     public void startHome() throws Exception {
         server = StubServer.start(0);
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("showlocationdialog", false));
+        controller = Screens.build(MainActivity.class, new Intent().putExtra("showlocationdialog", false));
         Preferences preferences = new Preferences(controller.get());
         preferences.setIsCurrentLocationSelected(false);
         preferences.setMyLocation("10001");
@@ -62,6 +62,7 @@ public class SearchTest {
 
     @After
     public void stopServer() {
+        Screens.closeAll();
         server.stop();
     }
 
@@ -179,6 +180,12 @@ public class SearchTest {
         settle();
     }
 
+    /** Waits for the list to show these titles (a reload may show no progress), then checks them. */
+    private void assertTitles(final List<String> expected) throws Exception {
+        await(() -> titles().equals(expected));
+        assertEquals(expected, titles());
+    }
+
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < results().getAdapter().getItemCount(); i++) {
@@ -195,16 +202,13 @@ public class SearchTest {
         assertTrue(toolbar.getMenu().findItem(R.id.action_movie_title).isVisible());
         assertFalse(toolbar.getMenu().findItem(R.id.action_settings).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_movie_title, 0);
-        settle();
-        assertEquals(Arrays.asList("Midnight at the Depot", "The Cartographer's Daughter", "The Long Thaw", "The Quiet Harbor"), titles());
+        assertTitles(Arrays.asList("Midnight at the Depot", "The Cartographer's Daughter", "The Long Thaw", "The Quiet Harbor"));
         toolbar.getMenu().performIdentifierAction(R.id.action_mpaa_rating, 0);
-        settle();
-        assertEquals(Arrays.asList("The Cartographer's Daughter", "The Long Thaw", "The Quiet Harbor", "Midnight at the Depot"), titles());
+        assertTitles(Arrays.asList("The Cartographer's Daughter", "The Long Thaw", "The Quiet Harbor", "Midnight at the Depot"));
 
         suggest(5);
         toolbar.getMenu().performIdentifierAction(R.id.action_movie_title, 0);
-        settle();
-        assertEquals(Arrays.asList("Lighthouse Keepers", "Second Summer", "Static Bloom", "The Cartographer's Daughter"), titles());
+        assertTitles(Arrays.asList("Lighthouse Keepers", "Second Summer", "Static Bloom", "The Cartographer's Daughter"));
     }
 
     /** No match and an empty query say so; five digits search theaters by zip; a submitted query searches, a blank one not; without a location the near-me lists ask for one. */
