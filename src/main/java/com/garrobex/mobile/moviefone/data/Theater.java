@@ -14,6 +14,7 @@ public class Theater
 	public String 			mTicketingAvail;
 	public String           mPostalCode;
 	public String           mTheaterId;
+	public String           mTheaterTmsId;
 	public String           mPhone;
 	public String           mShowtimes;
 	public String           mDistance;

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
-import com.garrobex.mobile.core.metrics.MetricsActivity;
 import com.garrobex.mobile.moviefone.R;
 
 /**
