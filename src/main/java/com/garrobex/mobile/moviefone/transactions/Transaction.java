@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.garrobex.mobile.core.http.HttpRequest;
 import com.garrobex.mobile.core.http.HttpResponse;
+import com.garrobex.mobile.core.uri.URIUtil;
 import com.garrobex.mobile.moviefone.Globals;
 import com.garrobex.mobile.moviefone.events.ErrorEvent;
 import com.garrobex.mobile.moviefone.models.EventManager;
@@ -179,7 +180,7 @@ public abstract class Transaction {
 		if ((Globals.sTrace & ~0) != 0)
 			Log.d("MF", "Transaction.executeGetRequest URL - " + url);
 
-		HttpResponse response = HttpRequest.get(url);
+		HttpResponse response = HttpRequest.get(URIUtil.server(url));
 		String responseStr = response.getResponseText();
 		return responseStr;
 	}
