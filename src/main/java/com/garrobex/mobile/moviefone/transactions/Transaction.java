@@ -88,6 +88,9 @@ public abstract class Transaction {
 
 		// get a factory and a saxparser from the factory
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handlers match localName, which a parser fills only with namespaces on (Android's
+		// default; other hosts' factories default to off).
+		spf.setNamespaceAware(true);
 		// A fresh factory and parser on each call, so parses share no parser state.
 		SAXParser sp = spf.newSAXParser();
 
