@@ -42,6 +42,7 @@ public class StubServer {
         Routes[] all = {
                 new PushRoutes(),
                 new AppConfigRoutes(),
+                new OldGatewayRoutes(),
         };
         for (Routes routes : all) {
             routes.install(this);
