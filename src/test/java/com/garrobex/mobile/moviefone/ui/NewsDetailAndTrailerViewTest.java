@@ -1,6 +1,7 @@
 package com.garrobex.mobile.moviefone.ui;
 
 import static com.garrobex.mobile.moviefone.ui.SimpleTabViewTest.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.VideoView;
 
 import com.garrobex.mobile.moviefone.Globals;
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.data.BitrateUrl;
 import com.garrobex.mobile.moviefone.models.MovieFoneManager;
 import com.garrobex.mobile.moviefone.utils.Utils;
 
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import stubs.server.StubServer;
 
@@ -62,5 +66,23 @@ public class NewsDetailAndTrailerViewTest {
         // The default quality is medium: the highest rendition not above MEDIUM_QUALITY_BITRATE.
         String uri = shadowOf((VideoView) player.findViewById(R.id.trailer_video)).getVideoURIString();
         assertTrue(uri, uri.endsWith("-400000.m4v?format=m4v"));
+    }
+
+    @Test
+    public void qualityPicksTheHighestRenditionNotAboveItsBitrate() {
+        ArrayList<BitrateUrl> renditions = new ArrayList<>();
+        for (int bitrate : new int[] {1500000, 128000, 400000, 320000}) {
+            BitrateUrl rendition = new BitrateUrl();
+            rendition.mBitrate = bitrate;
+            renditions.add(rendition);
+        }
+        assertEquals(320000, TrailerView.chooseBitrateUrl(renditions, "Low").mBitrate);
+        assertEquals(400000, TrailerView.chooseBitrateUrl(renditions, "Medium").mBitrate);
+        assertEquals(1500000, TrailerView.chooseBitrateUrl(renditions, "High").mBitrate);
+        assertEquals(1500000, TrailerView.chooseBitrateUrl(renditions, "HD 720p").mBitrate);
+        // None at or below the quality's bitrate: the lowest one.
+        renditions.remove(1);
+        renditions.remove(2);
+        assertEquals(400000, TrailerView.chooseBitrateUrl(renditions, "Low").mBitrate);
     }
 }
