@@ -70,7 +70,7 @@ public class MovieDetailView extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.moviedetail);
+        setContentView(R.layout.old_moviedetail);
 
         // Kept so the click listeners can cast it to Activity for the config manager.
         mContext = this;
