@@ -31,6 +31,8 @@ public class MoviefoneApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // The older screens' start: their managers, event manager and image loader.
+        Globals.init(this);
         // Runs before the push and metrics setup, so crash reporting is active while they run.
         Fabric.with(this, new Crashlytics());
 
