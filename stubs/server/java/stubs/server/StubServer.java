@@ -50,6 +50,7 @@ public class StubServer {
                 new ImageRoutes(),
                 new LegacyAdManifestRoutes(),
                 new RegistrationRoutes(),
+                new OldGatewayRoutes(),
         };
         for (Routes routes : all) {
             routes.install(this);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.garrobex.mobile.core.http.HttpRequest;
 import com.garrobex.mobile.core.http.HttpResponse;
+import com.garrobex.mobile.core.uri.URIUtil;
 import com.garrobex.mobile.moviefone.Globals;
 import com.garrobex.mobile.moviefone.events.ErrorEvent;
 import com.garrobex.mobile.moviefone.models.EventManager;
@@ -87,6 +88,9 @@ public abstract class Transaction {
 
 		// get a factory and a saxparser from the factory
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handlers match localName, which a parser fills only with namespaces on (Android's
+		// default; other hosts' factories default to off).
+		spf.setNamespaceAware(true);
 		// A fresh factory and parser on each call, so parses share no parser state.
 		SAXParser sp = spf.newSAXParser();
 
@@ -179,7 +183,7 @@ public abstract class Transaction {
 		if ((Globals.sTrace & ~0) != 0)
 			Log.d("MF", "Transaction.executeGetRequest URL - " + url);
 
-		HttpResponse response = HttpRequest.get(url);
+		HttpResponse response = HttpRequest.get(URIUtil.server(url));
 		String responseStr = response.getResponseText();
 		return responseStr;
 	}
