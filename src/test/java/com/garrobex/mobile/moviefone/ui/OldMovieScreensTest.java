@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.data.CelebrityData;
 import com.garrobex.mobile.moviefone.models.MovieFoneManager;
+import com.garrobex.mobile.moviefone.ui.gallery.GalleryView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +86,37 @@ public class OldMovieScreensTest {
         Intent mail = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("The Quiet Harbor"));
+    }
+    @Test
+    public void celebrityShowsBioFilmographyAndPhotos() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CelebrityInfoActivity.class)
+                .putExtra(MovieHeaderView.CELEBRITY_ID, "helen-marsh");
+        CelebrityInfoActivity celebrity = Screens.build(CelebrityInfoActivity.class, intent).setup().get();
+        ListView films = (ListView) celebrity.findViewById(R.id.film_list);
+        await(() -> films.getAdapter() != null && films.getAdapter().getCount() > films.getHeaderViewsCount());
+        assertEquals("Helen Marsh", ((TextView) celebrity.findViewById(R.id.name)).getText().toString());
+        assertTrue(((TextView) celebrity.findViewById(R.id.bioDesc)).getText().toString().startsWith("Helen Marsh began"));
+
+        // A film not yet fetched is fetched, then opens its movie page.
+        films.performItemClick(null, films.getHeaderViewsCount(), 0);
+        await(() -> shadowOf(celebrity).peekNextStartedActivity() != null);
+        Intent movie = shadowOf(celebrity).getNextStartedActivity();
+        assertEquals(MovieDetailView.class.getName(), movie.getComponent().getClassName());
+        assertTrue(Globals.getMovieFoneManager().getMovieDetail(movie.getStringExtra(MovieDetailView.MOVIE_ID)) != null);
+
+        // "More" shows the whole biography.
+        celebrity.findViewById(R.id.more).performClick();
+        BiographyDetailActivity bio = Screens.build(BiographyDetailActivity.class, shadowOf(celebrity).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) bio.findViewById(R.id.biographyDetail)).getText().toString().endsWith("character-driven dramas."));
+
+        // The photos link opens the gallery; a photo shows its caption.
+        TextView photos = (TextView) celebrity.findViewById(R.id.photosLabel);
+        await(() -> celebrity.findViewById(R.id.photoContainer).getVisibility() == View.VISIBLE);
+        photos.performClick();
+        GalleryView gallery = Screens.build(GalleryView.class, shadowOf(celebrity).getNextStartedActivity()).setup().get();
+        GridView grid = (GridView) gallery.findViewById(R.id.galleryGrid);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals("At the premiere of The Quiet Harbor", ((TextView) gallery.findViewById(R.id.galleryCaption)).getText().toString());
     }
 }
