@@ -291,6 +291,11 @@ public class OldGatewayRoutes implements StubServer.Routes {
                 }
             }
             movie(x, movie(showing.get("movieId").getAsString()), showing);
+            if (theater.get("onlineTicketing").getAsBoolean()) {
+                // Where the theater sells tickets, the movie's ticket page there, inside its element.
+                x.insert(x.length() - "</movie>".length(), "<ticketingUrl>" + SITE + "/tickets/"
+                        + theater.get("id").getAsString() + "/" + showing.get("movieId").getAsString() + "</ticketingUrl>");
+            }
         }
         x.append("</theater>");
     }

@@ -18,6 +18,7 @@ import com.garrobex.mobile.moviefone.Globals;
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.data.CelebrityData;
+import com.garrobex.mobile.moviefone.data.Theater;
 import com.garrobex.mobile.moviefone.models.MovieFoneManager;
 import com.garrobex.mobile.moviefone.ui.gallery.GalleryView;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
@@ -118,5 +120,40 @@ public class OldMovieScreensTest {
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         assertEquals("At the premiere of The Quiet Harbor", ((TextView) gallery.findViewById(R.id.galleryCaption)).getText().toString());
+    }
+    @Test
+    public void nearShowtimesListsTheClosestTheatersAndATheatersShowtimes() throws Exception {
+        MovieFoneManager manager = Globals.getMovieFoneManager();
+        manager.setCurrentZipcode("10001");
+        manager.requestMovieDetails("1002");
+        await(() -> manager.getMovieDetail("1002") != null);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearShowtimesView.class)
+                .putExtra(MovieDetailView.MOVIE_ID, "1002");
+        NearShowtimesView near = Screens.build(NearShowtimesView.class, intent).setup().get();
+        ListView theaters = (ListView) near.findViewById(R.id.theaters_listview);
+        int headers = theaters.getHeaderViewsCount();
+        await(() -> theaters.getAdapter() != null && theaters.getAdapter().getCount() > headers);
+        assertEquals("Penn Plaza Cinemas", ((Theater) theaters.getAdapter().getItem(headers)).mTitle);
+
+        // Another date: asked again, the list comes back for it.
+        near.onOptionsItemSelected(new RoboMenuItem(3)); // CHANGE_DATE
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        await(() -> theaters.getAdapter().getCount() > headers);
+
+        // A theater selling tickets: its showtimes, with the ticket link once its details arrive.
+        theaters.performItemClick(null, headers + 1, 0);
+        assertEquals("Chelsea Stadium 9", ((Button) near.findViewById(R.id.theaterDetailName)).getText().toString());
+        Button ticket = (Button) near.findViewById(R.id.movieTicketing);
+        await(() -> ticket.getVisibility() == View.VISIBLE);
+        ticket.performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(near).getNextStartedActivity().getAction());
+
+        near.findViewById(R.id.theaterDetailName).performClick();
+        assertTrue(manager.isFavoriteTheater("2001"));
+        near.onOptionsItemSelected(new RoboMenuItem(0)); // THEATER_CALL
+        assertEquals(Intent.ACTION_DIAL, shadowOf(near).getNextStartedActivity().getAction());
+        near.onOptionsItemSelected(new RoboMenuItem(1)); // THEATER_LOCATE
+        assertTrue(shadowOf(near).getNextStartedActivity().getData().toString().contains("260"));
     }
 }
