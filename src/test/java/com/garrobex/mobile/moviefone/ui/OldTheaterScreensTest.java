@@ -1,0 +1,84 @@
+package com.garrobex.mobile.moviefone.ui;
+
+import static com.garrobex.mobile.moviefone.ui.SimpleTabViewTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrobex.mobile.moviefone.Globals;
+import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.Screens;
+import com.garrobex.mobile.moviefone.data.Movie;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StubServer;
+
+/** O3: the older version's theater screens, started by their intents against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class OldTheaterScreensTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        Screens.closeAll();
+        server.stop();
+    }
+
+    @Test
+    public void theaterListsItsMoviesByDateAndOpensOneMovieThere() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TheaterDetailView.class)
+                .putExtra(TheaterDetailView.THEATER_ID, "2001");
+        TheaterDetailView theater = Screens.build(TheaterDetailView.class, intent).setup().get();
+        ListView movies = (ListView) theater.findViewById(R.id.movieShowtimesList);
+        int headers = movies.getHeaderViewsCount();
+        await(() -> movies.getAdapter().getCount() > headers);
+        assertEquals("Chelsea Stadium 9", ((Button) theater.findViewById(R.id.theaterDetailName)).getText().toString());
+
+        // Another date: asked again, the list comes back for it.
+        theater.onOptionsItemSelected(new RoboMenuItem(3)); // THEATER_CHANGE_DATE
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        await(() -> movies.getAdapter().getCount() > headers);
+
+        theater.findViewById(R.id.theaterDetailName).performClick();
+        assertTrue(Globals.getMovieFoneManager().isFavoriteTheater("2001"));
+        theater.onOptionsItemSelected(new RoboMenuItem(0)); // THEATER_CALL
+        assertEquals("tel:(212) 555-0141", shadowOf(theater).getNextStartedActivity().getData().toString());
+        theater.onOptionsItemSelected(new RoboMenuItem(1)); // THEATER_LOCATE
+        assertTrue(shadowOf(theater).getNextStartedActivity().getData().toString().contains("260 W 23rd St"));
+
+        // One movie at this theater: its showtimes, a ticket page and its trailer.
+        Movie first = (Movie) movies.getAdapter().getItem(headers);
+        movies.performItemClick(null, headers, 0);
+        Intent one = shadowOf(theater).getNextStartedActivity();
+        TheaterMovieDetailView detail = Screens.build(TheaterMovieDetailView.class, one).setup().get();
+        assertEquals(first.mTitle, ((TextView) detail.findViewById(R.id.Title)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.showtimeContent)).getText().length() > 0);
+        detail.findViewById(R.id.movieTicketing).performClick();
+        assertEquals("http://www.movies.example/tickets/2001/" + first.mMovieId,
+                shadowOf(detail).getNextStartedActivity().getData().toString());
+        Button trailer = (Button) detail.findViewById(R.id.movieTrailer);
+        await(trailer::isEnabled);
+        trailer.performClick();
+        assertEquals(TrailerView.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+}
