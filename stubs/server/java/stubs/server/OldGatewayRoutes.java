@@ -311,7 +311,7 @@ public class OldGatewayRoutes implements StubServer.Routes {
         tag(x, "mpaaRating", movie.get("mpaaRating").getAsString());
         tag(x, "runTime", movie.get("runTimeMinutes").getAsString());
         tag(x, "openingDate", release(movie).format(OPENING));
-        tag(x, "state", release(movie).isAfter(LocalDate.now()) ? "comingsoon" : "intheaters");
+        tag(x, "state", release(movie).isAfter(LocalDate.now()) ? "coming" : "playing");
         tag(x, "url", SITE + "/movie/" + slug(movie.get("title").getAsString()) + "/" + id);
         if (movie.has("reviews") && movie.getAsJsonArray("reviews").size() > 0) {
             int sum = 0;

@@ -3,9 +3,18 @@ package com.garrobex.mobile.moviefone.ui;
 import static com.garrobex.mobile.moviefone.ui.SimpleTabViewTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.CheckBoxPreference;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -18,6 +27,8 @@ import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.data.Movie;
 import com.garrobex.mobile.moviefone.models.MovieFoneManager;
+import com.garrobex.mobile.moviefone.utils.Utils;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -108,5 +120,77 @@ public class OldSettingsScreensTest {
         ((ListView) current.findViewById(R.id.RecentLocations)).performItemClick(null, 0, 0);
         await(current::isFinishing);
         assertEquals("10019", manager.getCurrentZipcode());
+    }
+    @Test
+    public void aboutAndTheSocialSignInSetting() {
+        About about = Screens.build(About.class).setup().get();
+        assertEquals(Utils.getClientVersion(about), ((TextView) about.findViewById(R.id.aboutVersion)).getText().toString());
+        LinearLayout team = (LinearLayout) about.findViewById(R.id.aboutContainer);
+        assertEquals("Garrobex Mobile", ((TextView) team.getChildAt(team.getChildCount() - 1)).getText().toString());
+        about.findViewById(R.id.Eula).performClick();
+        assertEquals("http://eula.example/license/device/eula.txt", shadowOf(about).getNextStartedActivity().getData().toString());
+        about.findViewById(R.id.Feedback).performClick();
+        Intent mail = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("app.feedback@mailhost.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(" version "));
+
+        // No one signed in: the box is off; ticking it asks the sign-in, which gives no one, so it stays off.
+        AppSettings settings = Screens.build(AppSettings.class).setup().get();
+        CheckBoxPreference signIn = (CheckBoxPreference) settings.findPreference(AppSettings.FACEBOOK_LOGIN_KEY);
+        assertFalse(signIn.isChecked());
+        assertEquals(settings.getString(R.string.title_facebook_login), signIn.getTitle().toString());
+        signIn.setChecked(true);
+        signIn.getOnPreferenceClickListener().onPreferenceClick(signIn);
+        assertFalse(signIn.isChecked());
+        assertEquals(settings.getString(R.string.summary_facebook_login), signIn.getSummary().toString());
+    }
+
+    @Test
+    public void ticketPartnerNoticeShowsOnceBeforeTheShowtimes() throws Exception {
+        JsonObject partner = server.data.getAsJsonObject("oldAppConfig").getAsJsonObject("fandango");
+        partner.addProperty("enabled", true);
+        partner.addProperty("show_interstitial", true);
+        partner.addProperty("affiliate_id", "mf01");
+        partner.addProperty("android_ticket_url", "http://tickets.example/buy?a=aaaaa&t=AAAAA&m=99999&d=yyyy-MM-dd");
+        Globals.getConfigManager().getConfig();
+        await(Globals.getConfigManager()::isInitialized);
+        MovieFoneManager manager = Globals.getMovieFoneManager();
+        manager.requestMovieDetails("1002");
+        await(() -> manager.getMovieDetail("1002") != null);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailView.class)
+                .putExtra(MovieDetailView.MOVIE_ID, "1002");
+        MovieDetailView detail = Screens.build(MovieDetailView.class, intent).setup().get();
+        View showtimes = detail.findViewById(R.id.movieShowtime);
+        assertEquals(View.VISIBLE, showtimes.getVisibility());
+        showtimes.performClick();
+        ShadowActivity.IntentForResult notice = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(FandangoInterstitialActivity.class.getName(), notice.intent.getComponent().getClassName());
+        FandangoInterstitialActivity shown = Screens.build(FandangoInterstitialActivity.class, notice.intent).setup().get();
+        shown.findViewById(R.id.interstitial_close_image).performClick();
+        assertTrue(shown.isFinishing());
+        shadowOf(detail).receiveResult(notice.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(NearShowtimesView.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // The second time straight to the showtimes.
+        showtimes.performClick();
+        assertEquals(NearShowtimesView.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // The app's managers outlive a test: the partner goes off again for the next ones.
+        partner.addProperty("enabled", false);
+        Globals.putPermState("config_last_fetch_time", 0L);
+        Globals.getConfigManager().getConfig();
+        await(() -> !Globals.getConfigManager().isFandangoEnabled());
+    }
+
+    @Test
+    public void posterFillsTheScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenPoster.class)
+                .putExtra(FullScreenPoster.POSTER_IMAGE_URL, server.url() + "/v2/images/posters/1001.png");
+        FullScreenPoster poster = Screens.build(FullScreenPoster.class, intent).setup().get();
+        ImageView image = (ImageView) poster.findViewById(R.id.PosterImageView);
+        await(() -> image.getDrawable() instanceof BitmapDrawable);
+        poster.findViewById(R.id.PosterImageContainer).performClick();
+        assertTrue(poster.isFinishing());
     }
 }

@@ -85,7 +85,7 @@ public class SimpleTabViewTest {
         ListView upcoming = (ListView) home.findViewById(R.id.upcoming_listview);
         await(() -> upcoming.getAdapter().getCount() > 1);
         Movie soon = (Movie) upcoming.getAdapter().getItem(0);
-        assertEquals("comingsoon", soon.mState);
+        assertEquals(Movie.STATE_COMING, soon.mState);
 
         tabs.setCurrentTab(SimpleTabView.THEATER_TAB_INDEX);
         ListView theaters = (ListView) ((TheaterListing) home.findViewById(R.id.tab_theaters)).findViewById(R.id.theaters_listview);
