@@ -149,8 +149,10 @@ public class OldMovieScreensTest {
         ticket.performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(near).getNextStartedActivity().getAction());
 
+        // The name toggles the favourite (the app's managers outlive a test, so it may be one already).
+        boolean favourite = manager.isFavoriteTheater("2001");
         near.findViewById(R.id.theaterDetailName).performClick();
-        assertTrue(manager.isFavoriteTheater("2001"));
+        assertEquals(!favourite, manager.isFavoriteTheater("2001"));
         near.onOptionsItemSelected(new RoboMenuItem(0)); // THEATER_CALL
         assertEquals(Intent.ACTION_DIAL, shadowOf(near).getNextStartedActivity().getAction());
         near.onOptionsItemSelected(new RoboMenuItem(1)); // THEATER_LOCATE

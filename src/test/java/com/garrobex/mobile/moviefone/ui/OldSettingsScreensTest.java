@@ -152,8 +152,11 @@ public class OldSettingsScreensTest {
         partner.addProperty("show_interstitial", true);
         partner.addProperty("affiliate_id", "mf01");
         partner.addProperty("android_ticket_url", "http://tickets.example/buy?a=aaaaa&t=AAAAA&m=99999&d=yyyy-MM-dd");
+        // The app's managers and stored state outlive a test: fetch again, not yet shown.
+        Globals.putPermState("config_last_fetch_time", 0L);
+        Globals.putPermState(FandangoInterstitialActivity.FANDANGO_INTERSTITIAL_DISPLAYED, false);
         Globals.getConfigManager().getConfig();
-        await(Globals.getConfigManager()::isInitialized);
+        await(Globals.getConfigManager()::isFandangoEnabled);
         MovieFoneManager manager = Globals.getMovieFoneManager();
         manager.requestMovieDetails("1002");
         await(() -> manager.getMovieDetail("1002") != null);

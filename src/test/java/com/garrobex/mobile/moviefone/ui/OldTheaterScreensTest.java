@@ -59,8 +59,10 @@ public class OldTheaterScreensTest {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         await(() -> movies.getAdapter().getCount() > headers);
 
+        // The name toggles the favourite (the app's managers outlive a test, so it may be one already).
+        boolean favourite = Globals.getMovieFoneManager().isFavoriteTheater("2001");
         theater.findViewById(R.id.theaterDetailName).performClick();
-        assertTrue(Globals.getMovieFoneManager().isFavoriteTheater("2001"));
+        assertEquals(!favourite, Globals.getMovieFoneManager().isFavoriteTheater("2001"));
         theater.onOptionsItemSelected(new RoboMenuItem(0)); // THEATER_CALL
         assertEquals("tel:(212) 555-0141", shadowOf(theater).getNextStartedActivity().getData().toString());
         theater.onOptionsItemSelected(new RoboMenuItem(1)); // THEATER_LOCATE
