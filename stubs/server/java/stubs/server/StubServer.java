@@ -51,6 +51,7 @@ public class StubServer {
                 new LegacyAdManifestRoutes(),
                 new RegistrationRoutes(),
                 new OldGatewayRoutes(),
+                new TicketRoutes(),
         };
         for (Routes routes : all) {
             routes.install(this);

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.garrobex.mobile.core.uri.URIUtil;
 import com.garrobex.mobile.moviefone.R;
 
 /**
@@ -29,7 +30,7 @@ public class FandangoActivity extends MoviefoneBaseActivity
 		String mFandangoUrl = getIntent().getStringExtra("fandangourl");
 
 		WebView webView = getWebView();
-		webView.loadUrl(mFandangoUrl);
+		webView.loadUrl(URIUtil.server(mFandangoUrl));
 
 		mBackButton.setOnClickListener(new View.OnClickListener()
 		{

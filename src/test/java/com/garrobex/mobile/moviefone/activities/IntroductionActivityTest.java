@@ -1,6 +1,5 @@
 package com.garrobex.mobile.moviefone.activities;
 
-import com.garrobex.mobile.moviefone.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.R;
 
 import org.junit.After;

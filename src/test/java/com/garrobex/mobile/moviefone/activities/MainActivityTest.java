@@ -1,6 +1,5 @@
 package com.garrobex.mobile.moviefone.activities;
 
-import com.garrobex.mobile.moviefone.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.adtechhelper.view.AOLBannerView;
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.models.Address;

@@ -1,6 +1,5 @@
 package com.garrobex.mobile.moviefone.activities;
 
-import com.garrobex.mobile.moviefone.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.garrobex.mobile.core.uri.URIUtil;
+import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.fragments.MoviePagerGridFragment;
 import com.garrobex.mobile.moviefone.models.Movie;
@@ -368,7 +369,7 @@ public class MovieScreensTest {
         // The ticket screen opens the page in its web view and closes when the purchase flow says so.
         FandangoActivity ticketPage = Screens.build(FandangoActivity.class, tickets).setup().get();
         WebView web = (WebView) ticketPage.findViewById(R.id.webView1);
-        assertEquals(tickets.getStringExtra("fandangourl"), shadowOf(web).getLastLoadedUrl());
+        assertEquals(URIUtil.server(tickets.getStringExtra("fandangourl")), shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://tickets.example/purchaseclose");
         assertTrue(ticketPage.isFinishing());
 

@@ -1,6 +1,5 @@
 package com.garrobex.mobile.moviefone.activities;
 
-import com.garrobex.mobile.moviefone.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +26,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.fragments.TheaterDetailFutureFragment;
 import com.garrobex.mobile.moviefone.fragments.TheaterDetailMoviesShowtimesFragment;

@@ -1,6 +1,5 @@
 package com.garrobex.mobile.moviefone.fragments;
 
-import com.garrobex.mobile.moviefone.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.activities.MainActivity;
 import com.garrobex.mobile.moviefone.activities.MovieDetailActivity;
