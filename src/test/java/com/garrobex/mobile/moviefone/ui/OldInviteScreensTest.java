@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -71,5 +72,15 @@ public class OldInviteScreensTest {
                 .putExtra(MovieDetailView.MOVIE_ID, "1002");
         InviteFriendsActivity friends = Screens.build(InviteFriendsActivity.class, invite).setup().get();
         assertTrue(friends.isFinishing());
+
+        // A session the social service does not know: its host is not found, the screen closes with the error.
+        Globals.getFacebookManager().setAccessToken("unknown-token");
+        try {
+            InviteFriendsActivity host = Screens.build(InviteFriendsActivity.class, invite).setup().get();
+            await(host::isFinishing);
+            assertEquals(Globals.getResourceString(R.string.facebook_connect_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Globals.getFacebookManager().logout();
+        }
     }
 }
