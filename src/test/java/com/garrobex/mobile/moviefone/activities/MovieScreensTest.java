@@ -81,7 +81,7 @@ public class MovieScreensTest {
 
     /** Idles the main looper until the condition holds (at most 10 s), then a little more. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 200 && !TheatersTest.holds(condition); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -117,7 +117,7 @@ public class TheatersTest {
      * condition holds (at most 10 s), then a little more.
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 200 && !holds(condition); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
@@ -126,6 +126,15 @@ public class TheatersTest {
             Thread.sleep(20);
         }
         assertTrue("waited in vain", condition.call());
+    }
+
+    /** A view that the screen has not filled yet (no adapter) does not hold the condition yet. */
+    static boolean holds(Callable<Boolean> condition) throws Exception {
+        try {
+            return condition.call();
+        } catch (NullPointerException notYet) {
+            return false;
+        }
     }
 
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
