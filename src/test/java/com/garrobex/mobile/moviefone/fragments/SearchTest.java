@@ -201,10 +201,11 @@ public class SearchTest {
         Toolbar toolbar = (Toolbar) home.findViewById(R.id.the_toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.action_movie_title).isVisible());
         assertFalse(toolbar.getMenu().findItem(R.id.action_settings).isVisible());
-        toolbar.getMenu().performIdentifierAction(R.id.action_movie_title, 0);
-        assertTitles(Arrays.asList("Midnight at the Depot", "The Cartographer's Daughter", "The Long Thaw", "The Quiet Harbor"));
+        // Each order differs from the one shown before it, so each wait ends on its own answer.
         toolbar.getMenu().performIdentifierAction(R.id.action_mpaa_rating, 0);
         assertTitles(Arrays.asList("The Cartographer's Daughter", "The Long Thaw", "The Quiet Harbor", "Midnight at the Depot"));
+        toolbar.getMenu().performIdentifierAction(R.id.action_movie_title, 0);
+        assertTitles(Arrays.asList("Midnight at the Depot", "The Cartographer's Daughter", "The Long Thaw", "The Quiet Harbor"));
 
         suggest(5);
         toolbar.getMenu().performIdentifierAction(R.id.action_movie_title, 0);
