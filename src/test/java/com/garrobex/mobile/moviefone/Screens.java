@@ -2,6 +2,9 @@ package com.garrobex.mobile.moviefone;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,5 +41,22 @@ public final class Screens {
             }
         }
         OPEN.clear();
+    }
+
+    /** A control that a finger reaches: shown, laid out with a size, and holding the text the user taps. */
+    public static boolean reaches(View control, String text) {
+        return control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && holds(control, text);
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

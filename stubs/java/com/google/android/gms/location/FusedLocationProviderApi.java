@@ -62,7 +62,10 @@ public class FusedLocationProviderApi {
         LocationManager manager = manager(client);
         try {
             for (String provider : manager.getProviders(true)) {
-                manager.requestLocationUpdates(provider, request.getInterval(), 0, androidListener, Looper.getMainLooper());
+                // The passive provider repeats the others' fixes: one fix is delivered once.
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    manager.requestLocationUpdates(provider, request.getInterval(), 0, androidListener, Looper.getMainLooper());
+                }
             }
         } catch (SecurityException e) {
             return;

@@ -123,19 +123,19 @@ public class MyTheatersActivitySettings extends SettingsBaseActivity {
     }
     
     /**
-     * Reloads from the database. A null result shows the empty panel and leaves the previous
-     * adapter in place.
+     * Reloads from the database. A null result shows the empty panel over an empty list.
      */
     private void refreshMyTheaters(){
         if(mAdapter != null){
             List<Theater> myTheaters = getMyTheaters();
             if(myTheaters == null){
                 showNoFavoriteTheaters();
+                myTheaters = new ArrayList<Theater>();
             } else {
                 hideNoFavoriteTheaters();
-                mAdapter = new SearchTheaterListAdapter(myTheaters, this, 3, false);
-                mRvMyTheaters.setAdapter(mAdapter);
             }
+            mAdapter = new SearchTheaterListAdapter(myTheaters, this, 3, false);
+            mRvMyTheaters.setAdapter(mAdapter);
         }
     }
     

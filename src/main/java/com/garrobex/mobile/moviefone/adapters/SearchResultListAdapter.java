@@ -151,6 +151,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
 
         final String typeRuntime = typeRuntimeBuilder.toString();
         String date = mMovies.get(position).getReleaseDateStr();
+        boolean isComing = false;
 
         // The date must not be null. An empty date skips all labeling and the date line stays
         // blank.
@@ -199,6 +200,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
             holder.llRatingContainer.setVisibility(View.GONE);
         }
         final ImageView thumbnailView = holder.ivThumbnail;
+        final boolean isRowComing = isComing;
         holder.rlItemContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +218,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
                     intent.putExtra("height", thumbnailView.getHeight());
                     // The putExtra call needs Movie to be Parcelable or Serializable.
                     intent.putExtra("movie", mMovies.get(position));
-                    if (isComing) {
+                    if (isRowComing) {
                         // Set only for movies not yet released.
                         intent.putExtra("fromscreen", 2);
                     }

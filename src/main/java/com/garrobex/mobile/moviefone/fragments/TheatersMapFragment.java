@@ -185,10 +185,10 @@ public class TheatersMapFragment extends MoviefoneBaseFragment implements
                 } else {
                     // The results are appended, so callers starting a new search must reset
                     // mTheatersNearMe first, as getZipSubmited does.
-                    mTheatersNearMe.addAll(theaters.getTheaters());
+                    mTheatersNearMe.addAll(removeFavsFromTotalTheaterList(theaters.getTheaters()));
                     // Favourites are taken out of the near-me pins and drawn afterwards with type
                     // 0, so each favourite gets a single heart pin.
-                    setTheatersMarkers(removeFavsFromTotalTheaterList(mTheatersNearMe), 1,
+                    setTheatersMarkers(mTheatersNearMe, 1,
                             isFromSearchZipCode);
                     if (mFavoritesTheaters != null && mFavoritesTheaters.size() > 0) {
                         setTheatersMarkers(mFavoritesTheaters, 0, false);
@@ -211,8 +211,9 @@ public class TheatersMapFragment extends MoviefoneBaseFragment implements
 
                 // remove any favorites from the list, then set markers
                 if (theaters.getTheaters().size() > 0) {
-                    setTheatersMarkers(removeFavsFromTotalTheaterList(theaters
-                            .getTheaters()), 1, false);
+                    mTheatersNearMe = removeFavsFromTotalTheaterList(theaters
+                            .getTheaters());
+                    setTheatersMarkers(mTheatersNearMe, 1, false);
                 }
 
                 // add favorites to map

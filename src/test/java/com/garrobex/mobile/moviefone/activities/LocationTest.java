@@ -80,9 +80,11 @@ public class LocationTest {
                 .findItem(R.id.action_search_my_location).getActionView()).setQuery("90028", true);
         waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0)).startsWith("90028"));
         assertEquals("90028 - Los Angeles, CA", text(list.getChildAt(0)));
+        final View searched = list.getChildAt(0).findViewById(R.id.ll_zip_code_container);
+        waitFor(() -> Screens.reaches(searched, "90028 - Los Angeles, CA"));
         BusProvider.getInstance().register(this);
         try {
-            list.getChildAt(0).findViewById(R.id.ll_zip_code_container).performClick();
+            searched.performClick();
         } finally {
             BusProvider.getInstance().unregister(this);
         }
@@ -100,7 +102,9 @@ public class LocationTest {
         waitFor(() -> recent.getChildCount() == 2);
         assertEquals("Current Location", text(recent.getChildAt(0)));
         assertEquals("90028 - Los Angeles, CA", text(recent.getChildAt(1)));
-        recent.getChildAt(0).findViewById(R.id.ll_zip_code_container).performClick();
+        final View current = recent.getChildAt(0).findViewById(R.id.ll_zip_code_container);
+        waitFor(() -> Screens.reaches(current, "Current Location"));
+        current.performClick();
         waitFor(() -> again.isFinishing());
         assertEquals("10001", preferences.getMyLocation());
         assertEquals("10001 - New York, NY", preferences.getMyLocationAddress());
@@ -148,6 +152,13 @@ public class LocationTest {
         RecyclerView favourites = (RecyclerView) settings.findViewById(R.id.rv_my_theaters);
         assertEquals(1, favourites.getAdapter().getItemCount());
         assertEquals(View.GONE, settings.findViewById(R.id.ll_no_favorite_theaters).getVisibility());
+
+        // Its heart takes the last favourite away: the list empties and says so.
+        RecyclerView.ViewHolder row = favourites.getAdapter().createViewHolder(favourites, favourites.getAdapter().getItemViewType(0));
+        ((RecyclerView.Adapter) favourites.getAdapter()).bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.iv_item_theater_heart).performClick();
+        assertEquals(0, favourites.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_no_favorite_theaters).getVisibility());
     }
 
     /**
@@ -166,12 +177,14 @@ public class LocationTest {
         ((RecyclerView.Adapter) posters.getAdapter()).bindViewHolder(first, 0);
         first.itemView.findViewById(R.id.iv_movie_poster_grid).performClick();
         final MovieDetailActivity movie = follow(home, MovieDetailActivity.class);
-        waitFor(() -> movie.findViewById(R.id.changefavourite) != null);
+        waitFor(() -> Screens.reaches(movie.findViewById(R.id.changefavourite), "Change"));
         movie.findViewById(R.id.changefavourite).performClick();
         final EditTheaterActivity edit = follow(movie, EditTheaterActivity.class);
         final ListView list = (ListView) edit.findViewById(R.id.lv_theaters_list);
         waitFor(() -> names(list).startsWith("West 57th Screening Rooms, Columbus Circle 12"));
-        row(list, 1).findViewById(R.id.rl_theater_item_container).performClick();
+        final View columbus = shown(list, 1).findViewById(R.id.rl_theater_item_container);
+        waitFor(() -> Screens.reaches(columbus, "Columbus Circle 12"));
+        columbus.performClick();
         Preferences preferences = new Preferences(edit);
         assertEquals(2003, preferences.getTheaterSelected().getId());
         assertEquals("Columbus Circle 12", preferences.getTheaterName());
@@ -203,10 +216,11 @@ public class LocationTest {
         return names.toString();
     }
 
-    private static View row(ListView list, int position) {
+    /** The row of the list's position'th theater, as the list shows it. */
+    private static View shown(ListView list, int position) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof Theater && position-- == 0) {
-                return list.getAdapter().getView(i, null, list);
+                return list.getChildAt(i - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no such row");

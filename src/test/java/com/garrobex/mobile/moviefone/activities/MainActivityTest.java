@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.StubServer;
@@ -116,6 +120,29 @@ public class MainActivityTest {
                 .findViewById(R.id.tv_item_theater_name)).getText().toString());
         assertTrue(card(home, R.id.rl_theaters_near_me_container).getAdapter().getItemCount() > 0);
         assertTrue(card(home, R.id.rl_playing_near_container).getAdapter().getItemCount() > 0);
+    }
+
+    /**
+     * A3 on launch 1: "Use my location", then a fix arrives; its zip, found by the geocoder on a
+     * background thread, reaches the location cards, which show what is near the fix.
+     */
+    @Test
+    public void launchOneShowsTheCardsNearTheFix() throws Exception {
+        TheatersTest.deviceLocation(true, 0, 0);
+        final MainActivity home = Screens.build(MainActivity.class,
+                new Intent().putExtra("showlocationdialog", true)).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_location_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.second_location_prompt_allow).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(34.0998);
+        fix.setLongitude(-118.3267);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        final RecyclerView near = card(home, R.id.rl_theaters_near_me_container);
+        TheatersTest.waitFor(() -> near.getAdapter().getItemCount() > 0
+                && card(home, R.id.rl_playing_near_container).getAdapter().getItemCount() > 0);
+        assertEquals("90028", new Preferences(home).getMyLocation());
+        assertEquals("Vine Street Twin", ((TextView) near.getChildAt(0).findViewById(R.id.tv_item_theater_name)).getText().toString());
     }
 
     /** A5: the menu opens my location, my theaters and settings; mPoints reaches SessionM. */

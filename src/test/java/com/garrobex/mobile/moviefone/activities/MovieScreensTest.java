@@ -220,7 +220,11 @@ public class MovieScreensTest {
         // The nearest theater to the saved zip, with today's times still to come.
         assertEquals("Chelsea Stadium 9", text(detail, R.id.theater_name_inset));
         // Three cast members and the director.
-        assertEquals(4, ((RecyclerView) detail.findViewById(R.id.horizontal_cast_listview)).getAdapter().getItemCount());
+        final RecyclerView cast = (RecyclerView) detail.findViewById(R.id.horizontal_cast_listview);
+        assertEquals(4, cast.getAdapter().getItemCount());
+        // A cast member is as wide as its picture and names, so several show side by side.
+        waitFor(() -> cast.getChildCount() > 1);
+        assertTrue(cast.getChildCount() > 1);
         assertTrue(text(detail, R.id.critic_heading_one).startsWith("Dana Whitfield"));
         detail.findViewById(R.id.synopsisinset_readmore).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.synopsisinset_readless).getVisibility());
@@ -279,7 +283,10 @@ public class MovieScreensTest {
         assertTrue(data.getTheaterById(2001));
         data.close();
 
-        detail.findViewById(R.id.changefavourite).performClick();
+        final View change = detail.findViewById(R.id.changefavourite);
+        waitFor(() -> Screens.reaches(change, "Change"));
+        assertTrue(Screens.reaches(change, "Change"));
+        change.performClick();
         ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(EditTheaterActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(7800, edit.requestCode & 0xffff);
@@ -333,11 +340,13 @@ public class MovieScreensTest {
         detail.findViewById(R.id.see_more_reviews).performClick();
         final MovieCriticActivity critics = follow(detail, MovieCriticActivity.class);
         final RecyclerView list = (RecyclerView) critics.findViewById(R.id.moviecriticlistview);
-        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        // A review is as tall as its texts: all three show on one screen.
+        waitFor(() -> list.getChildCount() == 3 && Screens.reaches(list.getChildAt(0), "Dana Whitfield - Coastal Review"));
         assertEquals(3, list.getAdapter().getItemCount());
-        View first = list.getChildAt(0);
-        assertEquals("Dana Whitfield - Coastal Review", ((TextView) first.findViewById(R.id.criticitem_heading)).getText().toString());
-        first.findViewById(R.id.criticitem_container).performClick();
+        assertEquals(3, list.getChildCount());
+        View first = list.getChildAt(0).findViewById(R.id.criticitem_container);
+        assertTrue(Screens.reaches(first, "Dana Whitfield - Coastal Review"));
+        first.performClick();
         Intent review = shadowOf(critics).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, review.getAction());
         assertTrue(review.getDataString().startsWith("http://www.movies.example/"));
@@ -372,6 +381,13 @@ public class MovieScreensTest {
         assertEquals(URIUtil.server(tickets.getStringExtra("fandangourl")), shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://tickets.example/purchaseclose");
         assertTrue(ticketPage.isFinishing());
+        // Or the user leaves the page by its back link.
+        FandangoActivity again = Screens.build(FandangoActivity.class, tickets).setup().get();
+        final View back = again.findViewById(R.id.back_to_moviefone_container);
+        waitFor(() -> Screens.reaches(back, "Back to Moviefone"));
+        assertTrue(Screens.reaches(back, "Back to Moviefone"));
+        back.performClick();
+        assertTrue(again.isFinishing());
 
         chelsea.findViewById(R.id.movfav_button).performClick();
         waitFor(() -> {

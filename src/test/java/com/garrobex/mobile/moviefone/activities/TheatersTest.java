@@ -50,7 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -341,8 +343,10 @@ public class TheatersTest {
         saveLocation("10019", 40.7654, -73.9856);
         deviceLocation(true, 40.7612, -73.9777);
         final TheatersActivity screen = openTheatersFromHome();
-        screen.findViewById(R.id.rl_change_view_container).performClick();
-        waitFor(() -> markers(screen) == 4);
+        final View toggle = screen.findViewById(R.id.rl_change_view_container);
+        waitFor(() -> Screens.reaches(toggle, "Map"));
+        toggle.performClick();
+        waitFor(() -> markers(screen) == 4 && Screens.reaches(toggle, "List"));
         // The camera on the device's location first.
         assertEquals("40.7612, -73.9777 (zoom 10.0)", ((TextView) map(screen).getChildAt(0)).getText().toString());
 
@@ -356,6 +360,51 @@ public class TheatersTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(TheaterDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2005, ((Theater) detail.getParcelableExtra("theater")).getId());
+    }
+
+    /**
+     * A11: with a favourite, the map pins it with a heart and the other theaters apart, near a
+     * saved zip and near the current location alike; each pin's window names its own theater and
+     * opens it.
+     */
+    @Test
+    public void mapPinsOfFavouritesAndOfTheCurrentLocation() throws Exception {
+        saveLocation("10019", 40.7654, -73.9856);
+        deviceLocation(true, 40.7612, -73.9777);
+        TheatersActivity screen = openTheatersFromHome();
+        theaterRow(screen, 0).findViewById(R.id.iv_item_theater_heart).performClick();
+        screen.findViewById(R.id.rl_change_view_container).performClick();
+        final TheatersActivity zip = screen;
+        waitFor(() -> markers(zip) == 4);
+        assertPinsOpenTheirOwnTheaters(zip);
+
+        // No zip saved: the theaters come from the current location's fix.
+        new Preferences(RuntimeEnvironment.getApplication()).setMyLocation(null);
+        new Preferences(RuntimeEnvironment.getApplication()).setIsCurrentLocationSelected(true);
+        final TheatersActivity here = start(TheatersActivity.class, new Intent());
+        here.findViewById(R.id.rl_change_view_container).performClick();
+        // The map listens once connected, when its camera moves to the last fix; then a new fix comes.
+        waitFor(() -> map(here).getChildCount() == 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.7612);
+        fix.setLongitude(-73.9777);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) here.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitFor(() -> markers(here) == 4);
+        assertPinsOpenTheirOwnTheaters(here);
+    }
+
+    private static void assertPinsOpenTheirOwnTheaters(TheatersActivity screen) {
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < map(screen).getChildCount(); i++) {
+            TextView name = (TextView) map(screen).getChildAt(i).findViewById(R.id.tv_theater_name_info_window);
+            if (name != null) {
+                assertTrue(name.getText() + " twice", names.add(name.getText().toString()));
+                map(screen).getChildAt(i).performClick();
+                assertEquals(name.getText().toString(), ((Theater) shadowOf(screen).getNextStartedActivity().getParcelableExtra("theater")).getName());
+            }
+        }
+        assertEquals(4, names.size());
     }
 
     /** Mistakes the theaters screen checks for: a zip code with no theaters near it, a city the geocoder does not know. */

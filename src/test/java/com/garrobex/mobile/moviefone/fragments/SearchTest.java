@@ -198,6 +198,14 @@ public class SearchTest {
     @Test
     public void sortItemsOrderByTitleAndRating() throws Exception {
         type("the");
+        // Every row bound, the coming one last: a released row still opens as released, the coming one as coming.
+        assertEquals(Arrays.asList("The Quiet Harbor", "Midnight at the Depot", "The Long Thaw", "The Cartographer's Daughter"), titles());
+        row(0).findViewById(R.id.rl_search_item_container).performClick();
+        assertEquals(-1, shadowOf(home).getNextStartedActivity().getIntExtra("fromscreen", -1));
+        controller.pause().resume();
+        row(3).findViewById(R.id.rl_search_item_container).performClick();
+        assertEquals(2, shadowOf(home).getNextStartedActivity().getIntExtra("fromscreen", -1));
+        controller.pause().resume();
         Toolbar toolbar = (Toolbar) home.findViewById(R.id.the_toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.action_movie_title).isVisible());
         assertFalse(toolbar.getMenu().findItem(R.id.action_settings).isVisible());

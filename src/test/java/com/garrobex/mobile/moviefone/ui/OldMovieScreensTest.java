@@ -113,11 +113,13 @@ public class OldMovieScreensTest {
 
         // The photos link opens the gallery; a photo shows its caption.
         TextView photos = (TextView) celebrity.findViewById(R.id.photosLabel);
-        await(() -> celebrity.findViewById(R.id.photoContainer).getVisibility() == View.VISIBLE);
+        await(() -> Screens.reaches(photos, "Photos (3)"));
+        assertTrue(Screens.reaches(photos, "Photos (3)"));
         photos.performClick();
         GalleryView gallery = Screens.build(GalleryView.class, shadowOf(celebrity).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) gallery.findViewById(R.id.galleryGrid);
         assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("Photos (3)", ((TextView) gallery.findViewById(R.id.galleryCaption)).getText().toString());
         grid.performItemClick(null, 0, 0);
         assertEquals("At the premiere of The Quiet Harbor", ((TextView) gallery.findViewById(R.id.galleryCaption)).getText().toString());
     }

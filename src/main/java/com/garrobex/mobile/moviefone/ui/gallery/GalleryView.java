@@ -20,6 +20,7 @@ import com.garrobex.mobile.moviefone.events.MovieFoneEvent;
 import com.garrobex.mobile.moviefone.models.EventListener;
 import com.garrobex.mobile.moviefone.ui.BaseActivity;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 
 /**
@@ -101,7 +102,7 @@ public class GalleryView extends BaseActivity
 		if (photoData == null || photoData.getPhotos() == null)
 			return false;
 		mPhotos = photoData.getPhotos();
-		mCaption.setText(getResources().getString(R.string.photos) + " (" + mPhotos.size() + ")");
+		mCaption.setText(MessageFormat.format(getString(R.string.photos), mPhotos.size()));
 		mAdapter.notifyDataSetChanged();
 		return true;
 	}
