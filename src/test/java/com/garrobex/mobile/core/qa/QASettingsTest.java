@@ -55,6 +55,8 @@ public class QASettingsTest {
 
     @Test
     public void passwordPromptOpensTheQaScreenOnlyForThePassword() {
+        // As on a device, starting a screen that the manifest does not declare fails.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Intent qa = new Intent(activity, QAPreferenceActivity.class);
         QASettingsHelper.promptQAPassword(activity, qa);
