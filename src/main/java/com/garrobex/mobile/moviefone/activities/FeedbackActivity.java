@@ -9,13 +9,15 @@ import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.BuildConfig;
 import com.garrobex.mobile.moviefone.R;
+import com.dorvofen.appkit.core.PWAppKit;
 import com.dorvofen.appkit.feedback.reports.PWAppReport;
 import com.dorvofen.appkit.feedback.reports.PWAppReporter;
 
 /**
  * The feedback screen, opened from the rating prompt and from settings. The user writes a
  * message; Send puts it in a feedback report with the app and device details and hands it to
- * an email app.
+ * an email app, addressed as the app kit's own feedback addresses it: to the support address of
+ * the local configuration (the one last served, else the bundled one).
  */
 public class FeedbackActivity extends AppCompatActivity {
 
@@ -46,7 +48,8 @@ public class FeedbackActivity extends AppCompatActivity {
 
     private void sendFeedback() {
         PWAppReport report = new PWAppReport(getString(R.string.app_name), BuildConfig.VERSION_NAME,
-                getString(R.string.feedback_recipient), mFeedbackText.getText().toString());
+                PWAppKit.getInstance().getLocalConfiguration(this).getFeedbackSupportEmail(),
+                mFeedbackText.getText().toString());
         PWAppReporter.sendReport(this, report);
         finish();
     }

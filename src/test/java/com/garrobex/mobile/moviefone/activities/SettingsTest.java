@@ -13,9 +13,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dorvofen.appkit.core.PWAppKit;
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.utils.Preferences;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,17 +133,21 @@ public class SettingsTest {
                 .get("package").getAsString(), store.getDataString());
     }
 
-    /** A18: feedback puts the message into an e-mail to the feedback address, through a chooser. */
+    /** A18: feedback puts the message into an e-mail to the served support address, through a chooser. */
     @Test
     public void feedbackHandsTheMessageToAnEmailApp() {
         FeedbackActivity feedback = Screens.build(FeedbackActivity.class).setup().get();
+        // The served configuration names another address than the bundled one; fetching caches it.
+        JsonObject config = server.data.getAsJsonObject("appConfig").getAsJsonObject(feedback.getPackageName());
+        config.addProperty("feedbackSupportEmail", "help-desk@garrobex.example");
+        PWAppKit.getInstance().getConfiguration(feedback);
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("Showtimes load fast.");
         feedback.findViewById(R.id.tv_send_feedback).performClick();
         Intent chooser = shadowOf(feedback).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
-        assertEquals(feedback.getString(R.string.feedback_recipient), email.getData().getSchemeSpecificPart());
+        assertEquals("help-desk@garrobex.example", email.getData().getSchemeSpecificPart());
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Showtimes load fast."));
         assertTrue(feedback.isFinishing());
     }
