@@ -15,8 +15,8 @@
  *   GET /apps/config/cinema_app_config.json
  * Theaters are the ones within miles (30 when left out) of the zip, nearest first, each with the
  * movies of its schedule released by the date; coming soon week N is the N-th week from today
- * that has openings. Coordinates go out scaled by 10^4, times as HHmm joined by "|", dates as
- * MM/dd/yyyy, as the old handlers read them. A celebrity's id is the slug of the name.
+ * that has openings. Coordinates go out scaled by 10^4, times as HHmm joined by "|", dates
+ * (openings, birth dates) as MM/dd/yyyy, as the old code reads them. A celebrity's id is the slug of the name.
  */
 package stubs.server;
 
@@ -207,7 +207,7 @@ public class OldGatewayRoutes implements StubServer.Routes {
         x.append("<celebrity>");
         tag(x, "name", name);
         if (about != null) {
-            tag(x, "birthDate", about.get("birthDate").getAsString());
+            tag(x, "birthDate", LocalDate.parse(about.get("birthDate").getAsString()).format(OPENING));
             tag(x, "bio", about.get("bio").getAsString());
         }
         tag(x, "image", image("people/" + id));

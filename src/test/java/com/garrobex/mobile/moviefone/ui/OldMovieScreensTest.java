@@ -97,6 +97,7 @@ public class OldMovieScreensTest {
         ListView films = (ListView) celebrity.findViewById(R.id.film_list);
         await(() -> films.getAdapter() != null && films.getAdapter().getCount() > films.getHeaderViewsCount());
         assertEquals("Helen Marsh", ((TextView) celebrity.findViewById(R.id.name)).getText().toString());
+        assertEquals("Mar 14, 1971", ((TextView) celebrity.findViewById(R.id.dateOfBirth)).getText().toString());
         assertTrue(((TextView) celebrity.findViewById(R.id.bioDesc)).getText().toString().startsWith("Helen Marsh began"));
 
         // A film not yet fetched is fetched, then opens its movie page.
