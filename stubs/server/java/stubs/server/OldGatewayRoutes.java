@@ -1,8 +1,9 @@
 /*
  * Stand-in for the older version's servers (its transactions, through the stubs.server setting):
- * the XML gateway, the blog's news RSS and the config JSON, answered from the "movies",
- * "theaters" and "zipCodes" of the data, with "news" and "celebrities" (bio, birth date, photo
- * captions) for what only the old screens show:
+ * the XML gateway, the blog's news RSS, the config JSON and the ticketing partner's API (asked
+ * instead of the gateway for theaters and showtimes when the config turns the partner on),
+ * answered from the "movies", "theaters" and "zipCodes" of the data, with "news" and
+ * "celebrities" (bio, birth date, photo captions) for what only the old screens show:
  *   GET /movies/pox/closesttheaters.xml   ?zip= | id=THEATERID, &count= &date=yyyyMMdd
  *   GET /movies/pox/closestshowtimes.xml  ?zip= &id=MOVIEID &count= &miles= &date=
  *   GET /movies/pox/comingsoon.xml        ?state=comingsoon &week=N
@@ -13,10 +14,16 @@
  *   GET /movies/pox/photos.xml            ?type=celebrity &id=CELEBRITYID &count=
  *   GET /iphone_rss.xml                   the news items, newest first
  *   GET /apps/config/cinema_app_config.json
+ *   GET /api/android-showtimes.xml        ?location=ZIP &date=yyyy-MM-dd &limit=
+ *   GET /api/android-theater.xml          ?theaterId= &date=yyyy-MM-dd &limit=
+ *   GET /api/ios/movie-showtimes.xml      ?zip= &id=MOVIEID &count= &miles= &date=yyyy-MM-dd
+ * The partner's answers are the gateway's closest theaters and closest showtimes for the same
+ * request, in the same elements (the partner's own ids are tmsTheaterId and fanMovieId).
  * Theaters are the ones within miles (30 when left out) of the zip, nearest first, each with the
  * movies of its schedule released by the date; coming soon week N is the N-th week from today
  * that has openings. Coordinates go out scaled by 10^4, times as HHmm joined by "|", dates
- * (openings, birth dates) as MM/dd/yyyy, as the old code reads them. A celebrity's id is the slug of the name.
+ * (openings, birth dates) as MM/dd/yyyy, as the old code reads them. A celebrity's id is the
+ * slug of the name.
  */
 package stubs.server;
 
@@ -49,6 +56,7 @@ public class OldGatewayRoutes implements StubServer.Routes {
     public void install(StubServer server) {
         this.server = server;
         server.route("/movies/pox/", this::gateway);
+        server.route("/api/", this::partner);
         server.route("/iphone_rss.xml", exchange -> StubServer.send(exchange, 200, "application/rss+xml", news()));
         server.route("/apps/config/cinema_app_config.json",
                 exchange -> StubServer.send(exchange, 200, "application/json", server.data.get("oldAppConfig").toString()));
@@ -60,10 +68,10 @@ public class OldGatewayRoutes implements StubServer.Routes {
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>");
         switch (path) {
             case "closesttheaters.xml":
-                closestTheaters(x, q);
+                closestTheaters(x, q.get("zip"), q.get("id"), q.get("miles"), count(q.get("count"), 25), date(q.get("date")));
                 break;
             case "closestshowtimes.xml":
-                closestShowtimes(x, q);
+                closestShowtimes(x, q, date(q.get("date")));
                 break;
             case "comingsoon.xml":
                 comingSoon(x, q);
@@ -93,24 +101,44 @@ public class OldGatewayRoutes implements StubServer.Routes {
         StubServer.send(exchange, 200, "text/xml", x.append("</response>\n").toString());
     }
 
-    private void closestTheaters(StringBuilder x, Map<String, String> q) {
-        LocalDate date = date(q.get("date"));
-        if (q.get("id") != null) {
+    /** The ticketing partner's API: the gateway's answers to the same requests, dates as yyyy-MM-dd. */
+    private void partner(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath().substring("/api/".length());
+        Map<String, String> q = StubServer.query(exchange);
+        LocalDate date = q.get("date") == null ? LocalDate.now() : LocalDate.parse(q.get("date"));
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>");
+        switch (path) {
+            case "android-showtimes.xml":
+            case "android-theater.xml":
+                closestTheaters(x, q.get("location"), q.get("theaterId"), null, count(q.get("limit"), 25), date);
+                break;
+            case "ios/movie-showtimes.xml":
+                closestShowtimes(x, q, date);
+                break;
+            default:
+                StubServer.send(exchange, 404, "text/plain", "no such path");
+                return;
+        }
+        StubServer.send(exchange, 200, "text/xml", x.append("</response>\n").toString());
+    }
+
+    /** One theater by id, else the theaters near the zip, with their movies of the date. */
+    private void closestTheaters(StringBuilder x, String zip, String id, String miles, int count, LocalDate date) {
+        if (id != null) {
             for (JsonElement e : server.data.getAsJsonArray("theaters")) {
-                if (e.getAsJsonObject().get("id").getAsString().equals(q.get("id"))) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                     theater(x, e.getAsJsonObject(), null, date, null);
                 }
             }
             return;
         }
-        double[] origin = origin(q.get("zip"));
-        for (JsonObject theater : near(origin, q.get("miles"), count(q.get("count"), 25), null, date)) {
+        double[] origin = origin(zip);
+        for (JsonObject theater : near(origin, miles, count, null, date)) {
             theater(x, theater, origin, date, null);
         }
     }
 
-    private void closestShowtimes(StringBuilder x, Map<String, String> q) {
-        LocalDate date = date(q.get("date"));
+    private void closestShowtimes(StringBuilder x, Map<String, String> q, LocalDate date) {
         double[] origin = origin(q.get("zip"));
         for (JsonObject theater : near(origin, q.get("miles"), count(q.get("count"), 15), q.get("id"), date)) {
             theater(x, theater, origin, date, q.get("id"));

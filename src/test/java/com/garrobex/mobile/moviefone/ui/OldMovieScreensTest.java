@@ -21,6 +21,7 @@ import com.garrobex.mobile.moviefone.data.CelebrityData;
 import com.garrobex.mobile.moviefone.data.Theater;
 import com.garrobex.mobile.moviefone.models.MovieFoneManager;
 import com.garrobex.mobile.moviefone.ui.gallery.GalleryView;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.LocalDate;
+import java.util.List;
 
 import stubs.server.StubServer;
 
@@ -158,5 +162,51 @@ public class OldMovieScreensTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(near).getNextStartedActivity().getAction());
         near.onOptionsItemSelected(new RoboMenuItem(1)); // THEATER_LOCATE
         assertTrue(shadowOf(near).getNextStartedActivity().getData().toString().contains("260"));
+    }
+    @Test
+    public void withTheTicketPartnerOnTheatersAndNearShowtimesComeFromThePartner() throws Exception {
+        JsonObject partner = server.data.getAsJsonObject("oldAppConfig").getAsJsonObject("fandango");
+        partner.addProperty("enabled", true);
+        partner.addProperty("affiliate_id", "mf01");
+        partner.addProperty("android_ticket_url", "http://tickets.example/buy?a=aaaaa&t=AAAAA&m=99999&d=yyyy-MM-dd");
+        Globals.putPermState("config_last_fetch_time", 0L);
+        Globals.getConfigManager().getConfig();
+        await(Globals.getConfigManager()::isFandangoEnabled);
+
+        // The home's theaters near the zip, nearest first.
+        MovieFoneManager manager = Globals.getMovieFoneManager();
+        manager.setCurrentZipcode("10001");
+        List<Theater> before = manager.getTheaters();
+        manager.requestMovieListing(0);
+        await(() -> manager.getTheaters() != before);
+        assertEquals("Penn Plaza Cinemas", manager.getTheaters().get(0).mTitle);
+
+        // A movie's near showtimes; a theater selling tickets links to the partner's page for it.
+        manager.requestMovieDetails("1002");
+        await(() -> manager.getMovieDetail("1002") != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearShowtimesView.class)
+                .putExtra(MovieDetailView.MOVIE_ID, "1002");
+        NearShowtimesView near = Screens.build(NearShowtimesView.class, intent).setup().get();
+        ListView theaters = (ListView) near.findViewById(R.id.theaters_listview);
+        int headers = theaters.getHeaderViewsCount();
+        await(() -> theaters.getAdapter() != null && theaters.getAdapter().getCount() > headers);
+        assertEquals("Penn Plaza Cinemas", ((Theater) theaters.getAdapter().getItem(headers)).mTitle);
+        near.onOptionsItemSelected(new RoboMenuItem(3)); // CHANGE_DATE: tomorrow
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        await(() -> theaters.getAdapter().getCount() > headers);
+        theaters.performItemClick(null, headers + 1, 0);
+        assertEquals("Chelsea Stadium 9", ((Button) near.findViewById(R.id.theaterDetailName)).getText().toString());
+        assertTrue(((TextView) near.findViewById(R.id.showtimeContent)).getText().length() > 0);
+        Button ticket = (Button) near.findViewById(R.id.movieTicketing);
+        await(() -> ticket.getVisibility() == View.VISIBLE);
+        ticket.performClick();
+        assertEquals("http://tickets.example/buy?a=mf01&t=AAPJK&m=180102&d=" + LocalDate.now().plusDays(1),
+                shadowOf(near).getNextStartedActivity().getDataString());
+
+        // The app's managers outlive a test: the partner goes off again for the next ones.
+        partner.addProperty("enabled", false);
+        Globals.putPermState("config_last_fetch_time", 0L);
+        Globals.getConfigManager().getConfig();
+        await(() -> !Globals.getConfigManager().isFandangoEnabled());
     }
 }
