@@ -45,12 +45,16 @@ public final class Screens {
 
     /** A control that a finger reaches: shown, laid out with a size, and holding the text the user taps. */
     public static boolean reaches(View control, String text) {
-        return control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && holds(control, text);
+        return laidOut(control) && holds(control, text);
+    }
+
+    private static boolean laidOut(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     private static boolean holds(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+            return laidOut(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (holds(((ViewGroup) view).getChildAt(i), text)) {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -133,11 +130,7 @@ public class MainActivityTest {
                 new Intent().putExtra("showlocationdialog", true)).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_location_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.second_location_prompt_allow).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(34.0998);
-        fix.setLongitude(-118.3267);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        TheatersTest.newFix(34.0998, -118.3267);
         final RecyclerView near = card(home, R.id.rl_theaters_near_me_container);
         TheatersTest.waitFor(() -> near.getAdapter().getItemCount() > 0
                 && card(home, R.id.rl_playing_near_container).getAdapter().getItemCount() > 0);

@@ -107,11 +107,22 @@ public class TheatersTest {
         ShadowLocationManager shadow = shadowOf(manager);
         shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        shadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(latitude, longitude));
+    }
+
+    /** A GPS fix at the given point, taken now. */
+    private static Location fix(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
-        shadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return fix;
+    }
+
+    /** The device's GPS sends a new fix at the given point. */
+    static void newFix(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix(latitude, longitude));
     }
 
     /**
@@ -371,25 +382,21 @@ public class TheatersTest {
     public void mapPinsOfFavouritesAndOfTheCurrentLocation() throws Exception {
         saveLocation("10019", 40.7654, -73.9856);
         deviceLocation(true, 40.7612, -73.9777);
-        TheatersActivity screen = openTheatersFromHome();
-        theaterRow(screen, 0).findViewById(R.id.iv_item_theater_heart).performClick();
-        screen.findViewById(R.id.rl_change_view_container).performClick();
-        final TheatersActivity zip = screen;
+        final TheatersActivity zip = openTheatersFromHome();
+        theaterRow(zip, 0).findViewById(R.id.iv_item_theater_heart).performClick();
+        zip.findViewById(R.id.rl_change_view_container).performClick();
         waitFor(() -> markers(zip) == 4);
         assertPinsOpenTheirOwnTheaters(zip);
 
         // No zip saved: the theaters come from the current location's fix.
-        new Preferences(RuntimeEnvironment.getApplication()).setMyLocation(null);
-        new Preferences(RuntimeEnvironment.getApplication()).setIsCurrentLocationSelected(true);
+        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
+        preferences.setMyLocation(null);
+        preferences.setIsCurrentLocationSelected(true);
         final TheatersActivity here = start(TheatersActivity.class, new Intent());
         here.findViewById(R.id.rl_change_view_container).performClick();
         // The map listens once connected, when its camera moves to the last fix; then a new fix comes.
         waitFor(() -> map(here).getChildCount() == 1);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.7612);
-        fix.setLongitude(-73.9777);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) here.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        newFix(40.7612, -73.9777);
         waitFor(() -> markers(here) == 4);
         assertPinsOpenTheirOwnTheaters(here);
     }

@@ -128,8 +128,8 @@ public class OldMovieScreensTest {
         grid.performItemClick(null, 0, 0);
         assertEquals("At the premiere of The Quiet Harbor", ((TextView) gallery.findViewById(R.id.galleryCaption)).getText().toString());
     }
-    @Test
-    public void nearShowtimesListsTheClosestTheatersAndATheatersShowtimes() throws Exception {
+    /** The near showtimes of movie 1002 around 10001, once its theaters are listed. */
+    private static NearShowtimesView nearShowtimes() throws Exception {
         MovieFoneManager manager = Globals.getMovieFoneManager();
         manager.setCurrentZipcode("10001");
         manager.requestMovieDetails("1002");
@@ -139,8 +139,15 @@ public class OldMovieScreensTest {
                 .putExtra(MovieDetailView.MOVIE_ID, "1002");
         NearShowtimesView near = Screens.build(NearShowtimesView.class, intent).setup().get();
         ListView theaters = (ListView) near.findViewById(R.id.theaters_listview);
+        await(() -> theaters.getAdapter() != null && theaters.getAdapter().getCount() > theaters.getHeaderViewsCount());
+        return near;
+    }
+
+    @Test
+    public void nearShowtimesListsTheClosestTheatersAndATheatersShowtimes() throws Exception {
+        NearShowtimesView near = nearShowtimes();
+        ListView theaters = (ListView) near.findViewById(R.id.theaters_listview);
         int headers = theaters.getHeaderViewsCount();
-        await(() -> theaters.getAdapter() != null && theaters.getAdapter().getCount() > headers);
         assertEquals("Penn Plaza Cinemas", ((Theater) theaters.getAdapter().getItem(headers)).mTitle);
 
         // Another date: asked again, the list comes back for it.
@@ -157,6 +164,7 @@ public class OldMovieScreensTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(near).getNextStartedActivity().getAction());
 
         // The name toggles the favourite (the app's managers outlive a test, so it may be one already).
+        MovieFoneManager manager = Globals.getMovieFoneManager();
         boolean favourite = manager.isFavoriteTheater("2001");
         near.findViewById(R.id.theaterDetailName).performClick();
         assertEquals(!favourite, manager.isFavoriteTheater("2001"));
@@ -168,12 +176,9 @@ public class OldMovieScreensTest {
     @Test
     public void withTheTicketPartnerOnTheatersAndNearShowtimesComeFromThePartner() throws Exception {
         JsonObject partner = server.data.getAsJsonObject("oldAppConfig").getAsJsonObject("fandango");
-        partner.addProperty("enabled", true);
         partner.addProperty("affiliate_id", "mf01");
         partner.addProperty("android_ticket_url", "http://tickets.example/buy?a=aaaaa&t=AAAAA&m=99999&d=yyyy-MM-dd");
-        Globals.putPermState("config_last_fetch_time", 0L);
-        Globals.getConfigManager().getConfig();
-        await(Globals.getConfigManager()::isFandangoEnabled);
+        servePartner(partner, true);
 
         // The home's theaters near the zip, nearest first.
         MovieFoneManager manager = Globals.getMovieFoneManager();
@@ -184,14 +189,9 @@ public class OldMovieScreensTest {
         assertEquals("Penn Plaza Cinemas", manager.getTheaters().get(0).mTitle);
 
         // A movie's near showtimes; a theater selling tickets links to the partner's page for it.
-        manager.requestMovieDetails("1002");
-        await(() -> manager.getMovieDetail("1002") != null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearShowtimesView.class)
-                .putExtra(MovieDetailView.MOVIE_ID, "1002");
-        NearShowtimesView near = Screens.build(NearShowtimesView.class, intent).setup().get();
+        NearShowtimesView near = nearShowtimes();
         ListView theaters = (ListView) near.findViewById(R.id.theaters_listview);
         int headers = theaters.getHeaderViewsCount();
-        await(() -> theaters.getAdapter() != null && theaters.getAdapter().getCount() > headers);
         assertEquals("Penn Plaza Cinemas", ((Theater) theaters.getAdapter().getItem(headers)).mTitle);
         near.onOptionsItemSelected(new RoboMenuItem(3)); // CHANGE_DATE: tomorrow
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
@@ -206,9 +206,14 @@ public class OldMovieScreensTest {
                 shadowOf(near).getNextStartedActivity().getDataString());
 
         // The app's managers outlive a test: the partner goes off again for the next ones.
-        partner.addProperty("enabled", false);
+        servePartner(partner, false);
+    }
+
+    /** Serves the config with the ticket partner on or off, and waits until the app has fetched it. */
+    private static void servePartner(JsonObject partner, boolean on) throws Exception {
+        partner.addProperty("enabled", on);
         Globals.putPermState("config_last_fetch_time", 0L);
         Globals.getConfigManager().getConfig();
-        await(() -> !Globals.getConfigManager().isFandangoEnabled());
+        await(() -> Globals.getConfigManager().isFandangoEnabled() == on);
     }
 }
