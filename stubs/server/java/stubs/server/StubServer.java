@@ -52,6 +52,7 @@ public class StubServer {
                 new RegistrationRoutes(),
                 new OldGatewayRoutes(),
                 new TicketRoutes(),
+                new SocialRoutes(),
         };
         for (Routes routes : all) {
             routes.install(this);
@@ -100,9 +101,13 @@ public class StubServer {
     }
 
     public static Map<String, String> query(HttpExchange exchange) {
+        return form(exchange.getRequestURI().getRawQuery());
+    }
+
+    /** The names and values of a URL-encoded form (or query). */
+    public static Map<String, String> form(String raw) {
         Map<String, String> result = new LinkedHashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw == null) {
+        if (raw == null || raw.isEmpty()) {
             return result;
         }
         for (String pair : raw.split("&")) {

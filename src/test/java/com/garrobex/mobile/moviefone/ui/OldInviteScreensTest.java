@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.Globals;
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.models.Invitation;
 import com.garrobex.mobile.moviefone.models.MovieFoneManager;
+import com.garrobex.mobile.moviefone.models.Person;
+import com.garrobex.mobile.moviefone.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,12 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
+import stubs.server.SocialRoutes;
 import stubs.server.StubServer;
 
-/** O6: inviting friends to a movie, over the social stand-in (no one signed in). */
+/** O6: inviting friends to a movie, over the social stand-in's one account. */
 @RunWith(RobolectricTestRunner.class)
 public class OldInviteScreensTest {
 
@@ -44,41 +52,72 @@ public class OldInviteScreensTest {
     }
 
     @Test
-    public void invitationTakesAShowtimeAndAsksASignInFirst() throws Exception {
+    public void invitationSignsInPicksFriendsAndAShowtimeAndSendsTheEvent() throws Exception {
         MovieFoneManager manager = Globals.getMovieFoneManager();
         manager.setCurrentZipcode("10001");
         manager.requestMovieDetails("1002");
         await(() -> manager.getMovieDetail("1002") != null);
         Globals.getInvitationManager().reset();
         Invitation invitation = Globals.getInvitationManager().getInvitation();
-
-        // The showtime: a theater near the zip, then one of its times.
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), SelectShowtimeActivity.class)
-                .putExtra(MovieDetailView.MOVIE_ID, "1002");
-        SelectShowtimeActivity select = Screens.build(SelectShowtimeActivity.class, pick).setup().get();
-        ListView theaters = (ListView) select.findViewById(R.id.theaters_listview);
-        int headers = theaters.getHeaderViewsCount();
-        await(() -> theaters.getAdapter() != null && theaters.getAdapter().getCount() > headers);
-        theaters.performItemClick(null, headers, 0);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-        assertTrue(select.isFinishing());
-        assertEquals("Penn Plaza Cinemas", invitation.getTheater().mTitle);
-        // Penn Plaza's second time of the movie, 16:10.
-        assertEquals(16, invitation.getShowtime().getHours());
-        assertEquals(10, invitation.getShowtime().getMinutes());
-
-        // No one signed in: the screen asks the sign-in, which the stand-in cancels, and closes.
         Intent invite = new Intent(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class)
                 .putExtra(MovieDetailView.MOVIE_ID, "1002");
-        InviteFriendsActivity friends = Screens.build(InviteFriendsActivity.class, invite).setup().get();
-        assertTrue(friends.isFinishing());
 
         // A session the social service does not know: its host is not found, the screen closes with the error.
         Globals.getFacebookManager().setAccessToken("unknown-token");
+        InviteFriendsActivity unknown = Screens.build(InviteFriendsActivity.class, invite).setup().get();
+        await(unknown::isFinishing);
+        assertEquals(Globals.getResourceString(R.string.facebook_connect_error), ShadowToast.getTextOfLatestToast());
+        Globals.getFacebookManager().logout();
+
         try {
-            InviteFriendsActivity host = Screens.build(InviteFriendsActivity.class, invite).setup().get();
-            await(host::isFinishing);
-            assertEquals(Globals.getResourceString(R.string.facebook_connect_error), ShadowToast.getTextOfLatestToast());
+            // No one signed in: the stand-in's account signs in at once and is the host.
+            ActivityController<InviteFriendsActivity> screen = Screens.build(InviteFriendsActivity.class, invite).setup();
+            InviteFriendsActivity friends = screen.get();
+            TextView host = (TextView) friends.findViewById(R.id.hostname);
+            await(() -> "Jordan Avery".equals(host.getText().toString()));
+
+            // The add-guest cell lists the account's friends by name; two are picked.
+            ListView list = (ListView) friends.findViewById(R.id.invite_list);
+            list.performItemClick(null, 2, 0);
+            await(() -> shadowOf(friends).peekNextStartedActivity() != null);
+            SelectFriendsActivity select = Screens.build(SelectFriendsActivity.class,
+                    shadowOf(friends).getNextStartedActivity()).setup().get();
+            ListView accounts = (ListView) select.findViewById(R.id.accountList);
+            assertEquals(4, accounts.getAdapter().getCount());
+            assertEquals("Blake Foster", ((Person) accounts.getAdapter().getItem(0)).getName());
+            accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
+            accounts.performItemClick(accounts.getAdapter().getView(1, null, accounts), 1, 0);
+            select.findViewById(R.id.inviteFriends).performClick();
+            assertTrue(select.isFinishing());
+            screen.pause().resume();
+            assertEquals("Casey Lin", invitation.getInvatees().get(1).getName());
+
+            // The showtime cell, after the two invitees: a theater near the zip, then one of its times.
+            list.performItemClick(null, 3 + 2, 0);
+            SelectShowtimeActivity showtime = Screens.build(SelectShowtimeActivity.class,
+                    shadowOf(friends).getNextStartedActivity()).setup().get();
+            ListView theaters = (ListView) showtime.findViewById(R.id.theaters_listview);
+            int headers = theaters.getHeaderViewsCount();
+            await(() -> theaters.getAdapter() != null && theaters.getAdapter().getCount() > headers);
+            theaters.performItemClick(null, headers, 0);
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+            assertTrue(showtime.isFinishing());
+            screen.pause().resume();
+            // Penn Plaza's second time of the movie, 16:10.
+            assertEquals(16, invitation.getShowtime().getHours());
+            assertEquals(10, invitation.getShowtime().getMinutes());
+
+            // Send: the event is created with the movie, the theater and the time, and the two are invited.
+            Button send = (Button) friends.findViewById(R.id.send_button);
+            assertTrue(send.isEnabled());
+            send.performClick();
+            await(friends::isFinishing);
+            assertEquals(Globals.getResourceString(R.string.invite_friends_success), ShadowToast.getTextOfLatestToast());
+            Map<String, String> event = SocialRoutes.EVENTS.values().stream()
+                    .filter(sent -> "See the movie Orbit of Ashes".equals(sent.get("name"))).findFirst().get();
+            assertTrue(event.get("location").startsWith("Penn Plaza Cinemas - 401 7th Ave"));
+            assertEquals(Utils.getFacebookEventTimeStringFromDate(invitation.getShowtime()), event.get("start_time"));
+            assertEquals("7004,7002", event.get("invitees"));
         } finally {
             Globals.getFacebookManager().logout();
         }

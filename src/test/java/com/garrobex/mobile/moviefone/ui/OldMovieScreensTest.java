@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.LocalDate;
 import java.util.List;
 
+import stubs.server.SocialRoutes;
 import stubs.server.StubServer;
 
 /** O2: the older version's movie screens, started by their intents against the stand-in server. */
@@ -92,6 +93,18 @@ public class OldMovieScreensTest {
         Intent mail = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("The Quiet Harbor"));
+
+        // Share on the social network: the stand-in's account signs in, the movie is posted, the success dialog shows.
+        try {
+            detail.findViewById(R.id.share).performClick();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+            await(() -> detail.getString(R.string.successful_post_to_fb)
+                    .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            assertTrue(SocialRoutes.POSTS.values().stream()
+                    .anyMatch(post -> post.get("attachment").contains("\"name\":\"The Quiet Harbor")));
+        } finally {
+            Globals.getFacebookManager().logout();
+        }
     }
     @Test
     public void celebrityShowsBioFilmographyAndPhotos() throws Exception {

@@ -122,7 +122,7 @@ public class OldSettingsScreensTest {
         assertEquals("10019", manager.getCurrentZipcode());
     }
     @Test
-    public void aboutAndTheSocialSignInSetting() {
+    public void aboutAndTheSocialSignInSetting() throws Exception {
         About about = Screens.build(About.class).setup().get();
         assertEquals(Utils.getClientVersion(about), ((TextView) about.findViewById(R.id.aboutVersion)).getText().toString());
         LinearLayout team = (LinearLayout) about.findViewById(R.id.aboutContainer);
@@ -134,14 +134,22 @@ public class OldSettingsScreensTest {
         assertEquals("app.feedback@mailhost.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(" version "));
 
-        // No one signed in: the box is off; ticking it asks the sign-in, which gives no one, so it stays off.
+        // No one signed in: the box is off; ticking it signs the stand-in's account in and shows its name.
         AppSettings settings = Screens.build(AppSettings.class).setup().get();
         CheckBoxPreference signIn = (CheckBoxPreference) settings.findPreference(AppSettings.FACEBOOK_LOGIN_KEY);
         assertFalse(signIn.isChecked());
         assertEquals(settings.getString(R.string.title_facebook_login), signIn.getTitle().toString());
         signIn.setChecked(true);
         signIn.getOnPreferenceClickListener().onPreferenceClick(signIn);
-        assertFalse(signIn.isChecked());
+        await(() -> "Jordan Avery".equals(String.valueOf(signIn.getTitle())));
+        assertTrue(signIn.isChecked());
+        assertEquals(settings.getString(R.string.summary_facebook_logout), signIn.getSummary().toString());
+
+        // Ticking it again signs out.
+        signIn.setChecked(false);
+        signIn.getOnPreferenceClickListener().onPreferenceClick(signIn);
+        assertFalse(Globals.getFacebookManager().isSessionValid());
+        assertEquals(settings.getString(R.string.title_facebook_login), signIn.getTitle().toString());
         assertEquals(settings.getString(R.string.summary_facebook_login), signIn.getSummary().toString());
     }
 

@@ -56,7 +56,7 @@ public abstract class FacebookTransaction implements AsyncFacebookRunner.Request
         if (mParams == null) {
             mParams = new Bundle();
         }
-        mRunner.request(mParams, this);
+        mRunner.request(mCommand, mParams, mMethod, this);
     }
 
     /**
