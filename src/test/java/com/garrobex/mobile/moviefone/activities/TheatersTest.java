@@ -293,13 +293,16 @@ public class TheatersTest {
         final TheatersActivity screen = openTheatersFromHome();
         assertEquals(4, theaters(screen).size());
         assertEquals("West 57th Screening Rooms", theaters(screen).get(0).getName());
+        assertTrue(listShows(screen, R.string.no_favorite_theaters));
         theaterRow(screen, 0).findViewById(R.id.iv_item_theater_heart).performClick();
         assertTrue(isFavourite(2004));
         assertEquals(5, theaters(screen).size());
         assertEquals(2004, theaters(screen).get(0).getId());
+        assertFalse(listShows(screen, R.string.no_favorite_theaters));
         theaterRow(screen, 0).findViewById(R.id.iv_item_theater_heart).performClick();
         assertFalse(isFavourite(2004));
         assertEquals(4, theaters(screen).size());
+        assertTrue(listShows(screen, R.string.no_favorite_theaters));
 
         typeZip(screen, "90028");
         waitFor(() -> theaters(screen).size() == 2);
@@ -420,19 +423,33 @@ public class TheatersTest {
         saveLocation("10019", 40.7654, -73.9856);
         final TheatersActivity screen = openTheatersFromHome();
         typeZip(screen, "82001");
-        waitFor(() -> theaters(screen).isEmpty() && noTheatersShown(screen));
+        waitFor(() -> theaters(screen).isEmpty() && listShows(screen, R.string.no_theaters_near));
 
         typeZip(screen, "Atlantis");
         waitFor(() -> "Please check the zip you entered".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static boolean noTheatersShown(TheatersActivity screen) {
+    /** Whether the list holds a notice (a view among its rows) that says the message. */
+    private static boolean listShows(TheatersActivity screen, int message) {
         ListAdapter adapter = ((ListView) screen.findViewById(R.id.lv_theaters_list)).getAdapter();
-        String message = screen.getString(R.string.no_theaters_near);
         for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof ViewGroup && ((ViewGroup) item).getChildAt(0) instanceof TextView
-                    && message.equals(((TextView) ((ViewGroup) item).getChildAt(0)).getText().toString())) {
+            if (adapter.getItem(i) instanceof View && says((View) adapter.getItem(i), screen.getString(message))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the view is visible and it, or a visible view inside it, shows the text. */
+    private static boolean says(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (says(((ViewGroup) view).getChildAt(i), text)) {
                 return true;
             }
         }
@@ -475,6 +492,49 @@ public class TheatersTest {
         today.getChildAt(0).findViewById(R.id.tv_movie_title_theater_item).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(MovieDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The notices of a theater's detail: a day with no movies says so, and so does the row of a
+     * movie whose times have all passed today; neither shows where there is something to list.
+     */
+    @Test
+    public void theaterDetailSaysWhenADayHasNothingToShow() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // The device keeps the time of the Portland theaters as the app reads their zone, so
+            // a movie shown only at midnight has passed today and is still ahead tomorrow.
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-07:00"));
+            saveLocation("10019", 40.7654, -73.9856);
+            final TheatersActivity screen = openTheatersFromHome();
+            typeZip(screen, "97201");
+            waitFor(() -> theaters(screen).size() == 2);
+
+            theaterRow(screen, 0).findViewById(R.id.rl_theater_item_container).performClick();
+            final TheaterDetailActivity midnight = follow(screen, TheaterDetailActivity.class);
+            final RecyclerView today = showtimes(midnight, 0);
+            final RecyclerView tomorrow = showtimes(midnight, 1);
+            waitFor(() -> today.getChildCount() > 0 && tomorrow.getChildCount() > 0);
+            assertTrue(says(today.getChildAt(0).findViewById(R.id.rl_no_showtimes), midnight.getString(R.string.showtimes_none_today)));
+            assertEquals(View.GONE, tomorrow.getChildAt(0).findViewById(R.id.rl_no_showtimes).getVisibility());
+            assertEquals(View.GONE, notice(today).getVisibility());
+
+            // A theater whose only movie opens in three days: nothing today or in two days, then the movie.
+            theaterRow(screen, 1).findViewById(R.id.rl_theater_item_container).performClick();
+            final TheaterDetailActivity premieres = follow(screen, TheaterDetailActivity.class);
+            final String none = premieres.getString(R.string.no_available_showtimes);
+            waitFor(() -> says(notice(showtimes(premieres, 0)), none) && future(premieres) != null && says(notice(future(premieres)), none));
+            premieres.findViewById(R.id.ll_date_container_2).performClick();
+            waitFor(() -> future(premieres).getAdapter() != null && future(premieres).getAdapter().getItemCount() == 1);
+            assertEquals(View.GONE, notice(future(premieres)).getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The no-showtimes notice above a day's list. */
+    private static View notice(RecyclerView showtimes) {
+        return ((View) showtimes.getParent()).findViewById(R.id.ll_no_showtimes);
     }
 
     private static RecyclerView showtimes(TheaterDetailActivity detail, int type) {
