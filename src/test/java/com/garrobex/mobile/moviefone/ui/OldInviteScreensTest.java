@@ -90,7 +90,7 @@ public class OldInviteScreensTest {
             select.findViewById(R.id.inviteFriends).performClick();
             assertTrue(select.isFinishing());
             screen.pause().resume();
-            assertEquals("Casey Lin", invitation.getInvatees().get(1).getName());
+            assertEquals("Casey Lin", ((Person) list.getItemAtPosition(3 + 1)).getName());
 
             // The showtime cell, after the two invitees: a theater near the zip, then one of its times.
             list.performItemClick(null, 3 + 2, 0);
