@@ -27,8 +27,8 @@ import com.garrobex.mobile.moviefone.activities.TheaterDetailActivity;
 import com.garrobex.mobile.moviefone.apis.MoviefoneRestAdapter;
 import com.garrobex.mobile.moviefone.models.Theater;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,24 +39,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import stubs.server.StubServer;
-
 /** A20: a connectivity change reaches the screens' no-network banners through NetworkCheckIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
-    private StubServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.closeAll();
-        server.stop();
     }
 
     private static void idle() throws InterruptedException {

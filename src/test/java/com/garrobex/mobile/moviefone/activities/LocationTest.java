@@ -23,38 +23,31 @@ import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.StandInServer;
 import com.garrobex.mobile.moviefone.eventbus.BusProvider;
 import com.garrobex.mobile.moviefone.eventbus.ZipCodeChanged;
 import com.garrobex.mobile.moviefone.models.Theater;
 import com.garrobex.mobile.moviefone.utils.Preferences;
 import com.squareup.otto.Subscribe;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StubServer;
-
 /** My location, my theaters and the theater picker of movie detail, reached from home against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
-    private StubServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private int zipCodeChanges;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
         installSmsApp();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.closeAll();
-        server.stop();
     }
 
     private static <T extends android.app.Activity> T fromMenu(MainActivity home, int item, Class<T> screen) {

@@ -14,36 +14,24 @@ import android.widget.TextView;
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.adtechhelper.view.AOLBannerView;
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.StandInServer;
 import com.garrobex.mobile.moviefone.models.Address;
 import com.garrobex.mobile.moviefone.models.Theater;
 import com.garrobex.mobile.moviefone.utils.MyTheatersDataSource;
 import com.garrobex.mobile.moviefone.utils.Preferences;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import stubs.server.StubServer;
-
 /** Home (MainActivity) as the launcher leaves it: its cards, menus and banner against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     private static MainActivity startHome() throws InterruptedException {
         MainActivity home = Screens.build(MainActivity.class,

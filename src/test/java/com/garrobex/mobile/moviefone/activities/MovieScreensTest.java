@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,14 +20,15 @@ import android.widget.VideoView;
 import com.garrobex.mobile.core.uri.URIUtil;
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.StandInServer;
 import com.garrobex.mobile.moviefone.fragments.MoviePagerGridFragment;
 import com.garrobex.mobile.moviefone.models.Movie;
 import com.garrobex.mobile.moviefone.models.Theater;
 import com.garrobex.mobile.moviefone.utils.MyTheatersDataSource;
 import com.garrobex.mobile.moviefone.utils.Preferences;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -47,36 +43,20 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
-import stubs.server.StubServer;
-
 /** The movie screens (grid, detail, showtimes, critics, video) reached from home against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieScreensTest {
-    private StubServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        // Device set-up: a default SMS app, as a phone has (the share code asks for it).
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName sms = new ComponentName("com.example.sms", "com.example.sms.Compose");
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        packages.addActivityIfNotPresent(sms);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(sms, launcher);
-        Settings.Secure.putString(app.getContentResolver(), "sms_default_application", "com.example.sms");
-        Preferences preferences = new Preferences(app);
+        TheatersTest.installSmsApp();
+        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
         preferences.setIsCurrentLocationSelected(false);
         preferences.setMyLocation("10001");
         preferences.setLatitude(40.7506);
         preferences.setLongitude(-73.9972);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.closeAll();
-        server.stop();
     }
 
     /** Idles the main looper until the condition holds (at most 10 s), then a little more. */
@@ -130,7 +110,7 @@ public class MovieScreensTest {
         waitFor(() -> shadowOf(grid).peekNextStartedActivity() != null);
         Intent video = shadowOf(grid).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
-        assertTrue(video.getStringExtra("video_url").startsWith(server.url()));
+        assertTrue(video.getStringExtra("video_url").startsWith(server.get().url()));
 
         poster.performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -16,33 +16,21 @@ import android.widget.ListView;
 import com.dorvofen.appkit.core.PWAppKit;
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.StandInServer;
 import com.garrobex.mobile.moviefone.utils.Preferences;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import stubs.server.StubServer;
-
 /** A16 settings with legal and more apps, A18 feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
@@ -125,11 +113,11 @@ public class SettingsTest {
         for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
             idle();
         }
-        assertEquals(server.data.getAsJsonArray("moreApps").size(), list.getAdapter().getCount());
+        assertEquals(server.get().data.getAsJsonArray("moreApps").size(), list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.appitemcontainer).performClick();
         Intent store = shadowOf(moreApps).getNextStartedActivity();
-        assertEquals("market://details?id=" + server.data.getAsJsonArray("moreApps").get(0).getAsJsonObject()
+        assertEquals("market://details?id=" + server.get().data.getAsJsonArray("moreApps").get(0).getAsJsonObject()
                 .get("package").getAsString(), store.getDataString());
     }
 
@@ -138,7 +126,7 @@ public class SettingsTest {
     public void feedbackHandsTheMessageToAnEmailApp() {
         FeedbackActivity feedback = Screens.build(FeedbackActivity.class).setup().get();
         // The served configuration names another address than the bundled one; fetching caches it.
-        JsonObject config = server.data.getAsJsonObject("appConfig").getAsJsonObject(feedback.getPackageName());
+        JsonObject config = server.get().data.getAsJsonObject("appConfig").getAsJsonObject(feedback.getPackageName());
         config.addProperty("feedbackSupportEmail", "help-desk@garrobex.example");
         PWAppKit.getInstance().getConfiguration(feedback);
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("Showtimes load fast.");

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.StandInServer;
 import com.garrobex.mobile.moviefone.fragments.TheaterDetailFutureFragment;
 import com.garrobex.mobile.moviefone.fragments.TheaterDetailMoviesShowtimesFragment;
 import com.garrobex.mobile.moviefone.models.PlayingNearMe;
@@ -39,8 +40,8 @@ import com.garrobex.mobile.moviefone.utils.ProcessPlayingNearMeMovies;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,23 +57,15 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import stubs.server.StubServer;
-
 /** Playing near me, the theaters list and map and a theater's detail, reached from home against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TheatersTest {
-    private StubServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
         installSmsApp();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.closeAll();
-        server.stop();
     }
 
     /** Starts a screen as Android would, to be closed after the test (the bus outlives it). */

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.Screens;
+import com.garrobex.mobile.moviefone.StandInServer;
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.activities.MainActivity;
 import com.garrobex.mobile.moviefone.activities.MovieDetailActivity;
@@ -25,8 +26,8 @@ import com.garrobex.mobile.moviefone.adapters.SearchTheaterListAdapter;
 import com.garrobex.mobile.moviefone.models.Movie;
 import com.garrobex.mobile.moviefone.utils.Preferences;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +39,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubs.server.StubServer;
-
 /** A4: the toolbar search of MainActivity and the lists SearchResultFragment shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    private StubServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private ActivityController<MainActivity> controller;
     private MainActivity home;
 
     @Before
     public void startHome() throws Exception {
-        server = StubServer.start(0);
         controller = Screens.build(MainActivity.class, new Intent().putExtra("showlocationdialog", false));
         Preferences preferences = new Preferences(controller.get());
         preferences.setIsCurrentLocationSelected(false);
@@ -58,12 +57,6 @@ public class SearchTest {
         preferences.setLongitude(-73.9972);
         home = controller.setup().get();
         settle();
-    }
-
-    @After
-    public void stopServer() {
-        Screens.closeAll();
-        server.stop();
     }
 
     /** Idles the main looper until the condition holds (at most 10 s, at least 0.5 s). */
@@ -126,7 +119,7 @@ public class SearchTest {
         Intent trailer = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), trailer.getComponent().getClassName());
         assertEquals("Orbit of Ashes", trailer.getStringExtra("movie_name"));
-        assertTrue(trailer.getStringExtra("video_url").startsWith(server.url()));
+        assertTrue(trailer.getStringExtra("video_url").startsWith(server.get().url()));
     }
 
     /** Opens the suggestion list from the search field and taps the row at that position, whose text becomes the hint. */

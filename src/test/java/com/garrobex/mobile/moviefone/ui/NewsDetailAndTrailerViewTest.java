@@ -11,12 +11,12 @@ import android.widget.VideoView;
 
 import com.garrobex.mobile.moviefone.Globals;
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.StandInServer;
 import com.garrobex.mobile.moviefone.data.BitrateUrl;
 import com.garrobex.mobile.moviefone.models.MovieFoneManager;
 import com.garrobex.mobile.moviefone.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import stubs.server.StubServer;
-
 /** O4: a news item in NewsDetailView, and a trailer of the trailer list in TrailerView. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailAndTrailerViewTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void newsItemShowsAndTrailerPlaysAtTheQualitysBitrate() throws Exception {

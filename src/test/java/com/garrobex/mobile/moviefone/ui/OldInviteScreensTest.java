@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.Globals;
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.StandInServer;
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.models.Invitation;
 import com.garrobex.mobile.moviefone.models.MovieFoneManager;
 import com.garrobex.mobile.moviefone.models.Person;
 import com.garrobex.mobile.moviefone.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,24 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import stubs.server.SocialRoutes;
-import stubs.server.StubServer;
 
 /** O6: inviting friends to a movie, over the social stand-in's one account. */
 @RunWith(RobolectricTestRunner.class)
 public class OldInviteScreensTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void invitationSignsInPicksFriendsAndAShowtimeAndSendsTheEvent() throws Exception {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.Globals;
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.StandInServer;
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.data.CelebrityData;
 import com.garrobex.mobile.moviefone.data.Theater;
@@ -23,8 +24,7 @@ import com.garrobex.mobile.moviefone.models.MovieFoneManager;
 import com.garrobex.mobile.moviefone.ui.gallery.GalleryView;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,24 +36,13 @@ import java.time.LocalDate;
 import java.util.List;
 
 import stubs.server.SocialRoutes;
-import stubs.server.StubServer;
 
 /** O2: the older version's movie screens, started by their intents against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMovieScreensTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void movieDetailShowsTheMovieAndOpensItsPages() throws Exception {
@@ -188,7 +177,7 @@ public class OldMovieScreensTest {
     }
     @Test
     public void withTheTicketPartnerOnTheatersAndNearShowtimesComeFromThePartner() throws Exception {
-        JsonObject partner = server.data.getAsJsonObject("oldAppConfig").getAsJsonObject("fandango");
+        JsonObject partner = server.get().data.getAsJsonObject("oldAppConfig").getAsJsonObject("fandango");
         partner.addProperty("affiliate_id", "mf01");
         partner.addProperty("android_ticket_url", "http://tickets.example/buy?a=aaaaa&t=AAAAA&m=99999&d=yyyy-MM-dd");
         servePartner(partner, true);

@@ -24,14 +24,14 @@ import android.widget.ListView;
 
 import com.garrobex.mobile.moviefone.Globals;
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.StandInServer;
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.data.Movie;
 import com.garrobex.mobile.moviefone.models.MovieFoneManager;
 import com.garrobex.mobile.moviefone.utils.Utils;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,24 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
-
 /** O5: the older version's search, location and settings screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSettingsScreensTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void searchFindsTitlesAndRemembersTheTerm() throws Exception {
@@ -155,7 +143,7 @@ public class OldSettingsScreensTest {
 
     @Test
     public void ticketPartnerNoticeShowsOnceBeforeTheShowtimes() throws Exception {
-        JsonObject partner = server.data.getAsJsonObject("oldAppConfig").getAsJsonObject("fandango");
+        JsonObject partner = server.get().data.getAsJsonObject("oldAppConfig").getAsJsonObject("fandango");
         partner.addProperty("enabled", true);
         partner.addProperty("show_interstitial", true);
         partner.addProperty("affiliate_id", "mf01");
@@ -197,7 +185,7 @@ public class OldSettingsScreensTest {
     @Test
     public void posterFillsTheScreen() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenPoster.class)
-                .putExtra(FullScreenPoster.POSTER_IMAGE_URL, server.url() + "/v2/images/posters/1001.png");
+                .putExtra(FullScreenPoster.POSTER_IMAGE_URL, server.get().url() + "/v2/images/posters/1001.png");
         FullScreenPoster poster = Screens.build(FullScreenPoster.class, intent).setup().get();
         ImageView image = (ImageView) poster.findViewById(R.id.PosterImageView);
         await(() -> image.getDrawable() instanceof BitmapDrawable);

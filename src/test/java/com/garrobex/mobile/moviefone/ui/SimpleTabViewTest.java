@@ -14,13 +14,13 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.StandInServer;
 import com.garrobex.mobile.moviefone.data.Movie;
 import com.garrobex.mobile.moviefone.data.NewsData;
 import com.garrobex.mobile.moviefone.data.Theater;
 import com.garrobex.mobile.moviefone.data.Trailer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +31,13 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.function.BooleanSupplier;
 
-import stubs.server.StubServer;
-
 /** O1: the older version's tabbed home, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlatformTabs.PlatformTabActivity.class, PlatformTabs.PlatformTabHost.class, PlatformTabs.PlatformTabSpec.class})
 public class SimpleTabViewTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     /** Waits, running the main looper, until the answers of the background transactions have arrived. */
     static void await(BooleanSupplier done) throws InterruptedException {
