@@ -48,9 +48,7 @@ public class SocialRoutes implements StubServer.Routes {
             }
             String token = UUID.randomUUID().toString();
             TOKENS.add(token);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("access_token", token);
-            StubServer.send(exchange, 200, "application/json", answer.toString());
+            answer(exchange, "access_token", token);
         });
         server.route("/me", exchange -> {
             Map<String, String> params = signedIn(exchange);
@@ -72,9 +70,7 @@ public class SocialRoutes implements StubServer.Routes {
                 String id = String.valueOf(NEXT_ID.getAndIncrement());
                 params.put("invitees", "");
                 EVENTS.put(id, params);
-                JsonObject answer = new JsonObject();
-                answer.addProperty("id", id);
-                StubServer.send(exchange, 200, "application/json", answer.toString());
+                answer(exchange, "id", id);
             } else {
                 error(exchange, "Unsupported request " + path, 100);
             }
@@ -108,9 +104,7 @@ public class SocialRoutes implements StubServer.Routes {
             }
             String id = account().get("id").getAsString() + "_" + NEXT_ID.getAndIncrement();
             POSTS.put(id, params);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("post_id", id);
-            StubServer.send(exchange, 200, "application/json", answer.toString());
+            answer(exchange, "post_id", id);
         });
     }
 
@@ -162,6 +156,13 @@ public class SocialRoutes implements StubServer.Routes {
         Map<String, String> params = new LinkedHashMap<>(StubServer.query(exchange));
         params.putAll(StubServer.form(StubServer.body(exchange)));
         return params;
+    }
+
+    /** A JSON object with one property. */
+    private static void answer(HttpExchange exchange, String name, String value) throws IOException {
+        JsonObject answer = new JsonObject();
+        answer.addProperty(name, value);
+        StubServer.send(exchange, 200, "application/json", answer.toString());
     }
 
     private static void error(HttpExchange exchange, String message, int code) throws IOException {
