@@ -81,7 +81,9 @@ public class OldInviteScreensTest {
             screen.pause().resume();
             assertEquals("Casey Lin", ((Person) list.getItemAtPosition(3 + 1)).getName());
 
-            // The showtime cell, after the two invitees: a theater near the zip, then one of its times.
+            // The showtime cell, after the two invitees, reads its label: a theater near the zip, then one of its times.
+            TextView cell = (TextView) list.getAdapter().getView(3 + 2, null, list).findViewById(R.id.showtime);
+            assertEquals(Globals.getResourceString(R.string.select_showtime), cell.getText().toString());
             list.performItemClick(null, 3 + 2, 0);
             SelectShowtimeActivity showtime = Screens.build(SelectShowtimeActivity.class,
                     shadowOf(friends).getNextStartedActivity()).setup().get();
@@ -95,6 +97,7 @@ public class OldInviteScreensTest {
             // Penn Plaza's second time of the movie, 16:10.
             assertEquals(16, invitation.getShowtime().getHours());
             assertEquals(10, invitation.getShowtime().getMinutes());
+            assertTrue(cell.getText().toString().startsWith("Penn Plaza Cinemas, "));
 
             // Send: the event is created with the movie, the theater and the time, and the two are invited.
             Button send = (Button) friends.findViewById(R.id.send_button);
