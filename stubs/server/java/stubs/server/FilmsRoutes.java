@@ -11,7 +11,7 @@
  *   GET /v2/showtimes/movie                      ?movieId= &location={zip} &date= &distanceMi= &page=
  *   GET /v2/showtimes/intheaters                 ?movieId= &theaterIds=1,2 &date=
  *   GET /v2/showtimes/theater                    ?theaterId= &date=
- *   GET /v2/images/...                           a plain placeholder PNG for every picture
+ * Its pictures are ImageRoutes' placeholders.
  * Release dates are kept in the data as days from today, so "in theaters" and "coming soon" stay
  * true whatever the day. Each theater runs its schedule every day from today for a week, a movie
  * only from its release date on; dates are yyyyMMdd (today when left out), times HH:mm in the
@@ -25,9 +25,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -55,7 +53,6 @@ public class FilmsRoutes implements StubServer.Routes {
     static final String SITE = "http://www.movies.example";
 
     private StubServer server;
-    private byte[] placeholder;
 
     @Override
     public void install(StubServer server) {
@@ -68,9 +65,7 @@ public class FilmsRoutes implements StubServer.Routes {
         Map<String, String> query = StubServer.query(exchange);
         String[] parts = path.split("/");
         // "", first, second, ...
-        if (path.startsWith("/images/")) {
-            StubServer.send(exchange, 200, "image/png", placeholder());
-        } else if (path.equals("/hub/intheaters") || path.equals("/hub/comingsoon")) {
+        if (path.equals("/hub/intheaters") || path.equals("/hub/comingsoon")) {
             sendJson(exchange, hub(path.endsWith("comingsoon"), query));
         } else if (path.equals("/boxoffice")) {
             sendJson(exchange, boxOffice(query));
@@ -624,22 +619,7 @@ public class FilmsRoutes implements StubServer.Routes {
 
     /** The URL of a picture on this server. */
     String image(String name) {
-        return server.url() + "/v2/images/" + name + ".png";
-    }
-
-    /** One small solid picture, served for every image URL. */
-    private synchronized byte[] placeholder() throws IOException {
-        if (placeholder == null) {
-            try (InputStream in = FilmsRoutes.class.getResourceAsStream("/placeholder.png")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                placeholder = out.toByteArray();
-            }
-        }
-        return placeholder;
+        return ImageRoutes.url(server, name);
     }
 
     private static void sendJson(HttpExchange exchange, JsonElement json) throws IOException {

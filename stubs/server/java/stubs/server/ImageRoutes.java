@@ -66,6 +66,11 @@ public class ImageRoutes implements StubServer.Routes {
         });
     }
 
+    /** The URL of the placeholder picture called name on this server. */
+    static String url(StubServer server, String name) {
+        return server.url() + "/pictures/" + name + ".png";
+    }
+
     private static void resize(StubServer server, HttpExchange exchange, String width, String height, String url)
             throws IOException {
         BufferedImage original = fetch(server, url);

@@ -19,7 +19,7 @@ public class MoreAppsRoutes implements StubServer.Routes {
                     .append("<description>More apps from the same maker</description>\n");
             for (JsonElement e : server.data.getAsJsonArray("moreApps")) {
                 JsonObject app = e.getAsJsonObject();
-                String icon = server.url() + "/v2/images/apps/" + FilmsRoutes.slug(app.get("package").getAsString()) + ".png";
+                String icon = ImageRoutes.url(server, "apps/" + FilmsRoutes.slug(app.get("package").getAsString()));
                 xml.append("<item>\n<title>").append(escape(app.get("title").getAsString())).append("</title>\n")
                         .append("<link>market://details?id=").append(app.get("package").getAsString()).append("</link>\n")
                         .append("<description>").append(escape("<img src=\"" + icon + "\" />" + app.get("description").getAsString()))

@@ -482,7 +482,7 @@ public class OldGatewayRoutes implements StubServer.Routes {
 
     /** The server's picture URLs (a placeholder for each). */
     private String image(String name) {
-        return server.url() + "/v2/images/" + name + ".png";
+        return ImageRoutes.url(server, name);
     }
 
     static void tag(StringBuilder x, String name, String text) {

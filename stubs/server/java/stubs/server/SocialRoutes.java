@@ -127,7 +127,7 @@ public class SocialRoutes implements StubServer.Routes {
     /** The person with a placeholder picture; only the fields asked for (comma-separated) and the id, or all. */
     private JsonObject person(JsonObject data, String fields) {
         JsonObject all = data.deepCopy();
-        all.addProperty("picture", server.url() + "/pictures/social-" + data.get("id").getAsString() + ".png");
+        all.addProperty("picture", ImageRoutes.url(server, "social-" + data.get("id").getAsString()));
         if (fields == null || fields.isEmpty()) {
             return all;
         }

@@ -185,7 +185,7 @@ public class OldSettingsScreensTest {
     @Test
     public void posterFillsTheScreen() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenPoster.class)
-                .putExtra(FullScreenPoster.POSTER_IMAGE_URL, server.get().url() + "/v2/images/posters/1001.png");
+                .putExtra(FullScreenPoster.POSTER_IMAGE_URL, server.get().url() + "/pictures/posters/1001.png");
         FullScreenPoster poster = Screens.build(FullScreenPoster.class, intent).setup().get();
         ImageView image = (ImageView) poster.findViewById(R.id.PosterImageView);
         await(() -> image.getDrawable() instanceof BitmapDrawable);
