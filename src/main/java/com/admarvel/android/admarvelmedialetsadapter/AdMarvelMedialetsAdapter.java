@@ -33,10 +33,12 @@ public class AdMarvelMedialetsAdapter extends AdMarvelAdapter implements AdManag
 	   private AdMarvelAd adMarvelAd;
 	   private InternalMedialetsListener internalMedialetsListener = new InternalMedialetsListener();
 	   /**
-	    * Held weakly, so the adapter does not keep the view alive. If the view has been collected,
-	    * displayInterstitial does nothing.
+	    * Read by displayInterstitial. The view is also held strongly below, so it is not collected
+	    * before displayInterstitial runs.
 	    */
 	   private WeakReference<InterstitialAdView> interstitialAdViewReference;
+	   private InterstitialAdView interstitialAdView;
+	   private boolean bannerReceiveReported;
 	   /**
 	    * Kept so onServiceConnected can report initialization after the service connects.
 	    */
@@ -92,6 +94,7 @@ public class AdMarvelMedialetsAdapter extends AdMarvelAdapter implements AdManag
 				int backgroundColor, int textFontColor) {
 			this.adMarvelAdapterListener = adMarvelAdapterListener;
 			this.adMarvelAd = adMarvelAd;
+			bannerReceiveReported = false;
 
 	        // Uses the fixed app version "1.0", as initialize and uninitialize do.
 	        AdManager mAdManager = AdManager.getInstance(adMarvelAd.getAppId(), "1.0");
@@ -146,6 +149,7 @@ public class AdMarvelMedialetsAdapter extends AdMarvelAdapter implements AdManag
 				}
 				interstitialAdView.setAdListener(internalMedialetsListener);
 				interstitialAdViewReference = new WeakReference<InterstitialAdView>(interstitialAdView);
+				this.interstitialAdView = interstitialAdView;
 				
 				if (adMarvelInterstitialAdapterListener != null) {
 					// The ad id becomes the key passed back to displayInterstitial. It is null
@@ -246,16 +250,18 @@ public class AdMarvelMedialetsAdapter extends AdMarvelAdapter implements AdManag
     private class InternalMedialetsListener implements AdView.AdListener {
 		@Override
 		public void onAdVisible(AdView adView) {
-			// Both onAdVisible and onFinishedLoadingView send onReceiveAd, so one banner can
-			// report receipt twice.
-			if ((adView.getSlotType() == 1) && (adMarvelAdapterListener != null)) {
+			// Whichever of onAdVisible and onFinishedLoadingView comes first sends onReceiveAd,
+			// once per banner request.
+			if ((adView.getSlotType() == 1) && (adMarvelAdapterListener != null) && !bannerReceiveReported) {
+				bannerReceiveReported = true;
 				adMarvelAdapterListener.onReceiveAd(adMarvelAd);
 			}
 		}
 
 		@Override
 		public void onFinishedLoadingView(AdView adView) {
-			if ((adView.getSlotType() == 1) && (adMarvelAdapterListener != null)) {
+			if ((adView.getSlotType() == 1) && (adMarvelAdapterListener != null) && !bannerReceiveReported) {
+				bannerReceiveReported = true;
 				adMarvelAdapterListener.onReceiveAd(adMarvelAd);
 			}
 		}
