@@ -153,11 +153,16 @@ public class VDOView extends RelativeLayout {
                     // The bitmap is decoded on the timer thread. Only the view changes are posted
                     // to the handler.
                     adBitmap = loadBitmap(currentAd.imagePath);
+                    if (adBitmap == null) {
+                        return;
+                    }
                     VDOUtils.Log.debug(this, "lastAd = " + currentAd.toString());
                     VDOUtils.Log.debug(this, "IMAGE INFO: Width = " + adBitmap.getWidth() + "\t Height = " + adBitmap.getHeight());
                     
                     final ImageView imageView = new ImageView(context);
                     final VDOView view = this;
+                    final Bitmap bitmap = adBitmap;
+                    final AdModel.AdInfo shownAd = currentAd;
                     handler.post(new Runnable() {
 
                         @Override
@@ -170,7 +175,7 @@ public class VDOView extends RelativeLayout {
                                         Math.min(view.getMeasuredWidth(), screenWidth) * 48 / 320);
                                 imageView.setLayoutParams(layoutParams);
                                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                imageView.setImageBitmap(adBitmap);
+                                imageView.setImageBitmap(bitmap);
                                 imageView.setId(1);
                                 
                                 adShownTime = System.currentTimeMillis();
@@ -221,7 +226,7 @@ public class VDOView extends RelativeLayout {
                                 
                                 // Not reached if any step above throws, because the catch below
                                 // swallows the exception, so that ad is never reported as shown.
-                                AdFetcher.report(currentAd, VDOUtils.TrackingEvent.tvi);
+                                AdFetcher.report(shownAd, VDOUtils.TrackingEvent.tvi);
                                 VDO.adShown(44294);
                             } catch (Exception e) {
                                 VDOUtils.Log.debug(this, "SIGHHHHHHHHHHHHHHHH!!!!");
@@ -253,7 +258,7 @@ public class VDOView extends RelativeLayout {
                             emptyRequestCount = 0;
                         }
                     } else {
-                        emptyRequestCount += VDOUtils.getRefreshInterval();
+                        emptyRequestCount += VDOUtils.getRefreshInterval() / 1000;
                         if (emptyRequestCount > 120) {
                             VDO.noAdsAvailable(44294, VDOUtils.getRefreshInterval());
                             emptyRequestCount = 0;
@@ -396,6 +401,7 @@ public class VDOView extends RelativeLayout {
         if (visibility == GONE) {
             pauseAds(false);
         } else if (visibility == VISIBLE && refreshTimer == null) {
+            adShownTime = System.currentTimeMillis();
             if (!adsEnabled) {
                 enableAds();
             } else if (!firstAdPending) {
@@ -423,6 +429,7 @@ public class VDOView extends RelativeLayout {
             if (!adsEnabled) {
                 enableAds();
             } else if (refreshTimer == null) {
+                adShownTime = System.currentTimeMillis();
                 if (firstAdPending) {
                     scheduleAdRequest(1000, 1000);
                 } else if (currentAd != null) {
@@ -455,7 +462,7 @@ public class VDOView extends RelativeLayout {
 
     }
 
-    private void pauseAds(boolean discardCurrentAd) {
+    private synchronized void pauseAds(boolean discardCurrentAd) {
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -465,6 +472,7 @@ public class VDOView extends RelativeLayout {
             // On-screen time is charged against the ad's budget. For example, 30000 ms remaining
             // minus 12000 ms shown leaves 18000 ms. The result can go negative.
             currentAd.remainingTime -= (adHiddenTime - adShownTime);
+            adShownTime = adHiddenTime;
             if (discardCurrentAd) {
                 AdFetcher.release(currentAd);
                 currentAd = null;
