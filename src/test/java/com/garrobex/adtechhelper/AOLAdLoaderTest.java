@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.StubServer;
@@ -112,6 +113,16 @@ public class AOLAdLoaderTest {
                     configuration.getKeyValueParameters().get("screenname"));
             assertEquals(Arrays.asList("configuration", "loaded"), heard);
             assertEquals(View.VISIBLE, top.getVisibility());
+
+            // The screen stops and comes back: its banner loads again.
+            adLoader.onControlledStopped();
+            adLoader.onControllerStarted();
+            adLoader.onControllerResumed();
+            for (int i = 0; i < 50 && Collections.frequency(heard, "loaded") < 2; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, Collections.frequency(heard, "loaded"));
         } finally {
             server.stop();
         }

@@ -63,7 +63,7 @@ public class AOLAdLoader {
 
     /**
      * Guards startAdLoading so that later manifest deliveries do not create new loaders. It is set
-     * to false only at construction, so loaders are created at most once per AOLAdLoader.
+     * to false at construction and by stop(), so loaders are created again after each stop.
      */
     private AtomicBoolean adLoadingStarted = new AtomicBoolean();
 
@@ -241,6 +241,9 @@ public class AOLAdLoader {
             // Runs before loadAds so the interstitial exists when the manifest callback creates
             // the loaders.
             interstitial = createInterstitialContainer();
+            if (interstitialLoader != null) {
+                interstitialLoader.updateContainer(interstitial);
+            }
         }
         loadAds();
     }
@@ -420,6 +423,7 @@ public class AOLAdLoader {
         // Removing the callback first means a manifest delivered after stop does not reach this
         // loader.
         AOLManifestProvider.getInstance().removeCallback(manifestProviderCallback);
+        adLoadingStarted.set(false);
 
         if (topBannerLoader != null)
             topBannerLoader.stop();
