@@ -56,7 +56,7 @@ public class GarvevoInterstitialLoader extends GarvevoContainerLoader {
     @Override
     protected void setLastDisplayTime(long lastDisplayTime) {
         LOGGER.d("Persisting last display time: "+ lastDisplayTime +" millis.");
-        controllerPreferences.edit().putLong(INTERSTITIAL_LAST_DISPLAY_TIME, System.currentTimeMillis()).apply();
+        controllerPreferences.edit().putLong(INTERSTITIAL_LAST_DISPLAY_TIME, lastDisplayTime).apply();
         super.setLastDisplayTime(lastDisplayTime);
     }
 
