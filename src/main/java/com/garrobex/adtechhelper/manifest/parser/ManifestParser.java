@@ -11,6 +11,7 @@ import com.garrobex.adtechhelper.manifest.Placement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,7 +164,7 @@ public class ManifestParser {
             String key = it.next();
 
             // Set the placement.
-            placement.setPlacement(Placement.valueOf(key.toUpperCase()));
+            placement.setPlacement(Placement.valueOf(key.toUpperCase(Locale.ROOT)));
 
             // Reaching the placement attributes.
             JSONObject jsonSubObject = jsonIdentifierPlacement.getJSONObject(key);
@@ -266,7 +267,7 @@ public class ManifestParser {
                     String position = jsonCloseButton.getString(KEY_CLOSE_BUTTON_POSITION);
                     // Position is upper-cased to match the enum constant name; an unknown value
                     // throws IllegalArgumentException.
-                    closeButton.setPosition(CloseButton.Position.valueOf(position.toUpperCase()));
+                    closeButton.setPosition(CloseButton.Position.valueOf(position.toUpperCase(Locale.ROOT)));
                 }
 
                 placement.setCloseButton(closeButton);
