@@ -128,8 +128,11 @@ public class AOLManifestProvider implements IManifestProvider{
             onManifestReady(bundledManifest);
         }
         else{
-            // Restart the provider.
-            destroyed.set(false);
+            // Restart the provider, and the network monitoring if stop() ended it.
+            if (destroyed.getAndSet(false)) {
+                monitors.getNetworkMonitor().startListeningNetworkState();
+                deviceConnected.set(monitors.getNetworkMonitor().isDeviceConnected());
+            }
 
             // Check if there's a bundled manifest included into the resources.
             bundledManifest = bundledManifestProvider.getManifest();
@@ -198,7 +201,7 @@ public class AOLManifestProvider implements IManifestProvider{
     /**
      * Stops the network monitoring and the remote manifest refreshing.
      */
-    public void stop() {
+    public synchronized void stop() {
         LOGGER.d("Stopping the provider.");
 
         // Stop the device monitors.
@@ -208,10 +211,9 @@ public class AOLManifestProvider implements IManifestProvider{
         startedLoadingRemoteManifest.set(false);
 
         // Stop the remote refreshing.
+        // destroyed keeps a reload already in flight from scheduling another.
+        destroyed.set(true);
         if (remoteManifestRefreshTimer != null) {
-            // destroyed is set only when a timer existed; it keeps a reload already in flight from
-            // scheduling another.
-            destroyed.set(true);
             remoteManifestRefreshTimer.cancel();
             remoteManifestRefreshTimer = null;
         }
@@ -251,7 +253,7 @@ public class AOLManifestProvider implements IManifestProvider{
     /**
      * Start a timer to reload the remote manifest.
      */
-    private void startManifestReloadTimer() {
+    private synchronized void startManifestReloadTimer() {
         // At most one pending reload: the previous timer is cancelled before a new one is created,
         // and nothing is scheduled once destroyed is set.
         if (!destroyed.get()) {
