@@ -92,10 +92,12 @@ public class ManifestCache {
 
         // Get the manifest from the cache file.
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
             // A freshly created empty file makes ObjectInputStream throw EOFException, which is
             // caught and yields null.
-            ois = new ObjectInputStream(new FileInputStream(cachedManifestFile));
+            fis = new FileInputStream(cachedManifestFile);
+            ois = new ObjectInputStream(fis);
             manifest = (Manifest) ois.readObject();
 
             // Check if it's a valid manifest.
@@ -113,6 +115,11 @@ public class ManifestCache {
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (IOException e) {
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                 }
             }
