@@ -9,6 +9,8 @@ import com.garrobex.adtechhelper.manifest.Manifest;
 import com.garrobex.adtechhelper.manifest.parser.ManifestParser;
 import com.garrobex.mobile.core.uri.URIUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.MessageFormat;
@@ -53,6 +55,8 @@ public class RemoteManifestProvider implements IManifestProvider {
         final Thread getManifestThread = new Thread("RetrieveManifestThread") {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream in = null;
                 try {
                     LOGGER.d("Requesting a new manifest.");
 
@@ -66,7 +70,7 @@ public class RemoteManifestProvider implements IManifestProvider {
 
                     LOGGER.d("Requesting a manifest from: " + url.toString());
 
-                    final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
 
                     conn.connect();
@@ -75,7 +79,8 @@ public class RemoteManifestProvider implements IManifestProvider {
                     final String responseMessage = conn.getResponseMessage();
                     // HttpURLConnection throws here for status 400 and above, so those responses
                     // reach onFailed through the catch block with the thrown exception.
-                    final String responseBody = IOUtils.toString(conn.getInputStream());
+                    in = conn.getInputStream();
+                    final String responseBody = IOUtils.toString(in);
 
                     LOGGER.d("Received response: HTTP" + responseCode + (null != responseMessage ? ": " + responseMessage : ""));
                     LOGGER.v(	"Received response: HTTP"
@@ -102,6 +107,17 @@ public class RemoteManifestProvider implements IManifestProvider {
                     // Throwable is caught so that parser and runtime errors also end in onFailed
                     // instead of ending the thread without a callback.
                     callback.onFailed(e);
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                            // Nothing more to release.
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         };
