@@ -72,18 +72,22 @@ public class AOLHelperSession {
 			if (currentTimer != null) {
 				currentTimer.cancel();
 			}
-			currentTimer = new Timer();
+			final Timer timer = new Timer();
+			currentTimer = timer;
 			TimerTask timerTask = new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					// This runs on the Timer's own thread 10 s later. The count is checked again,
 					// so a screen opened in the meantime keeps the session alive.
-					if (activeScreens == 0) {
-						for (AOLHelperSessionCallback callback : callbacks) {
-							callback.onSessionEnded();
+					synchronized (AOLHelperSession.this) {
+						if (currentTimer == timer && activeScreens == 0) {
+							for (AOLHelperSessionCallback callback : callbacks) {
+								callback.onSessionEnded();
+							}
+							currentTimer = null;
 						}
-						currentTimer = null;
 					}
 				}
 			};
