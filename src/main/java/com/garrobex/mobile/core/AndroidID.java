@@ -279,7 +279,7 @@ public final class AndroidID {
 	 * 
 	 * @return the id and other associated info
 	 */
-	public static Info getIdInfo(Context context) {
+	public static synchronized Info getIdInfo(Context context) {
 		
 		// Only the first call does any lookup. A result with a null id is cached too, and later
 		// contexts are ignored.
