@@ -6,6 +6,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -24,7 +25,21 @@ public class AdRequest
 
 	//----------------------------------------------------------------------------------------------
 	private static HTMLAdContentHandler mHTMLHandler = new HTMLAdContentHandler();
-	private static SAXParser mHTMLParser;
+	private static SAXParser mHTMLParser = createHTMLParser();
+
+	private static SAXParser createHTMLParser()
+	{
+		try
+		{
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			return factory.newSAXParser();
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
 	
 
 	/**
@@ -182,8 +197,8 @@ public class AdRequest
 			    				// this one.
 			    				mHTMLHandler.reset();
 			    				mHTMLParser.parse(is, mHTMLHandler);
-			    				// These values are replaced when the ad element closes, by the
-			    				// img1 and transfer values, even when those are null.
+			    				// These values are replaced when the ad element closes, by any
+			    				// img1 and transfer values that were found.
 			    				mCurrentAd.href = mHTMLHandler.getHref();
 			    				mCurrentAd.imgUrl = mHTMLHandler.getImageUrl();
 			    			}
@@ -205,8 +220,10 @@ public class AdRequest
 			{
 				if (mAdVector != null && mCurrentAd != null)
 				{
-					mCurrentAd.imgUrl = mCurrentAnchorImgUrl;
-					mCurrentAd.href = mCurrentAnchorHref;
+					if (mCurrentAnchorImgUrl != null)
+						mCurrentAd.imgUrl = mCurrentAnchorImgUrl;
+					if (mCurrentAnchorHref != null)
+						mCurrentAd.href = mCurrentAnchorHref;
 					mCurrentAd.thirdPartyTrackUrl = mCurrent3rdPartyUrl;
 					mCurrentAd.trackUrl = mCurrentTrackUrl;
 					mAdVector.addElement(mCurrentAd);
@@ -214,6 +231,8 @@ public class AdRequest
 				mCurrentAd = null;
 				mCurrentAnchorHref = null;
 				mCurrentAnchorImgUrl = null;
+				mCurrent3rdPartyUrl = null;
+				mCurrentTrackUrl = null;
 			}
 		}
 
@@ -233,6 +252,8 @@ public class AdRequest
 				mAdVector.removeAllElements();
 			mCurrentAnchorHref = null;
 			mCurrentAnchorImgUrl = null;
+			mCurrent3rdPartyUrl = null;
+			mCurrentTrackUrl = null;
 		}
 
 		/**
