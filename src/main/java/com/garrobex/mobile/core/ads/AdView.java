@@ -489,8 +489,12 @@ public class AdView extends FrameLayout implements OrmmaView.OrmmaViewListener
 	// Called by controller when the manifest is ready. Releases the current and cached ads.
 	void manifestReady()
 	{
-		if(mCurrentAd != null)
+		if(mCurrentAd != null && mCurrentAd != mPortraitAd && mCurrentAd != mLandscapeAd)
 			mCurrentAd.resetAdapter();
+		if(mPortraitAd != null)
+			mPortraitAd.resetAdapter();
+		if(mLandscapeAd != null)
+			mLandscapeAd.resetAdapter();
 		
 		mCurrentAd = null;
 		mPortraitAd = null;
@@ -741,7 +745,7 @@ public class AdView extends FrameLayout implements OrmmaView.OrmmaViewListener
 		else if(colorString.equalsIgnoreCase("purple"))
 			clr = 0xFF800080;
 		else if(colorString.equalsIgnoreCase("brown"))
-			clr = 0xFF9966FF;
+			clr = 0xFF996633;
 		else if(colorString.equalsIgnoreCase("clear"))
 			clr = 0x00000000;
 		else if(colorString.startsWith("#")) // Check for custom hex color
@@ -900,6 +904,8 @@ public class AdView extends FrameLayout implements OrmmaView.OrmmaViewListener
 	{
 		// Only these four runnables are cancelled. The attach post and the delayed scroll restore
 		// are not.
+		if(MessageHandler == null)
+			return;
 		MessageHandler.removeCallbacks(setChildViewRunnable);
 		MessageHandler.removeCallbacks(animateOut);
 		MessageHandler.removeCallbacks(mRefreshCallback);
