@@ -174,7 +174,7 @@ public enum ManifestFetcher
                 } catch (Exception e) {
                     AdController.AdLogger(TAG,
                             "Manifest Failed To Parse!  Did you set a debug manifest? Did AdController.setDebugManifest throw an exception?  If so, fix your manifest.");
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
 
@@ -194,7 +194,7 @@ public enum ManifestFetcher
             if (listener != null) mManifestListener.add(listener);
             
             // If there's a fresh Manifest, dispatch immediately
-            if((System.currentTimeMillis() - mManifestAge) < MANIFEST_MAX_AGE && !AdConfig.isNoCache()) {
+            if(mManifest != null && (System.currentTimeMillis() - mManifestAge) < MANIFEST_MAX_AGE && !AdConfig.isNoCache()) {
                 if(listener != null && mManifest != null) {
                     listener.manifestReady(mManifest);
                 }
