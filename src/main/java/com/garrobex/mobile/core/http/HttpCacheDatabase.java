@@ -266,6 +266,9 @@ class HttpCacheDatabase
                 catch (Exception ex)
                 {
                     Log.e(LOGTAG, "saveCacheHttpResponse: unable to save the file");
+                    removeDatabaseCache(url, postBodyKey);
+                    cacheFile.delete();
+                    return;
                 }
                 finally
                 {
@@ -286,7 +289,7 @@ class HttpCacheDatabase
                     {}
             }
 
-            if (contentLength <= 0)
+            if (contentLength > 0)
             {
                 response.contentLength = contentLength;
             }
