@@ -201,13 +201,17 @@ public final class HttpRequest {
 			org.apache.http.HttpResponse res = mHttpClient.execute(mHttpMethod);
 			processHttpResponse(url, res, result);
 		} catch (Exception e) {
-			if (mHttpMethod != null) {
-				mHttpMethod.abort();
+			HttpRequestBase httpMethod = mHttpMethod;
+			if (httpMethod != null) {
+				httpMethod.abort();
 			}
 			result.status = HttpResponseStatus.HTTP_FAILURE;
 			result.statusText = e.toString();
 		} finally {
-			mHttpClient.getConnectionManager().shutdown();
+			HttpClient httpClient = mHttpClient;
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -292,7 +296,7 @@ public final class HttpRequest {
 				}
 				if (result.bitmap == null) {
 					// If not bitmap store result's data bytes
-					result.data = readResponseStream(stream);
+					result.data = readResponseStream(bufHttpEntity.getContent());
 					result.contentLength = result.data.length;
 				}
 			}
@@ -478,11 +482,14 @@ public final class HttpRequest {
 			// BufferedHttpEntity buffers through writeTo (httpcore 4.1 on), which would otherwise
 			// copy the still compressed bytes.
 			InputStream in = getContent();
-			byte[] buf = new byte[1024];
-			for (int len; (len = in.read(buf)) > 0; ) {
-				outstream.write(buf, 0, len);
+			try {
+				byte[] buf = new byte[1024];
+				for (int len; (len = in.read(buf)) > 0; ) {
+					outstream.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		}
 	}
 	
