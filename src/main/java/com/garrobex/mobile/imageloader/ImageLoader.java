@@ -491,6 +491,7 @@ public class ImageLoader
             for(int i = 0; i < IMAGE_DOWNLOAD_ATTEMPTS; i++)
             {
                 InputStream instream = null; 
+                HttpClient httpclient = new DefaultHttpClient();
                 try
                 {   
                     if (Logger.D) 
@@ -500,7 +501,6 @@ public class ImageLoader
 
                     // setup HTTP fetch and instream/bitmap objects
                     HttpGet httpRequest = new HttpGet(mUrl);
-                    HttpClient httpclient = new DefaultHttpClient();
 
                     // execute the HTTP request
                     HttpResponse response = httpclient.execute(httpRequest);
@@ -544,6 +544,7 @@ public class ImageLoader
                     {
                         try { instream.close(); } catch (Exception t) {}
                     }
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
 

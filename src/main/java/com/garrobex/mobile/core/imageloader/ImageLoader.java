@@ -188,10 +188,10 @@ public class ImageLoader {
                 int timesTried = 0;
                 while(timesTried < IMAGE_DOWNLOAD_ATTEMPTS){
                     InputStream instream = null;
+                    HttpClient httpclient = new DefaultHttpClient();
                     try{
                         if (Logger.D) Logger.d("libcore:ImageLoader", "Loading: " + mUrl);
                         HttpGet httpRequest = new HttpGet(mUrl);               
-                        HttpClient httpclient = new DefaultHttpClient();
                         HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
                         HttpEntity entity = response.getEntity();
                         BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
@@ -230,11 +230,12 @@ public class ImageLoader {
                                 instream.close();
                             }
                         } catch(Exception e){}
+                        httpclient.getConnectionManager().shutdown();
                     }
 
                     timesTried++;
                 }
-                if(image == null && timesTried == IMAGE_DOWNLOAD_ATTEMPTS && ImageLoader.this.mWorker.mDefaultImage != null){
+                if(image == null && ImageLoader.this.mWorker.mDefaultImage != null){
                     image = ImageLoader.this.mWorker.mDefaultImage;
                 }
             }
@@ -554,6 +555,10 @@ public class ImageLoader {
 
             // For DIMS URLs resize functionality is appended by DIMs server. For resize using libcore, we have to use original url only. 
             String originalUrl = imageUrl;
+            if((resizeImageInBackground) && (!isPixelSize)){
+                width = scaleToPixels(width);
+                height = scaleToPixels(height);
+            }
             if((!resizeImageInBackground) && ((width > 0) || (height > 0))){
                 imageUrl = getSignedDimsUrl(imageUrl, width, height, isPixelSize, Long.MAX_VALUE);                 
             } else if((resizeImageInBackground) && (width != 0) && (height != 0) ){
@@ -625,10 +630,10 @@ public class ImageLoader {
         mWorker.mCacheIt = cacheIt;
         if (inputListener != null) {
             // Listeners already waiting for this url: 
-            ArrayList<Listener> listeners = mImagesLoading.get(imageUrl);
+            ArrayList<Listener> listeners = mImagesLoading.get(loadingKey());
             if (listeners == null) {
                 listeners = new ArrayList<Listener>();
-                mImagesLoading.put(imageUrl, listeners);
+                mImagesLoading.put(loadingKey(), listeners);
                 listeners.add(inputListener);
 
                 if (mFuture != null) {
@@ -638,6 +643,7 @@ public class ImageLoader {
                         if(Logger.D) {
                             Logger.d(TAG, ex.toString());
                         }
+                        fireOnResult(imageUrl, null);
                     }
                 }
             } else {
@@ -683,7 +689,7 @@ public class ImageLoader {
         }
 
         // Delivery of image to all listeners waiting for this url: 
-        ArrayList<Listener> listeners = mImagesLoading.get(url);
+        ArrayList<Listener> listeners = mImagesLoading.get(loadingKey());
         if (listeners != null) {
             if (Logger.D) {
                 Logger.d(TAG, "fireOnResult: listeners.size()=" + listeners.size());
@@ -691,14 +697,21 @@ public class ImageLoader {
 
             while (listeners.size() > 0) {
                 Listener listener = listeners.get(0);
-                if (listener != null && image != null) {
+                if (listener != null) {
                     listener.onResult(url, image);
                 }
                 listeners.remove(0);
             }
 
-            mImagesLoading.remove(url);
+            mImagesLoading.remove(loadingKey());
         }
+    }
+
+    private String loadingKey() {
+        if (mWorker.mResizeImageInBackground && (mWorker.mWidth != 0) && (mWorker.mHeight != 0)) {
+            return buildScaledBitmapUrl(mWorker.mUrl, mWorker.mWidth, mWorker.mHeight).toString();
+        }
+        return mWorker.mUrl;
     }
 
     public static Bitmap getScaledBitmap(String imageUrl, Bitmap bitmap, int desiredWidth, int desiredHeight) {
@@ -825,8 +838,11 @@ public class ImageLoader {
                         String fileID = StringUtil.oldStringToMD5(iconURL);
                         if (!StringUtil.isNullOrEmpty(fileID)) {
                             FileOutputStream fos = context.openFileOutput(fileID, Context.MODE_PRIVATE);
-                            bos.writeTo(fos);
-                            fos.close();
+                            try {
+                                bos.writeTo(fos);
+                            } finally {
+                                fos.close();
+                            }
                         }
                         bos.close();
                     } catch (FileNotFoundException ex) {
@@ -882,7 +898,8 @@ public class ImageLoader {
     }
     
     public static String buildDimsUrl(String url, int width, int height, long expirationTime){       
-        String dimsUrlPresentInMap = mTimedHashMap.get(url);
+        String dimsMapKey = url + '_' + width + 'x' + height;
+        String dimsUrlPresentInMap = mTimedHashMap.get(dimsMapKey);
         if(StringUtil.isNullOrEmpty(dimsUrlPresentInMap)){            
             String expirationTimeStr = String.valueOf(expirationTime);
             StringBuilder urlBuffer = new StringBuilder(expirationTimeStr); 
@@ -913,7 +930,7 @@ public class ImageLoader {
             dimsUrlBuffer.append(url);
             dimsUrlPresentInMap = dimsUrlBuffer.toString();
 
-            mTimedHashMap.put(url, dimsUrlPresentInMap);
+            mTimedHashMap.put(dimsMapKey, dimsUrlPresentInMap);
         }
         
         return dimsUrlPresentInMap;

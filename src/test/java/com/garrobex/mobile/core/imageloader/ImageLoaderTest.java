@@ -93,9 +93,10 @@ public class ImageLoaderTest {
         Bitmap fallback = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         await(ImageLoader.load(server.url() + "/nothing/here.png", fallback, listener));
         assertSame(fallback, results.get(0));
-        // Without a default, a missing picture calls no listener.
+        // Without a default, a missing picture gives the listener null.
         await(ImageLoader.load(server.url() + "/nothing/else.png", listener));
-        assertEquals(1, results.size());
+        assertEquals(2, results.size());
+        assertNull(results.get(1));
     }
 
     @Test
@@ -103,6 +104,8 @@ public class ImageLoaderTest {
         String url = "http://images.example/poster.jpg";
         String first = ImageLoader.buildDimsUrl(url, 100, 150, 1000L);
         assertEquals(first, ImageLoader.buildDimsUrl(url, 100, 150, 2000L));
+        // Another size gets its own signed URL.
+        assertTrue(ImageLoader.buildDimsUrl(url, 50, 75, 2000L).contains("/2000/resize/50x75/" + url));
         ShadowSystemClock.advanceBy(Duration.ofHours(25));
         String renewed = ImageLoader.buildDimsUrl(url, 100, 150, 3000L);
         assertNotEquals(first, renewed);
