@@ -75,7 +75,7 @@ public class AOLMetrics {
      * @param enable true to enable logging, false to disable.
      */
     public void enableLogging(boolean enable) {
-        if (mMetricsLoggingEnabled)
+        if (enable)
             Log.d(AOL_METRICS_TAG, "AOLMetrics Logging Enabled:");
         // The new value affects only the log lines of later calls.
         mMetricsLoggingEnabled = enable;
