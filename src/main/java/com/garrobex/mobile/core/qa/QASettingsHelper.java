@@ -28,6 +28,8 @@ public class QASettingsHelper {
 
 	static JSONObject manifestJSONObject;
 
+	private static boolean useQAAdServer = false;
+
 
 	public static void initQAAdSettings(Context context, String debugManifest) throws JSONException {
 
@@ -37,7 +39,9 @@ public class QASettingsHelper {
 
 		AdFactory.INSTANCE.enableVerboseLog(true);
 
-		if (prefs.getBoolean(context.getString(R.string.core_qa_pref_use_qa_ad_sever), false)) { //Check if a user wants to connect to Ads Dev/Test
+		useQAAdServer = prefs.getBoolean(context.getString(R.string.core_qa_pref_use_qa_ad_sever), false);
+
+		if (useQAAdServer) { //Check if a user wants to connect to Ads Dev/Test
 
 			if (isInternalNetwork(context)) {
 				setQAAdServer();
@@ -91,9 +95,15 @@ public class QASettingsHelper {
 				if (json != null) {
 					setIsInternal(true);
 					qaMenuPassword = json.optString("password");
+					if (useQAAdServer) {
+						setQAAdServer();
+					}
 
 				} else {
 					setIsInternal(false);
+					if (useQAAdServer) {
+						setProductionAdServer();
+					}
 				}
 			}
 
