@@ -101,8 +101,8 @@ public class CreateASQRequest
 			{
 				// Add the query parameters
 				StringBuilder requestURLParams = new StringBuilder();
-				// These parameters form the POST body, not the URL. Email and options are appended
-				// as given; only the validator value is URL-encoded.
+				// These parameters form the POST body, not the URL. Options are appended as given;
+				// the email and validator value are URL-encoded.
 				requestURLParams.append("devId=" + RegistrationConfiguration.getDevId());
 				requestURLParams.append("&f=xml");
 				requestURLParams.append("&lang=EN");
@@ -110,7 +110,7 @@ public class CreateASQRequest
 				
 				if(!StringUtil.isNullOrEmpty(mEmail)) {
 					requestURLParams.append("&s=");
-					requestURLParams.append(mEmail);
+					requestURLParams.append(URLEncoder.encode(mEmail));
 				}
 				
 				// Sent only when both id and value are set, as id|value. For example, id 3 and
