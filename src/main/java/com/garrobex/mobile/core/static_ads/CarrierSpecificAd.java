@@ -106,15 +106,15 @@ public class CarrierSpecificAd {
 					// follows the current registration state.
 					String adUrl = mCarrierSpecificUrls.get(mSupportedCarriers.get(mCarrierSpecificMapKey));
 					try {
-						if(!StringUtil.isNullOrEmpty(adUrl)){
+						if(event.getAction() == MotionEvent.ACTION_UP && !StringUtil.isNullOrEmpty(adUrl)){
 							Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adUrl));
 							mContext.startActivity(webIntent);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Returning true consumes every touch event, so the intent is started for each
-					// event the view receives, not only on release.
+					// Returning true consumes every touch event; the intent is started only on
+					// release.
 					return true;
 				}
 			});
