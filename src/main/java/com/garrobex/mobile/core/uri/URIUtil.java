@@ -40,6 +40,11 @@ public class URIUtil
         }
         int start = url.indexOf("://");
         int path = start < 0 ? -1 : url.indexOf('/', start + 3);
+        int query = start < 0 ? -1 : url.indexOf('?', start + 3);
+        if (query >= 0 && (path < 0 || query < path))
+        {
+            path = query;
+        }
         String rest = start < 0 ? url : (path < 0 ? "" : url.substring(path));
         return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + rest;
     }
