@@ -98,6 +98,7 @@ public class RateThisApp {
 				reset(mContext, editor,version);
 				editor.commit();
 			}
+			editor.putString(PREF_LAST_VERSION, version);
 
 			// Read again because reset may just have changed it.
 			int option = prefs.getInt(PREF_OPTION, OPTION_RATE_THIS_APP);
