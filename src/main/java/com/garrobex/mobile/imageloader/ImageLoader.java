@@ -117,6 +117,11 @@ public class ImageLoader
     private volatile Status mStatus = Status.PENDING;
 
     /**
+     * The listener passed to this loader's execute call, if any.
+     */
+    private Listener mListener;
+
+    /**
      * Initialize the image loader for dynamic image loading: initializes the
      * image cache and reads the display density used to convert dips to
      * pixels.
@@ -409,6 +414,7 @@ public class ImageLoader
 
             // All listeners for a URL share one list. Whichever loader for that URL finishes first
             // calls and removes them all.
+            mListener = listener;
             loaderQueue.add(listener);
         }
 
@@ -418,8 +424,7 @@ public class ImageLoader
             {
                 // With 5 core threads, a 128-slot queue and at most 128 threads, up to 256 tasks
                 // can be accepted. Beyond that, execute throws RejectedExecutionException, which
-                // is only logged here; the status then stays RUNNING and the listener stays
-                // queued.
+                // is logged here; the listener is then released and the status set to FINISHED.
                 sExecutor.execute(mFuture);
             }
             catch(Exception ex)
@@ -428,6 +433,8 @@ public class ImageLoader
                 {
                     Logger.d(TAG, ex.toString());
                 }
+                onCancelled(imageUrl);
+                mStatus = Status.FINISHED;
             }
         }
 
@@ -451,8 +458,8 @@ public class ImageLoader
      * <p>
      * Attempts to cancel this image loader. This attempt will fail if the
      * task has already completed, already been cancelled, or could not be
-     * cancelled for some other reason. If successful, the listeners waiting
-     * for this image are released without being called.
+     * cancelled for some other reason. If successful, the listener passed
+     * to this loader is released without being called.
      * </p>
      * <p>
      * if you try to cancel a task which is already finished, onResult will not
@@ -535,7 +542,7 @@ public class ImageLoader
                     }
 
                     // sleep between attempts
-                    try {Thread.sleep(1500L);} catch(InterruptedException ex) {}
+                    try {Thread.sleep(1500L);} catch(InterruptedException ex) {Thread.currentThread().interrupt(); break;}
                 }
                 finally
                 {
@@ -577,7 +584,7 @@ public class ImageLoader
             } 
             catch (CancellationException e) 
             {
-                // A cancelled task posts CANCEL with no image, so its listeners are released
+                // A cancelled task posts CANCEL with no image, so its listener is released
                 // without a callback.
                 Message message = sHandler.obtainMessage(MESSAGE_POST_CANCEL,
                         new ImageLoaderResult(ImageLoader.this, (Bitmap) null));
@@ -610,7 +617,13 @@ public class ImageLoader
 
     private void onCancelled(String url)
     {
-        fireOnResult(url, null);
+        ArrayList<Listener> listeners = mImagesLoading.get(url);
+        if (listeners != null)
+        {
+            listeners.remove(mListener);
+            if (listeners.isEmpty())
+                mImagesLoading.remove(url);
+        }
     }
 
     private void fireOnResult(String url, Bitmap result)
