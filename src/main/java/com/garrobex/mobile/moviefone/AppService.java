@@ -69,8 +69,14 @@ public class AppService extends SimplePushService {
 		// Used as the timestamp and, cast to int, as the notification id, so each push gets its
 		// own entry. For example, (int) 1000000000000L is -727379968; negative ids are accepted.
 		long when = System.currentTimeMillis();
-		// With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
-		// PendingIntent. Tapping an older one delivers the newest payload.
+
+		// The push notification requires notifications to be enabled and a message to display
+		Preferences preferences = new Preferences(context);
+		if (!preferences.getmNotifications() || alertMsg == null || alertMsg.isEmpty())
+			return;
+
+		// The same id is used as the PendingIntent request code, so each notification
+		// keeps its own payload.
 		Intent notificationIntent = new Intent(context, asc);
 
 		// Pass the push payload on to the activity
@@ -80,15 +86,8 @@ public class AppService extends SimplePushService {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// Update any existing pending intent with the new extras
-		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent,
+		PendingIntent intent = PendingIntent.getActivity(context, (int) when, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-
-		// The push notification requires notifications to be enabled and a message to display
-		Preferences preferences = new Preferences(context);
-		// Runs after the PendingIntent update, so a suppressed push still replaces the extras held
-		// by that shared intent.
-		if (!preferences.getmNotifications() || alertMsg == null || alertMsg.isEmpty())
-			return;
 
 		// Create a new Notification builder for the push notification message
 		Notification notification = new NotificationCompat.Builder(context)

@@ -87,5 +87,7 @@ public class AppServiceTest {
         new Preferences(app).setNotifications(false);
         deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Another trailer"));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        // The push that showed nothing leaves the shown one's message as it was.
+        assertEquals("New trailer", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("msg"));
     }
 }
