@@ -317,13 +317,14 @@ public class Globals {
             return null;   
         }    
         
+        BufferedReader input = null;
         try {
         	StringBuffer data = new StringBuffer(BUF_SIZE);
             // readLine drops line terminators, so a file holding "a\nb" comes back as "ab". An
             // empty file yields "". A missing file, an I/O error, a null context or an empty tag
             // yields null. Bytes are decoded with the platform default charset.
             FileInputStream fis = sContext.openFileInput(tag);            
-        	BufferedReader input = new BufferedReader(new InputStreamReader(fis), BUF_SIZE);
+        	input = new BufferedReader(new InputStreamReader(fis), BUF_SIZE);
         	String strLine = "";
         	while ((strLine = input.readLine()) != null) {
         	    data.append(strLine);  
@@ -333,6 +334,15 @@ public class Globals {
         catch (FileNotFoundException e) {
         }
         catch (IOException e) {     	
+        }
+        finally {
+        	try {
+	        	if (input != null) {
+	        		input.close();
+	        	}
+        	}
+        	catch (IOException e) {
+        	}
         }
         return null;
 	}
