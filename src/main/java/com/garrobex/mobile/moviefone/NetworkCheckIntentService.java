@@ -16,7 +16,7 @@ public class NetworkCheckIntentService extends IntentService {
 	 @Override
 	 public int onStartCommand(Intent intent, int flags, int startId)
 	 {   
-		  super.onStartCommand(intent, startId, startId);    
+		  super.onStartCommand(intent, flags, startId);    
 		  // START_STICKY asks the system to recreate the service if its process is killed.
 		  return START_STICKY;
 	 } 
