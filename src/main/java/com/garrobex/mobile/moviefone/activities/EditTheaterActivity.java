@@ -407,6 +407,16 @@ public class EditTheaterActivity extends MoviefoneBaseActivity
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (mGoogleApiClient != null)
+		{
+			mGoogleApiClient.disconnect();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * replace leaves a single list fragment in gridcontainer even if called again.
 	 */
@@ -454,7 +464,7 @@ public class EditTheaterActivity extends MoviefoneBaseActivity
                 @Override
                 public void failure(RetrofitError error)
                 {
-
+                    Toast.makeText(EditTheaterActivity.this, "Unable to find your current location zip code", Toast.LENGTH_SHORT).show();
                 }
             });
         }
