@@ -679,6 +679,7 @@ public class MainActivity extends MoviefoneBaseActivity  implements SearchResult
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
+				dialog.cancel();
 			}
 		});
 
