@@ -75,7 +75,11 @@ public class MoreAolAppsActivity extends MoviefoneBaseActivity {
                     String[] parts = aolApp.description.split("\" />");
                     // Example: `<img src="a.png" />Great app` splits into `<img src="a.png` and
                     // `Great app`, giving icon "a.png". A description without `" />` yields one
-                    // part, and parts[1] throws. Text after a second `" />` is dropped.
+                    // part: the item keeps its whole text and gets no icon. Text after a second
+                    // `" />` is dropped.
+                    if (parts.length < 2) {
+                        parts = new String[] {"", aolApp.description};
+                    }
                     imageurl = parts[0].replace("<img src=\"", "");
                     aolApp.appDesc= parts[1];
                     aolApp.appIcon= imageurl;
