@@ -147,13 +147,12 @@ public class MyLocationActivity extends MoviefoneBaseActivity {
                             }
                         }
                     }
-                    // If no component of a result is typed "country", country stays null and this
-                    // throws. The catch below then shows the invalid zip code message instead of a
-                    // list.
-                    if(country.equals("US")){
+                    // If no component of a result is typed "country", country stays null and the
+                    // result is skipped.
+                    if("US".equals(country)){
                         ZipCode zipCode = new ZipCode();
-                        // The address is built from the first result, not from result i.
-                        zipCode.setAddress(getAddress(zipcodeSearch));
+                        // The address is built from result i.
+                        zipCode.setAddress(getAddress(zipcodeSearch, i));
                         zipCode.setLatitude(zipcodeSearch.getResults().get(i).getGeometry().getLocation().getLat());
                         zipCode.setLongitude(zipcodeSearch.getResults().get(i).getGeometry().getLocation().getLng());
                         zipCode.setZipCode(mZipcode);
@@ -224,20 +223,27 @@ public class MyLocationActivity extends MoviefoneBaseActivity {
      * that are not found stay empty, giving " - , " when none match.
      */
     private String getAddress(ZipcodeSearch zipCodeSearch){
+        return getAddress(zipCodeSearch, 0);
+    }
+
+    /**
+     * Builds "postal - city, state" from the result at index.
+     */
+    private String getAddress(ZipcodeSearch zipCodeSearch, int index){
         String address;
         String zipCode = "";
         String state = "";
         String city = "";
-        for (int i = 0; i < zipCodeSearch.getResults().get(0).getAddressComponents().size(); i++) {
-            List<String> types = zipCodeSearch.getResults().get(0).getAddressComponents().get(i).getTypes();
+        for (int i = 0; i < zipCodeSearch.getResults().get(index).getAddressComponents().size(); i++) {
+            List<String> types = zipCodeSearch.getResults().get(index).getAddressComponents().get(i).getTypes();
             for (int j = 0; j < types.size(); j++) {
                 if(types.get(j).equals("postal_code")){
-                    zipCode = zipCodeSearch.getResults().get(0).getAddressComponents().get(i).getLongName();
+                    zipCode = zipCodeSearch.getResults().get(index).getAddressComponents().get(i).getLongName();
                 } else if(types.get(j).equals("locality")){
-                    city = zipCodeSearch.getResults().get(0).getAddressComponents().get(i).getLongName();
+                    city = zipCodeSearch.getResults().get(index).getAddressComponents().get(i).getLongName();
                 } else if(types.get(j).equals("administrative_area_level_1")){
                     // State uses the short name, unlike postal code and city.
-                    state = zipCodeSearch.getResults().get(0).getAddressComponents().get(i).getShortName();
+                    state = zipCodeSearch.getResults().get(index).getAddressComponents().get(i).getShortName();
                 }
             }
         }
