@@ -182,6 +182,12 @@ public class SettingsActivity extends SettingsBaseActivity implements View.OnCli
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		SessionM.getInstance().setSessionListener(null);
+		super.onDestroy();
+	}
+
 	private void setPreferencesUI() {
 		getMyTheatersCount();
 		boolean mpointsEnabled = mPreferences.getmPoints();
@@ -363,7 +369,7 @@ public class SettingsActivity extends SettingsBaseActivity implements View.OnCli
 					intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
 				} else if (packageName.contains("android.gm") || packageName.contains("twitter") || packageName.contains("facebook")) {
 
-					intent = emailIntent;
+					intent = new Intent(emailIntent);
 					intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
 				} else {
 					intent = getSmSIntent();
