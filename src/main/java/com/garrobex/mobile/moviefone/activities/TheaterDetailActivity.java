@@ -323,6 +323,7 @@ public class TheaterDetailActivity extends MoviefoneBaseActivity {
 		adLoader.onControlledStopped();
 	}
 
+	@Subscribe
 	public void captureAnalytics_ForTheaterDetailViewed(TheaterDetailViewed theaterDetailViewed) {
 		Map<String, String> customAttributes = new HashMap<String, String>();
 
