@@ -134,7 +134,10 @@ public class TheatersActivity extends MoviefoneBaseActivity {
         adLoader = new AOLAdLoader(this, getClass().getSimpleName(), mTop, null, null, null);
         adLoader.setBannerPlacementType(0);
 
-        setTheatersFragment();
+        // A recreated screen keeps the container fragment restored with its state.
+        if(savedInstanceState == null){
+            setTheatersFragment();
+        }
 
         mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -404,7 +407,7 @@ public class TheatersActivity extends MoviefoneBaseActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            Toast.makeText(TheatersActivity.this, "Unable to find your current location zip code", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -438,13 +441,17 @@ public class TheatersActivity extends MoviefoneBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if(mGoogleApiClient!=null){
+            mGoogleApiClient.connect();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Start and resume are both signalled here, since onStart does nothing. onStop sends the
-        // matching stop.
+        isActive = true;
+        // Start and resume are both signalled here, since onStart does not signal the ad loader.
+        // onStop sends the matching stop.
         adLoader.onControllerStarted();
         adLoader.onControllerResumed();
 
@@ -501,6 +508,7 @@ public class TheatersActivity extends MoviefoneBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isActive = false;
         // The banner stops while paused and is loaded again in onResume.
         mTop.stop();
 
@@ -510,6 +518,9 @@ public class TheatersActivity extends MoviefoneBaseActivity {
     protected void onStop() {
         super.onStop();
         adLoader.onControlledStopped();
+        if(mGoogleApiClient!=null){
+            mGoogleApiClient.disconnect();
+        }
     }
 
     /**
