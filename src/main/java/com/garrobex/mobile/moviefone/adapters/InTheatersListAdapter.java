@@ -63,8 +63,7 @@ public class InTheatersListAdapter extends RecyclerView.Adapter<InTheatersListAd
 
     @Override
     public int getItemCount() {
-        // Always reports four rows, so mMovies.getMovies() must hold at least four movies or
-        // binding throws.
-        return 4;
+        // Reports one row per movie in mMovies.getMovies().
+        return mMovies.getMovies().size();
     }
 }
