@@ -81,6 +81,9 @@ public class MovieCastAdapter extends RecyclerView.Adapter<MovieCastAdapter.View
     private Context mContext;
 
     public MovieCastAdapter(List<CastAndDirector> myDataset, Context ctx) {
+        if (myDataset != null) {
+            mDataset.addAll(myDataset);
+        }
         mContext = ctx;
         // 122 dp converted to pixels; at a density of 2.0 this gives 244 px. It is passed to bind
         // as the target size.
