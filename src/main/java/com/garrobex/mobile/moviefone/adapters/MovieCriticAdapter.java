@@ -41,6 +41,7 @@ public class MovieCriticAdapter extends RecyclerView.Adapter<MovieCriticAdapter.
          */
         public void bindContent(final Review review, final Context ctx) {
             try {
+                mScore.setVisibility(View.VISIBLE);
                 String score = review.getScore();
                 if (Integer.parseInt(review.getScore()) == 0) {
                     mScore.setBackgroundColor(ctx.getResources().getColor(R.color.light_gray));
