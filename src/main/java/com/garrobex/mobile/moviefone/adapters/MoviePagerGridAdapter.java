@@ -31,7 +31,7 @@ public class MoviePagerGridAdapter extends ArrayAdapter<Movie> {
 	private boolean mIsList = false;
 	/**
 	 * One flag shared by every row. After a tap sets it, all rows ignore taps until it is false
-	 * again. Inside this class it is cleared only when a grid tap finds no movie.
+	 * again. Inside this class it is cleared only when a tap finds no movie or the trailer call fails.
 	 */
 	public boolean mViewClicked = false;
 	LayoutInflater inflater;
@@ -131,7 +131,7 @@ public class MoviePagerGridAdapter extends ArrayAdapter<Movie> {
 
 		
 
-		if (!url.isEmpty()) {
+		if (url != null && !url.isEmpty()) {
 			
 			// Glide decodes at a fixed 500x758, whatever the view's actual size.
 			Glide.with(mContext)
@@ -141,6 +141,7 @@ public class MoviePagerGridAdapter extends ArrayAdapter<Movie> {
 		} else {
 			
 			// Replaces any poster left on a recycled view.
+			Glide.clear(viewHolder.movieImageView);
 			viewHolder.movieImageView.setImageResource(R.drawable.mf_android_phone_boxofficemovie_placeholder_grid);
 		}
 		
@@ -205,12 +206,13 @@ public class MoviePagerGridAdapter extends ArrayAdapter<Movie> {
 				}
 				
 				else {
-					// A null movie or null listener lands in the catch and shows a toast.
-					// mViewClicked stays true on this path.
+					// A null movie or null listener lands in the catch, shows a toast and clears
+					// mViewClicked.
 					try {
 						mOnTrailerClickedListener.onTrailerClicked(mov.getId(), mov.getTitle());
 					} catch (Exception ex) {
 						Toast.makeText(mContext, "No info available for this movie", Toast.LENGTH_LONG).show();
+						mViewClicked = false;
 					}
 					
 				}
@@ -235,6 +237,7 @@ public class MoviePagerGridAdapter extends ArrayAdapter<Movie> {
 					if (mov == null) {
 						Toast.makeText(mContext, "No info available for this movie", Toast.LENGTH_LONG).show();
 						
+						mViewClicked = false;
 					} else {
 						movieImageView.setOnClickListener(null); // Avoid multiple click. Only for the view that was clicked on
 	
@@ -406,9 +409,10 @@ public class MoviePagerGridAdapter extends ArrayAdapter<Movie> {
 			viewHolder.movieRunTimeAndRating.setVisibility(View.INVISIBLE);
 			viewHolder.movieReleaseDate.setVisibility(View.INVISIBLE);
 			viewHolder.mMovieName.setVisibility(View.INVISIBLE);
+			viewHolder.movieScore.setVisibility(View.INVISIBLE);
 			viewHolder.metaCriticLogo.setVisibility(View.INVISIBLE);
 			viewHolder.criticCount.setVisibility(View.INVISIBLE);
-			viewHolder.movieTitleContainer.setVisibility(View.INVISIBLE);
+			viewHolder.movieTitleContainer.setVisibility(mIsList ? View.INVISIBLE : View.GONE);
 			
 		}
 		
