@@ -64,7 +64,9 @@ public class MovieTrailerAdapter extends RecyclerView.Adapter<MovieTrailerAdapte
         		.load(url)
         		.into(mTrailerImageView);
         	} else {
-        		// With no thumbnail URL, the view only gets a white background.
+        		// With no thumbnail URL, the image is cleared and the view gets a white background.
+        		Glide.clear(mTrailerImageView);
+        		mTrailerImageView.setImageDrawable(null);
         		mTrailerImageView.setBackgroundColor(ctx.getResources().getColor(R.color.white));
         	}
         	
