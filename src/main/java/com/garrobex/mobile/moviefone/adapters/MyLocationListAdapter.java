@@ -167,7 +167,7 @@ public class MyLocationListAdapter extends RecyclerView.Adapter<MyLocationListAd
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Toast.makeText(mMyLocationActivity, "Unable to find your zip code. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -251,6 +251,9 @@ public class MyLocationListAdapter extends RecyclerView.Adapter<MyLocationListAd
     protected synchronized void buildGoogleApiClient() {
         int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMyLocationActivity);
         if (errorCode == ConnectionResult.SUCCESS) {
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = new GoogleApiClient.Builder(mMyLocationActivity.getApplicationContext())
                     .addApi(LocationServices.API)
                     .addOnConnectionFailedListener(this)
@@ -266,6 +269,7 @@ public class MyLocationListAdapter extends RecyclerView.Adapter<MyLocationListAd
     public void onConnected(Bundle bundle) {
 
             mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            mGoogleApiClient.disconnect();
             getZipCodeFromGoogleApi();
     }
 
