@@ -228,6 +228,7 @@ public class PlayingNearMeAdapter extends RecyclerView.Adapter<PlayingNearMeAdap
 
                         Log.d("URL", fandangourl);
                         Intent intent = new Intent(mContext, FandangoActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("fandangourl", fandangourl);
                         mContext.startActivity(intent);
                     }
@@ -255,8 +256,8 @@ public class PlayingNearMeAdapter extends RecyclerView.Adapter<PlayingNearMeAdap
 
     /**
      * Opens the theater only when a network is connected or connecting. Before parceling, it
-     * empties that theater's movie list in the shared model, and other rows of this adapter index
-     * into that list.
+     * empties that theater's movie list in the shared model and restores it once the intent has
+     * been sent, since other rows of this adapter index into that list.
      */
     private void openTheaterDetail(int theaterPosition) {
 
@@ -267,12 +268,17 @@ public class PlayingNearMeAdapter extends RecyclerView.Adapter<PlayingNearMeAdap
             isConnected =  activeNetwork.isConnectedOrConnecting();
         }
         if (isConnected) {
+            List<Movie> movies = mTheaters.getTheaters().get(theaterPosition).getMovies();
             mTheaters.getTheaters().get(theaterPosition).setMovies(new ArrayList<Movie>());
             Intent intent = new Intent(mContext, TheaterDetailActivity.class);
             // Required because mContext may not be an Activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("theater", (Parcelable) mTheaters.getTheaters().get(theaterPosition) );
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } finally {
+                mTheaters.getTheaters().get(theaterPosition).setMovies(movies);
+            }
         }else {
             Toast.makeText(mContext, mContext.getString(R.string.check_network), Toast.LENGTH_LONG).show();
         }
@@ -311,7 +317,7 @@ public class PlayingNearMeAdapter extends RecyclerView.Adapter<PlayingNearMeAdap
         String milesRoundedString = "";
         try {
             Double d = Double.parseDouble(time);
-            BigDecimal milesBD = new BigDecimal(d);
+            BigDecimal milesBD = BigDecimal.valueOf(d);
             Double milesRounded = milesBD.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             milesRoundedString = milesRounded.toString();
         } catch (Exception ex) {
