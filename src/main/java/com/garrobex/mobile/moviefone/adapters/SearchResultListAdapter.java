@@ -55,8 +55,9 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
     private int mFrom;
 
     /**
-     * Either tap sets this and then ignores every later tap on every row. Nothing in this class
-     * clears it, so the holder of the adapter has to reset it to allow taps again.
+     * Either tap sets this and then ignores every later tap on every row. Only a failed trailer
+     * request clears it here, so otherwise the holder of the adapter has to reset it to allow
+     * taps again.
      */
     public boolean mIsViewClicked = false;
 
@@ -240,7 +241,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
                 if (!mIsViewClicked) {
                     mIsViewClicked = true;
                     holder.pbLoadingTrailer.setVisibility(View.VISIBLE);
-                    // The spinner stays visible until the request succeeds.
+                    // The spinner stays visible until the request completes.
                     getTrailers(mMovies.get(position).getId(), position, holder.pbLoadingTrailer);
                 }
             }
@@ -281,7 +282,9 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
 
             @Override
             public void failure(RetrofitError error) {
-
+                progressBar.setVisibility(View.GONE);
+                mIsViewClicked = false;
+                Toast.makeText(mContext, "Trailer not available", Toast.LENGTH_SHORT).show();
             }
         });
     }
