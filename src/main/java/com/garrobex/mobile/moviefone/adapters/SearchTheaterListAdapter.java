@@ -2,6 +2,7 @@ package com.garrobex.mobile.moviefone.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -139,6 +140,10 @@ public class SearchTheaterListAdapter extends RecyclerView.Adapter<SearchTheater
 				holder.llFooterContainer.setVisibility(View.VISIBLE);
 			}else{
 				if(position == mTheaters.size()-1){
+					RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)holder.rlTheaterContainer.getLayoutParams();
+					params.setMargins(0, 0, 0, 0);
+					holder.rlTheaterContainer.setLayoutParams(params);
+					holder.rlTheaterContainer.setBackground(holder.defaultContainerBackground);
 					// Near and zip-code searches hide the footer on the last row. Only the
 					// favorites search keeps it visible.
 					if (mTagFrom == TAG_FROM_SEARCH_FAVORITES){
@@ -195,6 +200,8 @@ public class SearchTheaterListAdapter extends RecyclerView.Adapter<SearchTheater
 				} else {
 					holder.tvTheaterDistance.setText("");
 				}
+			} else {
+				holder.tvTheaterDistance.setText("");
 			}
 			holder.tvTheaterAddress.setText(address);
 			holder.tvTheaterState.setText(stateZipCode);
@@ -264,6 +271,7 @@ public class SearchTheaterListAdapter extends RecyclerView.Adapter<SearchTheater
 		TextView tvTheaterAddress;
 		TextView tvTheaterState;
 		RelativeLayout rlTheaterContainer;
+		Drawable defaultContainerBackground;
 
 		LinearLayout llFooterContainer;
 		LinearLayout llDivider;
@@ -279,6 +287,7 @@ public class SearchTheaterListAdapter extends RecyclerView.Adapter<SearchTheater
 			tvTheaterAddress = (TextView) view.findViewById(R.id.tv_item_theater_address);
 			tvTheaterState = (TextView) view.findViewById(R.id.tv_item_theater_state_zip);
 			rlTheaterContainer = (RelativeLayout) view.findViewById(R.id.rl_theater_item_container);
+			defaultContainerBackground = rlTheaterContainer.getBackground();
 			llFooterContainer = (LinearLayout) view.findViewById(R.id.ll_footer_container);
 			tvFooterTitle = (TextView) view.findViewById(R.id.tv_footer_title);
 			llDivider = (LinearLayout) view.findViewById(R.id.ll_divider_theater);
@@ -315,7 +324,7 @@ public class SearchTheaterListAdapter extends RecyclerView.Adapter<SearchTheater
 		String milesRoundedString = "";
 		try {
 			Double milesDouble = Double.parseDouble(miles);
-			Double roundedMiles = new BigDecimal(milesDouble).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+			Double roundedMiles = BigDecimal.valueOf(milesDouble).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			milesRoundedString = roundedMiles.toString();
 		} catch (Exception e) {
 		}
