@@ -136,10 +136,10 @@ public class ShowtimesAdapter extends ArrayAdapter<Theater> {
         // If the lookup throws, isFav stays false and the heart shows as not selected.
         boolean isFav=false;
         try{
-            mTheatersDatBase = new MyTheatersDataSource(mContext);
-            mTheatersDatBase.open();
-            isFav=(mTheatersDatBase.getTheaterById(theater.getId()));
-            mTheatersDatBase.close();
+            MyTheatersDataSource theatersDataSource = new MyTheatersDataSource(mContext);
+            theatersDataSource.open();
+            isFav=(theatersDataSource.getTheaterById(theater.getId()));
+            theatersDataSource.close();
         }catch (Exception e){}
 
         final boolean isFav_Theater = isFav;
@@ -174,12 +174,12 @@ public class ShowtimesAdapter extends ArrayAdapter<Theater> {
                                         @Override
                                         public void run() {
                                             try{
-                                                // These threads use the shared field
-                                                // mTheatersDatBase. getView replaces that field on
-                                                // every call.
-                                                mTheatersDatBase.open();
-                                                mTheatersDatBase.deleteMyTheaterById(theater.getId());
-                                                mTheatersDatBase.close();}catch (Exception e){}
+                                                // Each thread opens its own data source, so it
+                                                // does not share a connection with getView.
+                                                MyTheatersDataSource theatersDataSource = new MyTheatersDataSource(mContext);
+                                                theatersDataSource.open();
+                                                theatersDataSource.deleteMyTheaterById(theater.getId());
+                                                theatersDataSource.close();}catch (Exception e){}
                                         }
                                     };
                                     t.start();
@@ -190,9 +190,10 @@ public class ShowtimesAdapter extends ArrayAdapter<Theater> {
                                         @Override
                                         public void run() {
                                             try{
-                                                mTheatersDatBase.open();
-                                                mTheatersDatBase.saveMyTheater(theater);
-                                                mTheatersDatBase.close();}catch (Exception e){}
+                                                MyTheatersDataSource theatersDataSource = new MyTheatersDataSource(mContext);
+                                                theatersDataSource.open();
+                                                theatersDataSource.saveMyTheater(theater);
+                                                theatersDataSource.close();}catch (Exception e){}
                                         }
                                     };
                                     t.start();
@@ -224,9 +225,11 @@ public class ShowtimesAdapter extends ArrayAdapter<Theater> {
            try{
             String miles= getRoundedMiles(theater.getMiles());
             // getRoundedMiles returns "" for a missing or unparseable distance. In that case the
-            // text is left as it was.
+            // text is cleared.
             if(!miles.isEmpty()){
                 milesView.setText(miles + " mi");
+            } else {
+                milesView.setText("");
             }
            }catch (Exception e){
                milesView.setText("");
@@ -289,8 +292,8 @@ public class ShowtimesAdapter extends ArrayAdapter<Theater> {
 
     /**
      * Returns true when "yyyy-MM-dd HH:mm", read in the theater's zone, is later than now.
-     * Standard and daylight abbreviations map to the same fixed offset, so the result does not
-     * change with the season. Example: "2016-05-01 19:30" with "EDT" is read at GMT-04:00, which
+     * Each abbreviation maps to its own fixed offset. Example: "2016-05-01 19:30" with "EDT" is
+     * read at GMT-04:00, which
      * is 23:30 UTC.
      */
     private boolean isAfterPresentTime(String showtimeTime,String timezone) {
@@ -298,15 +301,15 @@ public class ShowtimesAdapter extends ArrayAdapter<Theater> {
         HashMap<String, String> mapTimeZones = new HashMap<String, String>();
 
         mapTimeZones.put("PDT", "GMT-07:00");
-        mapTimeZones.put("PST", "GMT-07:00");
+        mapTimeZones.put("PST", "GMT-08:00");
         mapTimeZones.put("CT", "GMT-05:00");
         mapTimeZones.put("CDT", "GMT-05:00");
         mapTimeZones.put("HST", "GMT-10:00");
         mapTimeZones.put("AKDT", "GMT-08:00");
         mapTimeZones.put("MDT", "GMT-06:00");
-        mapTimeZones.put("MST", "GMT-06:00");
+        mapTimeZones.put("MST", "GMT-07:00");
         mapTimeZones.put("EDT", "GMT-04:00");
-        mapTimeZones.put("EST", "GMT-04:00");
+        mapTimeZones.put("EST", "GMT-05:00");
 
 
         Date time1 = null;
@@ -326,10 +329,15 @@ public class ShowtimesAdapter extends ArrayAdapter<Theater> {
         } catch (final ParseException e) {
         }
 
-        Calendar calendarShowtime = Calendar.getInstance(TimeZone.getTimeZone(mapTimeZones.get(timezone)));
+        if (time1 == null) {
+            return false;
+        }
+
+        TimeZone showtimeZone = mapTimeZones.containsKey(timezone) ? TimeZone.getTimeZone(mapTimeZones.get(timezone)) : TimeZone.getDefault();
+        Calendar calendarShowtime = Calendar.getInstance(showtimeZone);
         calendarShowtime.setTime(time1);
 
-        Calendar calendarPresentTime = Calendar.getInstance(TimeZone.getTimeZone(mapTimeZones.get(timezone)));
+        Calendar calendarPresentTime = Calendar.getInstance(showtimeZone);
 
         return calendarShowtime.after(calendarPresentTime);
     }
@@ -732,7 +740,7 @@ public class ShowtimesAdapter extends ArrayAdapter<Theater> {
                     } else if (packageName.contains("android.gm")) {
                         // Gmail receives the email intent, which is the only one that carries a
                         // subject.
-                        intent = emailIntent;
+                        intent = new Intent(emailIntent);
                         intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
                     } else if (packageName.contains(mSMSPackageName)) {
                         intent = getSmSIntent(theaterName,showtimeSharingString,theaterAddress);
@@ -780,10 +788,16 @@ public class ShowtimesAdapter extends ArrayAdapter<Theater> {
      */
     public String getSmsPackageName(){
         String defApp = Settings.Secure.getString(mContext.getContentResolver(), "sms_default_application");
+        if (defApp == null) {
+            return "";
+        }
         PackageManager pm = mContext.getApplicationContext().getPackageManager();
         Intent iIntent = pm.getLaunchIntentForPackage(defApp);
+        if (iIntent == null) {
+            return defApp;
+        }
         ResolveInfo mInfo = pm.resolveActivity(iIntent, 0);
-        return mInfo.activityInfo.packageName;
+        return mInfo == null ? defApp : mInfo.activityInfo.packageName;
     }
 
     /**
@@ -795,9 +809,7 @@ public class ShowtimesAdapter extends ArrayAdapter<Theater> {
         String milesRoundedString="";
         try {
             Double milesDouble = Double.parseDouble(miles);
-            // new BigDecimal(double) uses the exact binary value. So 0.15, stored as 0.14999...,
-            // rounds to 0.1, while 2.25 is exact and rounds to 2.3.
-            Double roundedMiles = new BigDecimal(milesDouble).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            Double roundedMiles = BigDecimal.valueOf(milesDouble).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             milesRoundedString=roundedMiles.toString();
 
         }catch (Exception e){
