@@ -299,6 +299,9 @@ public class TheaterDetailShowTimesAdapter extends RecyclerView.Adapter<TheaterD
             }
         }
 
+        if (counter != 0)
+            holder.tlShowTimesContainer.addView(trow);
+
         String mShowTimeToShareString = "";
         try{
             mShowTimeToShareString = showTimesString.substring(1);
@@ -452,7 +455,7 @@ public class TheaterDetailShowTimesAdapter extends RecyclerView.Adapter<TheaterD
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 // Twitter and Facebook receive only the movie URL. Mms and unmatched apps get the
-                // full text without a subject. Gmail gets the email intent itself, subject
+                // full text without a subject. Gmail gets a copy of the email intent, subject
                 // included.
                 if(packageName.contains("twitter")) {
 
@@ -463,7 +466,7 @@ public class TheaterDetailShowTimesAdapter extends RecyclerView.Adapter<TheaterD
                     shareIntent = getSmSIntent(movieTitle, theaterName, theaterAddress, showTimeToShare);
                     shareIntent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
                 } else if(packageName.contains("android.gm")) {
-                    shareIntent = emailIntent;
+                    shareIntent = new Intent(emailIntent);
                     shareIntent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
                 } else {
                     shareIntent = getSmSIntent(movieTitle, theaterName, theaterAddress, showTimeToShare);
@@ -518,15 +521,15 @@ public class TheaterDetailShowTimesAdapter extends RecyclerView.Adapter<TheaterD
         } else {
             HashMap<String, String> mapTimeZones = new HashMap<String, String>();
             mapTimeZones.put("PDT", "GMT-07:00");
-            mapTimeZones.put("PST", "GMT-07:00");
+            mapTimeZones.put("PST", "GMT-08:00");
             mapTimeZones.put("CT", "GMT-05:00");
             mapTimeZones.put("CDT", "GMT-05:00");
             mapTimeZones.put("HST", "GMT-10:00");
             mapTimeZones.put("AKDT", "GMT-08:00");
             mapTimeZones.put("MDT", "GMT-06:00");
-            mapTimeZones.put("MST", "GMT-06:00");
+            mapTimeZones.put("MST", "GMT-07:00");
             mapTimeZones.put("EDT", "GMT-04:00");
-            mapTimeZones.put("EST", "GMT-04:00");
+            mapTimeZones.put("EST", "GMT-05:00");
 
             Date parsedShowtime = null;
 
@@ -540,12 +543,16 @@ public class TheaterDetailShowTimesAdapter extends RecyclerView.Adapter<TheaterD
                 } catch (ParseException pe) {
                 }
 
-                Calendar calendarShowtime = Calendar.getInstance(TimeZone.getTimeZone(mapTimeZones.get(timezone)));
-                calendarShowtime.setTime(parsedShowtime);
+                if (parsedShowtime != null) {
+                    String zoneId = mapTimeZones.get(timezone);
+                    TimeZone zone = (zoneId != null) ? TimeZone.getTimeZone(zoneId) : TimeZone.getDefault();
+                    Calendar calendarShowtime = Calendar.getInstance(zone);
+                    calendarShowtime.setTime(parsedShowtime);
 
-                Calendar calendarPresentTime = Calendar.getInstance(TimeZone.getTimeZone(mapTimeZones.get(timezone)));
+                    Calendar calendarPresentTime = Calendar.getInstance(zone);
 
-                after = calendarShowtime.after(calendarPresentTime);
+                    after = calendarShowtime.after(calendarPresentTime);
+                }
         }
         return after;
     }

@@ -495,9 +495,9 @@ public class TheatersTest {
     public void theaterDetailSaysWhenADayHasNothingToShow() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         try {
-            // The device keeps the time of the Portland theaters as the app reads their zone, so
-            // a movie shown only at midnight has passed today and is still ahead tomorrow.
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT-07:00"));
+            // The device keeps the time of the Portland theaters, so a movie shown only at
+            // midnight has passed today and is still ahead tomorrow.
+            TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
             saveLocation("10019", 40.7654, -73.9856);
             final TheatersActivity screen = openTheatersFromHome();
             typeZip(screen, "97201");
