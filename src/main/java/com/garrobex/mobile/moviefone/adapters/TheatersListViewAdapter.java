@@ -219,7 +219,7 @@ public class TheatersListViewAdapter extends BaseAdapter {
     	String milesRoundedString = "";
     	try{
     	Double milesDouble = Double.parseDouble(miles);
-    	Double roundedMiles = new BigDecimal(milesDouble).setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue();
+    	Double roundedMiles = BigDecimal.valueOf(milesDouble).setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue();
     	milesRoundedString = roundedMiles.toString();
     	}catch(Exception e) {
     		
