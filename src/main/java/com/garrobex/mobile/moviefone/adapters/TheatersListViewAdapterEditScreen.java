@@ -118,6 +118,7 @@ public class TheatersListViewAdapterEditScreen extends BaseAdapter {
         // The tag is refreshed before the checked state so the listener reads this row's position
         // and theater rather than those from before the view was recycled.
         viewHolder.ivRadio.setTag(new TagRadioButton(position,mMyTheaters.get(position)));
+        viewHolder.ivRadio.setOnCheckedChangeListener(null);
         // Checked state is set on every bind because recycled rows keep their previous state.
         if(mCheckedPosition == position) {
         	viewHolder.ivRadio.setChecked(true);
@@ -204,7 +205,7 @@ public class TheatersListViewAdapterEditScreen extends BaseAdapter {
     	String milesRoundedString = "";
     	try{
     	Double milesDouble = Double.parseDouble(miles);
-    	Double roundedMiles = new BigDecimal(milesDouble).setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue();
+    	Double roundedMiles = BigDecimal.valueOf(milesDouble).setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue();
     	if(milesDouble > 999)  {
     		roundedMiles = Math.ceil(roundedMiles);
     	}
