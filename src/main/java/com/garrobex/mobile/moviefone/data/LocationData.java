@@ -40,7 +40,7 @@ public class LocationData
 				this.mLocationText = this.city;
 			}
 
-			if (!StringUtil.isNullOrEmpty(this.mLocationText))
+			if (!StringUtil.isNullOrEmpty(this.mLocationText) && !StringUtil.isNullOrEmpty(this.state))
 			{
 				this.mLocationText = this.mLocationText + ", ";
 			}
