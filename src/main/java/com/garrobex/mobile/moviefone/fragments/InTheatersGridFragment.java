@@ -150,7 +150,7 @@ public class InTheatersGridFragment extends MoviefoneBaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                mPbLoading.setVisibility(View.GONE);
             }
 
             @Override
@@ -173,6 +173,8 @@ public class InTheatersGridFragment extends MoviefoneBaseFragment {
                     }
                 }).take(6).cache();
         // subscription is kept on the base class and each reload replaces it.
+        if (subscription != null)
+            subscription.unsubscribe();
         subscription = movieObservable.subscribe(subscriber);
     }
 
@@ -185,7 +187,7 @@ public class InTheatersGridFragment extends MoviefoneBaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                mPbLoading.setVisibility(View.GONE);
             }
 
             @Override
@@ -204,6 +206,8 @@ public class InTheatersGridFragment extends MoviefoneBaseFragment {
                         return Observable.from(boxOffices);
                     }
                 }).take(6).cache();
+        if (subscription != null)
+            subscription.unsubscribe();
         subscription = boxOfficeObservable.subscribe(subscriberBoxOffice);
     }
 
