@@ -241,6 +241,7 @@ public class InTheatersMyTheaterFragment extends LocationBaseFragment{
      * until hideLocationDisabledView restores them.
      */
     private void showLocationDisabledView(){
+        mLlLocationDisabled.setVisibility(View.VISIBLE);
         mTvSeeMore.setText(getString(R.string.turn_on_location));
         mLlSeeMoreContainer.setOnClickListener(null);
         mLlSeeMoreContainer.setOnClickListener(new View.OnClickListener() {
