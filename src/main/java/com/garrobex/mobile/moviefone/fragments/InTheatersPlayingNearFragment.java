@@ -72,8 +72,8 @@ public class InTheatersPlayingNearFragment extends LocationBaseFragment implemen
 
 
     /**
-     * Collects theaters across result pages until the last page arrives. Only getZipCodeChanged
-     * resets it.
+     * Collects theaters across result pages until the last page arrives. getZipCodeChanged and
+     * reloadDataOnNetworkConnected reset it.
      */
     private ArrayList<Theater> mAllTheaters = new ArrayList<Theater>();
 
@@ -270,6 +270,11 @@ public class InTheatersPlayingNearFragment extends LocationBaseFragment implemen
                                 }
 
                                 @Override public void failure(RetrofitError retrofitError) {
+                                    if (isAdded()) {
+                                        mPbLoading.setVisibility(View.GONE);
+                                        Toast.makeText(getActivity(), getString(R.string.check_network),
+                                                Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             });
         } else {
@@ -350,6 +355,9 @@ public class InTheatersPlayingNearFragment extends LocationBaseFragment implemen
                     @Override
                     public void success(Movie mResponse, Response response) {
 
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent movieIntent = new Intent(getActivity(), MovieDetailActivity.class);
                         movieIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // MovieDetailActivity reads these two extras by these exact keys.
@@ -360,6 +368,9 @@ public class InTheatersPlayingNearFragment extends LocationBaseFragment implemen
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "No movie information available",
                                 Toast.LENGTH_LONG).show();
                         mAdapter.mIsViewClicked = false;
@@ -463,6 +474,7 @@ public class InTheatersPlayingNearFragment extends LocationBaseFragment implemen
      * Uses the coordinates last read from Preferences.
      */
     @Subscribe public void reloadDataOnNetworkConnected(ReloadMainActivity reloadMainActivity) {
+        mAllTheaters = new ArrayList<>();
         getNearTheaters(Double.toString(mLatitude),
                 Double.toString(mLongitude),
                 25,
