@@ -199,6 +199,21 @@ public abstract class LocationBaseFragment extends Fragment implements GoogleApi
   }
 
   @Override
+  public void onStart()
+  {
+    super.onStart();
+    // Restores what onStop released; both calls do nothing if already connected or registered.
+    if (mGoogleApiClient != null)
+    {
+      mGoogleApiClient.connect();
+    }
+    if (mLocationManager != null && mGpsStatusListener != null)
+    {
+      mLocationManager.addGpsStatusListener(mGpsStatusListener);
+    }
+  }
+
+  @Override
   public void onStop()
   {
     super.onStop();
