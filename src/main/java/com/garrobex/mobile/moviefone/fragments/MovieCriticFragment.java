@@ -105,16 +105,22 @@ public class MovieCriticFragment extends MoviefoneBaseFragment
         List<Review> mReviewList = c.getReviews();
         int mTotalCriticReviews = c.getNumReviews().intValue();
         int mTotalPages = 0;
-        mTotalPages = Double.valueOf(Math.ceil(mTotalCriticReviews / 20)).intValue();
+        mTotalPages = Double.valueOf(Math.ceil(mTotalCriticReviews / 20.0)).intValue();
         
         // Reviews are appended, not replacing what the adapter already holds.
         mAdapter.addToDataset(mReviewList);
+
+        if (mCurrentPage < mTotalPages)
+        {
+          mCurrentPage++;
+          loadData(mMovieId, mCurrentPage);
+        }
       }
 
     };
 
     
-    Observable<CriticReviews> movieObservable = AppObservable.bindFragment(this, getObservableData(movieid, 1)).cache();
+    Observable<CriticReviews> movieObservable = AppObservable.bindFragment(this, getObservableData(movieid, pageNumber)).cache();
     subscription = movieObservable.subscribe(subscriber);
 
   }
