@@ -180,6 +180,8 @@ public class MovieCriticInsetFragment extends MoviefoneBaseFragment
             mCriticHeadingOne.setText(criticName + " - " + publication);
 
           // The second row follows the same rules, with "N/A" as the text for a zero score.
+          if (mReviewList.size() > 1)
+          {
           final Review reviewTwo = mReviewList.get(1);
           String scoreTwo = reviewTwo.getScore();
           if (Integer.parseInt(reviewTwo.getScore()) == 0)
@@ -231,6 +233,7 @@ public class MovieCriticInsetFragment extends MoviefoneBaseFragment
 
             }
           });
+          }
 
           mCriticDetailOne.setOnClickListener(new View.OnClickListener()
           {
