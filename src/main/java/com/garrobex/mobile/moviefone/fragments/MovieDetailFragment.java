@@ -1115,7 +1115,7 @@ public class MovieDetailFragment extends Fragment implements ObservableScrollVie
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 if (packageName.contains("twitter")) {
-                    intent = emailIntent;
+                    intent = new Intent(emailIntent);
                     intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
 
                 }
@@ -1129,7 +1129,7 @@ public class MovieDetailFragment extends Fragment implements ObservableScrollVie
 
                 }
                 else if (packageName.contains("android.gm")) {
-                    intent = emailIntent;
+                    intent = new Intent(emailIntent);
                     intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
 
                 }else  if (packageName.contains(mSMSPackageName)) {
@@ -1170,7 +1170,7 @@ public class MovieDetailFragment extends Fragment implements ObservableScrollVie
 
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.setType("image*//*");
+        sharingIntent.setType("image/*");
         // A null URI from getUriFromImageView is passed through unchanged.
         sharingIntent.putExtra(Intent.EXTRA_STREAM, bmUri);
 
@@ -1219,8 +1219,11 @@ public class MovieDetailFragment extends Fragment implements ObservableScrollVie
     public String getSmsPackageName(){
         String defApp = Settings.Secure.getString(getActivity().getContentResolver(), "sms_default_application");
         PackageManager packageManager = getActivity().getApplicationContext().getPackageManager();
-        Intent iIntent = packageManager.getLaunchIntentForPackage(defApp);
-        ResolveInfo mInfo = packageManager.resolveActivity(iIntent, 0);
+        Intent iIntent = defApp == null ? null : packageManager.getLaunchIntentForPackage(defApp);
+        ResolveInfo mInfo = iIntent == null ? null : packageManager.resolveActivity(iIntent, 0);
+        if (mInfo == null) {
+            return defApp == null ? "" : defApp;
+        }
         String launcherActivityName = mInfo.activityInfo.packageName;
         return launcherActivityName;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -250,6 +251,17 @@ public class MovieScreensTest {
         Intent more = shadowOf(detail).getNextStartedActivity();
         assertEquals(MovieShowTimesActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(40.7506, more.getDoubleExtra("lat", 0), 1e-6);
+    }
+
+    /** A7, A8 on a device with no default SMS app, as many tablets: the detail and its showtimes still open. */
+    @Test
+    public void detailAndShowtimesOpenWithoutAnSmsApp() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "sms_default_application", null);
+        MovieDetailActivity detail = openDetail(R.id.rl_top_box_container, "Paper Lanterns").get();
+        assertEquals("Paper Lanterns", text(detail, R.id.moviedetail_movietitle));
+        detail.findViewById(R.id.see_more_showtimes_container).performClick();
+        final MovieShowTimesActivity showtimes = follow(detail, MovieShowTimesActivity.class);
+        waitFor(() -> showtimesList(showtimes).getVisibility() == View.VISIBLE && showtimesList(showtimes).getCount() > 3);
     }
 
     /** A7, A13: the heart saves the inset's theater; edit theater asks the picker for a result and the inset then shows the theater picked. */
