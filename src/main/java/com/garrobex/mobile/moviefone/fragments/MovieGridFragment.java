@@ -13,6 +13,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.garrobex.mobile.moviefone.R;
 import com.garrobex.mobile.moviefone.adapters.MovieGridAdapter;
@@ -102,6 +103,7 @@ public class MovieGridFragment extends MoviefoneBaseFragment {
      * needs a manager even when isListView already matches.
      */
     private void swapLayoutManager(boolean gridSelect, boolean onCreate) {
+        getArguments().putBoolean(ISGRID, gridSelect);
         if (gridSelect) {
             if (isListView) {
                 isListView = false;
@@ -188,10 +190,13 @@ public class MovieGridFragment extends MoviefoneBaseFragment {
         Subscriber<Movie> mSubscriber = new Subscriber<Movie>() {
             @Override
             public void onCompleted() {
+                mProgBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(Throwable e) {
+                mProgBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Could not load movies", Toast.LENGTH_SHORT).show();
             }
 
             @Override
