@@ -76,7 +76,7 @@ public class MoviePagerFragment extends Fragment {
             e.printStackTrace();
         }
         pager.setOffscreenPageLimit(0);
-        mGridAdapter = new MoviePagerAdapter(getFragmentManager());
+        mGridAdapter = new MoviePagerAdapter(getChildFragmentManager());
         pager.setAdapter(mGridAdapter);
 
         mPagerTabStrip.setTextColor(getResources().getColor(R.color.white));

@@ -147,9 +147,11 @@ public class MovieScreensTest {
 
     /** The grid page the user sees (the pager also builds its neighbours). */
     private static GridView shownGrid(MovieGridActivity grid) {
-        for (Fragment page : grid.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MoviePagerGridFragment && page.getUserVisibleHint() && page.getView() != null) {
-                return (GridView) page.getView().findViewById(R.id.thegridview);
+        for (Fragment pager : grid.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : pager.getChildFragmentManager().getFragments()) {
+                if (page instanceof MoviePagerGridFragment && page.getUserVisibleHint() && page.getView() != null) {
+                    return (GridView) page.getView().findViewById(R.id.thegridview);
+                }
             }
         }
         return null;
