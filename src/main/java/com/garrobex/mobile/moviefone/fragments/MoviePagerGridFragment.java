@@ -50,7 +50,6 @@ import com.garrobex.mobile.moviefone.models.Movie;
 import com.garrobex.mobile.moviefone.models.MovieVideos;
 import com.garrobex.mobile.moviefone.models.Movies;
 import com.garrobex.mobile.moviefone.models.TopBoxOffice;
-import com.garrobex.mobile.moviefone.models.Trailer;
 import com.garrobex.mobile.moviefone.models.Videos;
 import com.garrobex.mobile.moviefone.utils.Preferences;
 import com.bumptech.glide.Glide;
@@ -294,7 +293,8 @@ public class MoviePagerGridFragment extends MoviefoneBaseFragment implements Ada
 
             @Override
             public void onError(Throwable e) {
-
+                mNoNetworkContainer.setVisibility(View.VISIBLE);
+                mProgBar.setVisibility(View.INVISIBLE);
             }
 
 
@@ -532,7 +532,7 @@ public class MoviePagerGridFragment extends MoviefoneBaseFragment implements Ada
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 if (packageName.contains("twitter")) {
-                    intent = emailIntent;
+                    intent = new Intent(emailIntent);
                     intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
                 } else if (packageName.contains("facebook")) {
                     // Packages matching "facebook" get only the bare movie link as text.
@@ -542,7 +542,7 @@ public class MoviePagerGridFragment extends MoviefoneBaseFragment implements Ada
                     intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
 
                 } else if (packageName.contains("android.gm")) {
-                    intent = emailIntent;
+                    intent = new Intent(emailIntent);
                     intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
 
                 } else if (packageName.contains(mSMSPackageName)) {
@@ -647,9 +647,11 @@ public class MoviePagerGridFragment extends MoviefoneBaseFragment implements Ada
                     Toast.makeText(getActivity(), "No videos sorry", Toast.LENGTH_LONG).show();
                     mGridAdapter.mViewClicked = false;
                 } else {
-                    // Plays the first rendition of the first trailer.
-                    Trailer trailer = videos.getTrailers().get(0);
-                    String trailerUrl = trailer.getRenditions().get(0).getUrl();
+                    // Plays the first rendition of the first trailer, or of the first clip when
+                    // there are no trailers.
+                    String trailerUrl = videos.getTrailers().isEmpty()
+                            ? videos.getClips().get(0).getRenditions().get(0).getUrl()
+                            : videos.getTrailers().get(0).getRenditions().get(0).getUrl();
                     Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                     intent.putExtra("movie_name", movieName);
                     intent.putExtra("video_url", trailerUrl);
