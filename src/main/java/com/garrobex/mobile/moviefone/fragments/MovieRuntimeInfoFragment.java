@@ -131,6 +131,7 @@ public class MovieRuntimeInfoFragment extends Fragment {
 
         try {
             numberReviews = movie.getCriticRating().getReviewCount();
+            if (numberReviews == null) numberReviews = "";
         } catch (Exception e) {
 
         }
@@ -145,7 +146,7 @@ public class MovieRuntimeInfoFragment extends Fragment {
 
         // The runtime is appended to the rating line: "PG-13" and "120" give "PG-13, 120 min".
         if (runTimeMins != null && !runTimeMins.isEmpty()) {
-            mpaaRating = mpaaRating + ", " + runTimeMins + " min";
+            mpaaRating = (mpaaRating == null || mpaaRating.isEmpty() ? "" : mpaaRating + ", ") + runTimeMins + " min";
         }
 
         setTextData(mpaaRating, mMpaRating);
