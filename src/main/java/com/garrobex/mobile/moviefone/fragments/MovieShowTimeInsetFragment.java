@@ -218,7 +218,7 @@ public class MovieShowTimeInsetFragment extends MoviefoneBaseFragment {
                             data.saveMyTheater(mSelectedTheater);
                             data.close();
                             BusProvider.getInstance().post(
-                                new FavoriteTheaterSetFromMovieDetail(mTheater.getId(), movie.getId()));
+                                new FavoriteTheaterSetFromMovieDetail(mSelectedTheater.getId(), movie.getId()));
                             mMovieDetailFavIcon
                                 .setImageResource(R.drawable.mf_android_phone_theaters_icon_heart_on);
                             isFavorite = true;
@@ -305,6 +305,10 @@ public class MovieShowTimeInsetFragment extends MoviefoneBaseFragment {
                     @Override
                     public void success(GeoLoc resultZipcodeSearch, Response response) {
                         // Only the first geocoding result is used.
+                        if (resultZipcodeSearch.getResults() == null
+                            || resultZipcodeSearch.getResults().isEmpty()) {
+                            return;
+                        }
                         Location loc = resultZipcodeSearch.getResults().get(0).getGeometry()
                             .getLocation();
                         mLati = loc.getLat();
@@ -668,15 +672,15 @@ public class MovieShowTimeInsetFragment extends MoviefoneBaseFragment {
         // map is rebuilt on every call.
         HashMap<String, String> mapTimeZones = new HashMap<String, String>();
         mapTimeZones.put("PDT", "GMT-07:00");
-        mapTimeZones.put("PST", "GMT-07:00");
+        mapTimeZones.put("PST", "GMT-08:00");
         mapTimeZones.put("CT", "GMT-05:00");
         mapTimeZones.put("CDT", "GMT-05:00");
         mapTimeZones.put("HST", "GMT-10:00");
         mapTimeZones.put("AKDT", "GMT-08:00");
         mapTimeZones.put("MDT", "GMT-06:00");
-        mapTimeZones.put("MST", "GMT-06:00");
+        mapTimeZones.put("MST", "GMT-07:00");
         mapTimeZones.put("EDT", "GMT-04:00");
-        mapTimeZones.put("EST", "GMT-04:00");
+        mapTimeZones.put("EST", "GMT-05:00");
         SimpleDateFormat sdf = null;
         Date time1 = null;
         try {
@@ -688,11 +692,14 @@ public class MovieShowTimeInsetFragment extends MoviefoneBaseFragment {
             time1 = sdf.parse(showtime);
         } catch (final ParseException e) {
         }
-        Calendar calendarShowtime = Calendar.getInstance(TimeZone.getTimeZone(mapTimeZones
-            .get(timezone)));
+        if (time1 == null) {
+            return false;
+        }
+        String zoneId = mapTimeZones.get(timezone);
+        TimeZone zone = zoneId != null ? TimeZone.getTimeZone(zoneId) : TimeZone.getDefault();
+        Calendar calendarShowtime = Calendar.getInstance(zone);
         calendarShowtime.setTime(time1);
-        Calendar calendarPresentTime = Calendar.getInstance(TimeZone.getTimeZone(mapTimeZones
-            .get(timezone)));
+        Calendar calendarPresentTime = Calendar.getInstance(zone);
         return calendarShowtime.after(calendarPresentTime);
     }
 
@@ -732,6 +739,8 @@ public class MovieShowTimeInsetFragment extends MoviefoneBaseFragment {
 
                 @Override
                 public void onError(Throwable e) {
+                    mProgBar.setVisibility(View.GONE);
+                    BusProvider.getInstance().post(new ShowtimeInsetEmpty());
                 }
 
                 @Override
@@ -767,9 +776,9 @@ public class MovieShowTimeInsetFragment extends MoviefoneBaseFragment {
                             Calendar movReleaseDate = convertToCalendar(movie.getReleaseDateStrShort() + "/"
                                     + movie.getReleaseYear());
                             Calendar cal = Calendar.getInstance();
-                            // Released means the parsed release date lies before the current
-                            // moment.
-                            final boolean isMovieReleased = movReleaseDate.before(cal) ? true : false;
+                            // Released means the release date is unreadable or lies before the
+                            // current moment.
+                            final boolean isMovieReleased = movReleaseDate == null || movReleaseDate.before(cal) ? true : false;
                             if (isMovieReleased) {
                                 mTheaterName.setText(mEditedTheaterName);
                                 if (mTheaterName.getLineCount() > 1) {
@@ -948,7 +957,7 @@ public class MovieShowTimeInsetFragment extends MoviefoneBaseFragment {
                                 final Calendar movReleaseDate = convertToCalendar(movie.getReleaseDateStrShort() + "/"
                                         + movie.getReleaseYear());
                                 Calendar cal = Calendar.getInstance();
-                                final boolean isMovieReleased = movReleaseDate.before(cal) ? true
+                                final boolean isMovieReleased = movReleaseDate == null || movReleaseDate.before(cal) ? true
                                         : false;
                                 if (isMovieReleased) {
                                     mTheaterDetailsLayout.setVisibility(View.GONE);
