@@ -61,16 +61,16 @@ public class MovieSynopsisInsetFragment extends Fragment {
         mReadMore = (TextView) v.findViewById(R.id.synopsisinset_readmore);
         mReadLess = (TextView) v.findViewById(R.id.synopsisinset_readless);
 
-        // A tap anywhere on the container flips the state. After read-less it fires read-more, and
-        // otherwise it fires read-less. The two toggle TextViews must keep their listeners for
+        // A tap anywhere on the container flips the state. After read-more it fires read-less, and
+        // otherwise it fires read-more. The two toggle TextViews must keep their listeners for
         // this to work.
         mSynopsisInsetContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mReadLessClicked) {
-                    mReadMore.performClick();
-                } else {
+                if (mReadMoreClicked) {
                     mReadLess.performClick();
+                } else {
+                    mReadMore.performClick();
                 }
             }
         });
@@ -128,9 +128,8 @@ public class MovieSynopsisInsetFragment extends Fragment {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mMovieSynopsis.getLayoutParams();
 
                 int startHeightValue = mMovieSynopsis.getHeight();
-                // The short description is set as plain text, not through Html.fromHtml, before
-                // the collapsed height is measured.
-                mMovieSynopsis.setText(movie.getDescriptionSmall());
+                // The text the animation ends on is set before the collapsed height is measured.
+                mMovieSynopsis.setText(Html.fromHtml(movieSmallDesc));
                 int height_in_pixels = mMovieSynopsis.getLineCount() * mMovieSynopsis.getLineHeight();
                 int finalHeightValue = height_in_pixels;
                 ValueAnimator animator = ValueAnimator.ofInt(startHeightValue, finalHeightValue);
@@ -147,7 +146,7 @@ public class MovieSynopsisInsetFragment extends Fragment {
                     public void onAnimationEnd(Animator animation) {
                         // At the end of the animation the text becomes movieSmallDesc. That holds
                         // the full description when the short one was null or empty.
-                        mMovieSynopsis.setText(movieSmallDesc);
+                        mMovieSynopsis.setText(Html.fromHtml(movieSmallDesc));
                     }
                     @Override public void onAnimationCancel(Animator animation) { }
                     @Override public void onAnimationRepeat(Animator animation) { }});
