@@ -104,6 +104,7 @@ public class PlayingNearMeFragment extends LocationBaseFragment implements Playi
         // A stored latitude of exactly 0 counts as having no location. Nothing is loaded in that
         // case, and the progress bar stays visible.
         if (mLatitude != 0) {
+            mAllTheaters.clear();
             loadTheatersNearMe(Double.toString(mLatitude), Double.toString(mLongitude), 25, 1);
         }
     }
@@ -133,6 +134,10 @@ public class PlayingNearMeFragment extends LocationBaseFragment implements Playi
 
             @Override
             public void failure(RetrofitError error) {
+                processMovies(mAllTheaters);
+                if (isAdded()) {
+                    Toast.makeText(mActivity, "No theater information available", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
