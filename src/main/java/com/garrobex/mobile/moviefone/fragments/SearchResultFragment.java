@@ -244,9 +244,11 @@ public class SearchResultFragment extends MoviefoneBaseFragment implements Playi
                 if (((MoviefoneApplication) mActivity.getApplication()).isNetworkConnected()) {
                     loadTheatersNearMe(mLatitude, mLongitude, page, searchType);
                 } else {
+                    hideProgressBar();
                     showNotFoundView();
                 }
             } else {
+                hideProgressBar();
                 showLocationDisabledView();
                 hideRecyclerView();
             }
@@ -259,13 +261,16 @@ public class SearchResultFragment extends MoviefoneBaseFragment implements Playi
                     // continues on its own, independent of the scroll listener.
                     loadPlayingNowNearMe(mLatitude, mLongitude, 25, 1);
                 } else {
+                    hideProgressBar();
                     showLocationDisabledView();
                     hideRecyclerView();
                 }
             } else {
+                hideProgressBar();
                 showNotFoundView();
             }
         } else {
+            hideProgressBar();
             showNotFoundView();
         }
     }
