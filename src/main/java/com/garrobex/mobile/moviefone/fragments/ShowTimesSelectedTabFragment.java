@@ -111,12 +111,14 @@ public class ShowTimesSelectedTabFragment extends MoviefoneBaseFragment
         View v = inflater.inflate(R.layout.showtimes_tab_layout_new, container, false);
         mShowtimesListView = (ListView) v.findViewById(R.id.showtimes_listview_new);
         mShowtimesListView.setSelector(android.R.color.transparent);
-        // One spacer view is used as both header and footer, giving 10dp of padding above and
+        // Two spacer views are used as header and footer, giving 10dp of padding above and
         // below the rows.
         View view = new View(getActivity());
         view.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
+        View footerView = new View(getActivity());
+        footerView.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
         mShowtimesListView.addHeaderView(view);
-        mShowtimesListView.addFooterView(view);
+        mShowtimesListView.addFooterView(footerView);
         mMovieName = getArguments().getString("movie_name");
         mFromTabForAnalytics = getArguments().getString("fromtabfor_analytics");
         mMovieUrl = getArguments().getString("movieurl");
@@ -155,12 +157,12 @@ public class ShowTimesSelectedTabFragment extends MoviefoneBaseFragment
     }
 
     public void loadMore() {
-        // pageId advances on every call, even when no request is sent.
-        pageId++;
+        // pageId advances only when a request is sent.
         if (((MoviefoneApplication) getActivity().getApplication()).isNetworkConnected()) {
             // Paging stops once the adapter holds as many rows as the last response's theater
             // count.
             if (mAdapter.getCount() < numTheaters) {
+                pageId++;
                 mProgressBar.setVisibility(View.VISIBLE);
                 loadData(mDate, mMovieId, pageId, mZipCode);
             }
@@ -280,7 +282,7 @@ public class ShowTimesSelectedTabFragment extends MoviefoneBaseFragment
 
             @Override
             public void onError(Throwable e) {
-                //Nothing to do
+                loadData(mDate, mMovieId, pageId, mZipCode);
             }
 
             @Override
@@ -301,7 +303,7 @@ public class ShowTimesSelectedTabFragment extends MoviefoneBaseFragment
                         String milesFromUserString;
                         /*Remove decimals when number > 999.*/
                         if (milesFromUser > 999) {
-                            milesFromUserString = String.valueOf(Math.ceil(milesFromUser));
+                            milesFromUserString = String.valueOf((long) Math.ceil(milesFromUser));
                         } else {
                             milesFromUserString = new DecimalFormat("#.##").format(milesFromUser);
                         }
