@@ -114,7 +114,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
     mMovieUrl=getArguments().getString("movieurl");
     mLati=getArguments().getDouble("lat");
     mLong=getArguments().getDouble("lon");
-    mIsMovieReleased=getArguments().getBoolean("ismoviereleased");
+    mIsMovieReleased=getArguments().getBoolean("ismoviereleased",true);
     String movReleaseDateString=getArguments().getString("releasedate");
     // For an unreleased film, today and tomorrow are disabled and every future date is counted
     // from the parsed release date instead of from now.
