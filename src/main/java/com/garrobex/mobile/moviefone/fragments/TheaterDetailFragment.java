@@ -104,7 +104,7 @@ public class TheaterDetailFragment extends Fragment {
             mIvTicket.setVisibility(View.GONE);
         }
 
-        mViewPagerAdapter = new ShowTimesPagerAdapter(getFragmentManager());
+        mViewPagerAdapter = new ShowTimesPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mViewPagerAdapter);
         // There are only three pages, so a limit of 3 keeps every page alive and the state adapter
         // does not tear pages down when switching tabs.
@@ -226,7 +226,7 @@ public class TheaterDetailFragment extends Fragment {
         String milesRoundedString = "";
         try {
             Double milesDouble = Double.parseDouble(milesString);
-            Double milesDoubleRounded = new BigDecimal(milesDouble).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            Double milesDoubleRounded = BigDecimal.valueOf(milesDouble).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             milesRoundedString = milesDoubleRounded.toString();
         } catch (Exception e) {
             // missing or unparseable distance leaves an empty string

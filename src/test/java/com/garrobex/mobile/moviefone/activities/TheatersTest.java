@@ -531,19 +531,23 @@ public class TheatersTest {
     }
 
     private static RecyclerView showtimes(TheaterDetailActivity detail, int type) {
-        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TheaterDetailMoviesShowtimesFragment && fragment.getArguments().getInt("type_show_time") == type) {
-                return (RecyclerView) fragment.getView().findViewById(R.id.rv_showtimes_theater_detail);
+        for (Fragment pager : detail.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : pager.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof TheaterDetailMoviesShowtimesFragment && fragment.getArguments().getInt("type_show_time") == type) {
+                    return (RecyclerView) fragment.getView().findViewById(R.id.rv_showtimes_theater_detail);
+                }
             }
         }
         throw new AssertionError("no tab " + type);
     }
 
     private static RecyclerView future(TheaterDetailActivity detail) {
-        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
-            Fragment dates = fragment.isAdded() ? fragment.getChildFragmentManager().findFragmentByTag("future_date_fragment") : null;
-            if (dates instanceof TheaterDetailFutureFragment && dates.getView() != null) {
-                return (RecyclerView) dates.getView().findViewById(R.id.rv_showtimes_theater_detail);
+        for (Fragment pager : detail.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : pager.getChildFragmentManager().getFragments()) {
+                Fragment dates = fragment.isAdded() ? fragment.getChildFragmentManager().findFragmentByTag("future_date_fragment") : null;
+                if (dates instanceof TheaterDetailFutureFragment && dates.getView() != null) {
+                    return (RecyclerView) dates.getView().findViewById(R.id.rv_showtimes_theater_detail);
+                }
             }
         }
         return null;
