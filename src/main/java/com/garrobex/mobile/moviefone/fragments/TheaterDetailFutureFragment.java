@@ -47,6 +47,7 @@ public class TheaterDetailFutureFragment extends Fragment implements TheaterDeta
      * The most recently requested date. The adapter receives it with each load.
      */
     private String mDate;
+    private int mLoadCount;
     private int mTheaterId;
     private String mTheaterName;
     private String mTheaterAddress;
@@ -103,14 +104,20 @@ public class TheaterDetailFutureFragment extends Fragment implements TheaterDeta
         // mDate is stored before the request, so the callback hands the adapter the day that was
         // requested last.
         mDate = date;
+        final int loadNumber = ++mLoadCount;
         MoviefoneRestAdapter.getRestService().getTheaterShowTimesByDate(theaterId,
                 date, new Callback<Theaters>() {
                     @Override
                     public void success(Theaters theater, Response response) {
                         // The response can arrive after the fragment has left its activity, so
                         // views and mActivity are touched only while it is added.
-                        if (isAdded()) {
+                        if (isAdded() && loadNumber == mLoadCount) {
                             hideProgressBar();
+                            if (theater.getTheaters().size() == 0) {
+                                mRvList.setAdapter(null);
+                                mLlNoShowtimesFound.setVisibility(View.VISIBLE);
+                                return;
+                            }
                             // Only the first theater in the response is read. Each load replaces
                             // the adapter with a new one.
                             TheaterDetailShowTimesAdapter adapter = new TheaterDetailShowTimesAdapter
@@ -131,7 +138,12 @@ public class TheaterDetailFutureFragment extends Fragment implements TheaterDeta
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (loadNumber != mLoadCount) {
+                            return;
+                        }
                         hideProgressBar();
+                        mRvList.setAdapter(null);
+                        mLlNoShowtimesFound.setVisibility(View.VISIBLE);
                     }
                 });
     }
