@@ -124,7 +124,7 @@ public class TheaterDetailMoviesShowtimesFragment extends Fragment
 
     /**
      * Uses only the first theater of the response, and only while the fragment is still added. A
-     * failure leaves the screen as it is.
+     * failure hides the progress bar.
      */
     private void getTodayShowTimes() {
         String today = getTodayDate();
@@ -143,6 +143,7 @@ public class TheaterDetailMoviesShowtimesFragment extends Fragment
                 }
 
                 @Override public void failure(RetrofitError error) {
+                    hideProgressBar();
                 }
             });
     }
@@ -265,6 +266,9 @@ public class TheaterDetailMoviesShowtimesFragment extends Fragment
                                 .getMovieInfo(movieid, new Callback<Movie>() {
                     @Override public void success(Movie movie, Response response) {
                         mPbLoaging.setVisibility(View.GONE);
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         Intent newIntent = new Intent(getActivity(), MovieDetailActivity.class);
                         // The activity is started with a new-task flag.
@@ -275,6 +279,9 @@ public class TheaterDetailMoviesShowtimesFragment extends Fragment
 
                     @Override public void failure(RetrofitError error) {
                         mPbLoaging.setVisibility(View.INVISIBLE);
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "No movie information available", Toast.LENGTH_LONG).show();
                     }
                 });
