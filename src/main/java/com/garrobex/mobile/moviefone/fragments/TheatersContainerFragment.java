@@ -40,6 +40,8 @@ public class TheatersContainerFragment extends Fragment {
      */
     private int mSection = 0;
 
+    private static final String KEY_SECTION = "section";
+
     public static TheatersContainerFragment getInstance() {
 
         return new TheatersContainerFragment();
@@ -62,6 +64,12 @@ public class TheatersContainerFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_SECTION, mSection);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         BusProvider.getInstance()
@@ -74,7 +82,15 @@ public class TheatersContainerFragment extends Fragment {
 
         // The list fragment stays at the bottom of the child back stack because it is added with
         // replace and no back-stack entry.
-        setTheaterListFragment();
+        if (savedInstanceState == null) {
+            setTheaterListFragment();
+        } else {
+            mSection = savedInstanceState.getInt(KEY_SECTION, 0);
+            if (mSection == 1) {
+                mIvChangeView.setImageResource(R.drawable.mf_android_phone_toggle_icon_list);
+                mTvChangeViewTitle.setText(getString(R.string.list_view));
+            }
+        }
 
         mButtonFloat.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
