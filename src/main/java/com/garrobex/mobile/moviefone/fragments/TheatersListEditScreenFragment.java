@@ -234,7 +234,9 @@ public class TheatersListEditScreenFragment extends LocationBaseFragment impleme
 
   private void loadTheatersNearMeByZipCode(int page) {
     mPage = page;
-    addLabelView(THEATERS_NEAR_ME);
+    if (page == 1) {
+      addLabelView(THEATERS_NEAR_ME);
+    }
     MoviefoneRestAdapter.getRestService()
           .getTheatersNearMeByZipCode(mZipCode, "15", "10", page,
               new Callback<Theaters>() {
@@ -260,6 +262,12 @@ public class TheatersListEditScreenFragment extends LocationBaseFragment impleme
 
                 @Override
                 public void failure(RetrofitError error) {
+                  if (mPage > 1) {
+                    mPage = mPage - 1;
+                    isLoadingMoreTheaters = false;
+                  } else {
+                    setAdapters(new ArrayList<Theater>());
+                  }
                 }
               });
   }
@@ -277,6 +285,7 @@ public class TheatersListEditScreenFragment extends LocationBaseFragment impleme
 
                 @Override
                 public void failure(RetrofitError error) {
+                  setAdapters(new ArrayList<Theater>());
                 }
               });
   }
@@ -317,8 +326,12 @@ public class TheatersListEditScreenFragment extends LocationBaseFragment impleme
   @Subscribe
   public void getZipCodeSubmited(ZipCodeSearchSubmitedFromEdit zipSubmited) {
     mZipCode = zipSubmited.getQuery();
-    mTvZipCodeLabel.setText(mZipCode);
+    if (mTvZipCodeLabel != null) {
+      mTvZipCodeLabel.setText(mZipCode);
+    }
     mPbLoading.setVisibility(View.VISIBLE);
+    mPage = 1;
+    isLoadingMoreTheaters = true;
     MoviefoneRestAdapter.getRestService()
         .getTheatersNearMeByZipCode(mZipCode, "15", "10", 1,
             new Callback<Theaters>() {
@@ -327,6 +340,7 @@ public class TheatersListEditScreenFragment extends LocationBaseFragment impleme
                 mPbLoading.setVisibility(View.GONE);
                 mTheatersNearAdapter.refreshList(theaters.getTheaters());
                 adapter.notifyDataSetChanged();
+                isLoadingMoreTheaters = theaters.getTheaters().size() < 5;
               }
 
               @Override
