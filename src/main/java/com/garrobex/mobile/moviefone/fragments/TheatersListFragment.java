@@ -112,9 +112,7 @@ public class TheatersListFragment extends LocationBaseFragment {
         container.setBackgroundResource(R.drawable.border_side_only);
         adapter = new MergeAdapter();
         mNoTheatersNearView = LayoutInflater.from(mActivity).inflate(R.layout.view_no_theaters_near, null, false);
-        if (checkIfLocationAreEnabled()) {
-            setMyTheaters();
-        }
+        setMyTheaters();
         mLvTheaters.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -211,6 +209,8 @@ public class TheatersListFragment extends LocationBaseFragment {
         adapter.addAdapter(mMyTheatersAdapter);
         // Without location services the theaters near list is shown empty
         if(!checkIfLocationAreEnabled()){
+            addLabelView(THEATERS_NEAR_ME);
+            adapter.addView(mNoTheatersNearView, false);
             setAdapters(new ArrayList<Theater>());
 
         } else {
@@ -286,8 +286,11 @@ public class TheatersListFragment extends LocationBaseFragment {
                 }else {
                     if(mPage > 1){
                         addMoreTheatersToList(theaters);
-                    } else {
+                    } else if(mTheatersNearAdapter == null){
                         setAdapters(theaters.getTheaters());
+                    } else {
+                        // A zip search already owns the near-me section.
+                        return;
                     }
 
                     // A page with fewer than 10 theaters is treated as the last one.
@@ -302,6 +305,13 @@ public class TheatersListFragment extends LocationBaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                mPbLoading.setVisibility(View.GONE);
+                if(mPage > 1){
+                    mPage--;
+                    isLoadingMoreTheaters = false;
+                } else if(!isSearchZipCodeChanged && mTheatersNearAdapter == null){
+                    setAdapters(new ArrayList<Theater>());
+                }
                 Toast.makeText(mActivity, "ERROR", Toast.LENGTH_SHORT).show();
             }
         });
@@ -322,8 +332,8 @@ public class TheatersListFragment extends LocationBaseFragment {
         mTheatersNearAdapter = new TheatersListViewAdapter( getActivity(),nearTheaters, THEATERS_NEAR_ME);
         adapter.addAdapter(mTheatersNearAdapter);
         addBorderBottom();
-        // The list has no adapter until this runs, either after the first near-me response or on
-        // the no-location path.
+        // The list has no adapter until this runs, after the first near-me response or failure,
+        // an early zip search, or on the no-location path.
         mLvTheaters.setAdapter(adapter);
         if(nearTheaters.size() == 0){
             adapter.setActive(mNoTheatersNearView, true);
@@ -356,11 +366,14 @@ public class TheatersListFragment extends LocationBaseFragment {
 
     /**
      * Blocks paging, shows the spinner and clears the near-me list until coordinates for the new
-     * zip arrive. Requires the near-me section and its zip label to exist already.
+     * zip arrive. Requires the zip label to exist already; creates the near-me adapter if missing.
      */
     @Subscribe
     public void getZipCodeSubmited(ZipCodeSearchSubmited zipSubmited){
 
+        if(mTheatersNearAdapter == null){
+            setAdapters(new ArrayList<Theater>());
+        }
         isLoadingMoreTheaters = true;
         mPbLoading.setVisibility(View.VISIBLE);
         adapter.setActive(mNoTheatersNearView, false);
@@ -382,7 +395,7 @@ public class TheatersListFragment extends LocationBaseFragment {
             public void success(ZipcodeSearch zipcodeSearch, Response response) {
 
                 // Any exception lands here, including an empty results list at get(0), and shows
-                // the toast. A network failure shows nothing.
+                // the toast. A network failure is handled in failure.
                 try {
                     mLatitude = zipcodeSearch.getResults().get(0).getGeometry().getLocation().getLat();
                     mLongitude = zipcodeSearch.getResults().get(0).getGeometry().getLocation().getLng();
@@ -416,7 +429,9 @@ public class TheatersListFragment extends LocationBaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                mPbLoading.setVisibility(View.GONE);
+                adapter.setActive(mNoTheatersNearView, true);
+                Toast.makeText(mActivity, "ERROR", Toast.LENGTH_SHORT).show();
             }
         });
     }
