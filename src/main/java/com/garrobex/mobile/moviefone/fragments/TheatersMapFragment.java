@@ -128,11 +128,11 @@ public class TheatersMapFragment extends MoviefoneBaseFragment implements
         if (mMap == null) {
             mMap = ((SupportMapFragment) getChildFragmentManager()
                     .findFragmentById(R.id.map)).getMap();
-            mMap.setMyLocationEnabled(true);
-            // The user's position dot stays visible while the built-in recentre button is hidden.
-            mMap.getUiSettings().setMyLocationButtonEnabled(false);
 
             if (mMap != null) {
+                mMap.setMyLocationEnabled(true);
+                // The user's position dot stays visible while the built-in recentre button is hidden.
+                mMap.getUiSettings().setMyLocationButtonEnabled(false);
                 buildGoogleApiClient();
                 // With a zip the theaters load immediately. Without one, loading waits for
                 // location callbacks through onLocationChanged.
@@ -148,7 +148,7 @@ public class TheatersMapFragment extends MoviefoneBaseFragment implements
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity().getApplicationContext())
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
-                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
         mGoogleApiClient.connect();
     }
@@ -180,7 +180,7 @@ public class TheatersMapFragment extends MoviefoneBaseFragment implements
             public void success(Theaters theaters, Response response) {
                 int theatersNum = theaters.getNumTheaters();
                 // first request only asks for the total, then fetch all of them
-                if (count == 5) {
+                if (count == 5 && theatersNum != count) {
                     getTheatersNearMeByZipCode(page,isFromSearchZipCode, theatersNum);
                 } else {
                     // The results are appended, so callers starting a new search must reset
@@ -210,6 +210,7 @@ public class TheatersMapFragment extends MoviefoneBaseFragment implements
             public void success(Theaters theaters, Response response) {
 
                 // remove any favorites from the list, then set markers
+                mMap.clear();
                 if (theaters.getTheaters().size() > 0) {
                     mTheatersNearMe = removeFavsFromTotalTheaterList(theaters
                             .getTheaters());
@@ -246,9 +247,9 @@ public class TheatersMapFragment extends MoviefoneBaseFragment implements
     private void setTheatersMarkers(List<Theater> theaters, final int theaterType, boolean
             isFromZipCodeSearch) {
 
-        // When this flag is true the list must not be empty, because the camera centres on its
-        // first theater.
-        if (isFromZipCodeSearch) {
+        // When this flag is true the camera centres on the first theater of the list, if there
+        // is one.
+        if (isFromZipCodeSearch && !theaters.isEmpty()) {
             moveCamera(theaters.get(0).getLatitude().toString(), theaters.get(0)
                     .getLongitude().toString());
         }
@@ -367,7 +368,7 @@ public class TheatersMapFragment extends MoviefoneBaseFragment implements
             Double milesDouble = Double.parseDouble(miles);
 
             // Rounding mode 4 is ROUND_HALF_UP at one decimal place, so "3.46" becomes "3.5".
-            Double roundedMiles = new BigDecimal(milesDouble).setScale(1, 4).doubleValue();
+            Double roundedMiles = BigDecimal.valueOf(milesDouble).setScale(1, 4).doubleValue();
             milesRoundedString = roundedMiles.toString();
 
         } catch (Exception e) {
@@ -458,6 +459,14 @@ public class TheatersMapFragment extends MoviefoneBaseFragment implements
         mTheatersNearMe = new ArrayList<>();
         // Passing true moves the camera to the first theater of the search.
         getTheatersNearMeByZipCode(1, true, 5);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.connect();
+        }
     }
 
     @Override
