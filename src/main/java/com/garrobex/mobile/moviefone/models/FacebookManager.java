@@ -334,14 +334,17 @@ public class FacebookManager {
 	public void logout(){
 		try {
 			mFacebook.logout(Globals.sContext);
-			// The token and expiry are cleared only if logout does not throw. The saved name is
-			// kept either way.
-			Globals.removePermState(ACCESS_TOKEN);
-			Globals.removePermState(EXPIRES);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// The token and expiry are cleared even if logout throws. The saved name is
+			// kept either way.
+			mFacebook.setAccessToken(null);
+			mFacebook.setAccessExpires(0);
+			Globals.removePermState(ACCESS_TOKEN);
+			Globals.removePermState(EXPIRES);
 		}
 	}
 
