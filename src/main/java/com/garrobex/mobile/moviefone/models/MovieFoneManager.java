@@ -287,6 +287,8 @@ public class MovieFoneManager
 						break;
 					}
 
+					date2 = "0";
+					boost2 = "0";
 					if (mUpcomingMovies.get(j).mOpeningDate != null)
 					{
 						String[] dateString = mUpcomingMovies.get(j).mOpeningDate.split("/");
@@ -806,10 +808,10 @@ public class MovieFoneManager
     		int i;
     		
     		// Titles are upper-cased so the order ignores case. A movie with no title sorts ahead
-    		// of the other one.
+    		// of a titled one.
     		if(((Movie)firstMovie).mTitle == null)
 			{
-    			i = -1;
+    			i = (((Movie)secondMovie).mTitle == null) ? 0 : -1;
 			}
 			else
 			{
@@ -866,7 +868,7 @@ public class MovieFoneManager
 				compareResult = boost2.compareTo(boost1);
 				
 				if (compareResult == 0)
-					compareResult = ((Movie)firstMovie).mTitle.compareTo(((Movie)secondMovie).mTitle);
+					compareResult = new MovieNameComparator().compare(firstMovie, secondMovie);
 			}
 
 			return compareResult;
@@ -899,20 +901,28 @@ public class MovieFoneManager
     	@Override
       	public int compare(Object firstMovie, Object secondMovie)
     	{
-    		String rating1, rating2;
+    		double rating1, rating2;
     		
-    		// A missing average rating is replaced by a fixed placeholder so the comparison never
-    		// sees null.
-    		if (((Movie)firstMovie).mAvgMetaCriticRating != null)
-				rating1 = ((Movie)firstMovie).mAvgMetaCriticRating.toUpperCase();
-			else rating1 = "ZZZZZ";
-
-    		if (((Movie)secondMovie).mAvgMetaCriticRating != null)
-    			rating2 = ((Movie)secondMovie).mAvgMetaCriticRating.toUpperCase();
-    		else rating2 = "ZZZZZ";
+    		// A missing or non-numeric average rating is replaced by a placeholder below every
+    		// real rating so the comparison never sees null.
+    		rating1 = parseRating(((Movie)firstMovie).mAvgMetaCriticRating);
+    		rating2 = parseRating(((Movie)secondMovie).mAvgMetaCriticRating);
     		
     		// descending order
-    		return rating1.compareTo(rating2) * -1;
+    		return Double.compare(rating2, rating1);
+    	}
+
+    	private double parseRating(String rating)
+    	{
+    		if (rating == null)
+    			return Double.NEGATIVE_INFINITY;
+    		try
+    		{
+    			return Double.parseDouble(rating.trim());
+    		} catch (NumberFormatException e)
+    		{
+    			return Double.NEGATIVE_INFINITY;
+    		}
     	}
     }
     
