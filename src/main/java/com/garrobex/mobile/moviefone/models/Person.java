@@ -203,7 +203,7 @@ public class Person {
 		public int compare(Person first, Person second) {
 			int nRetVal = 0;
 			if (first.mName == null)
-				nRetVal = -1;
+				nRetVal = (second.mName == null) ? 0 : -1;
 			else {
 				String strFirstPlayer = first.mName.toUpperCase();
 				if (second.mName == null)
