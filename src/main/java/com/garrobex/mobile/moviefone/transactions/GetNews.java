@@ -37,7 +37,7 @@ public class GetNews extends AsyncTransaction
 			// A failure whose message contains "invalid token" gets exactly one retry after
 			// Utils.filterInvalidTokens. Any other failure, or a second failure, is logged and
 			// reported through onError.
-			if (e.getMessage().contains("invalid token"))
+			if (e.getMessage() != null && e.getMessage().contains("invalid token"))
 			{
 				response = Utils.filterInvalidTokens(response);
 				try
@@ -49,13 +49,13 @@ public class GetNews extends AsyncTransaction
 				catch (Exception e1)
 				{
 					onError(new Error(e1));
-					Log.e("MF", "Exception while processing data from News url=" + GET_NEWS_DATA_URL + " Reason:" + e1.getMessage().toString());
+					Log.e("MF", "Exception while processing data from News url=" + GET_NEWS_DATA_URL + " Reason:" + e1.getMessage());
 				}
 			}
 			else
 			{
 				onError(new Error(e));
-				Log.e("MF", "Exception while processing data from News url=" + GET_NEWS_DATA_URL + " Reason:" + e.getMessage().toString());
+				Log.e("MF", "Exception while processing data from News url=" + GET_NEWS_DATA_URL + " Reason:" + e.getMessage());
 			}
 		}
 	}
