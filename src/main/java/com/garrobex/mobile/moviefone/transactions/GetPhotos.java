@@ -5,6 +5,7 @@ import com.garrobex.mobile.moviefone.events.MovieFoneEvent;
 import com.garrobex.mobile.moviefone.models.PhotoResponseHandler;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -72,8 +73,8 @@ public class GetPhotos extends AsyncTransaction {
 		StringBuilder requestURLParams = new StringBuilder();
 		requestURLParams.append("type=" + mPhotoType);
 		// The filter type becomes the parameter name, so FILTER_TYPE_ID with value "42" appends
-		// "&id=42". Names and values are appended as given.
-		requestURLParams.append("&" + mFilterType + "=" + mFilterValue);
+		// "&id=42". Names are appended as given; values are URL-encoded as UTF-8.
+		requestURLParams.append("&" + mFilterType + "=" + URLEncoder.encode(mFilterValue, "UTF-8"));
 		// count is always sent, including zero or negative values.
 		requestURLParams.append("&count=" + mCount);
 		// fl is left out entirely when flParams is null or empty.
