@@ -5,6 +5,7 @@ import com.garrobex.mobile.moviefone.events.MovieFoneEvent;
 import com.garrobex.mobile.moviefone.models.MovieTheaterResponseHandler;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -90,13 +91,13 @@ public class SearchMovies extends AsyncTransaction {
 
 		StringBuilder requestURLParams = new StringBuilder();
 		if (!StringUtil.isNullOrEmpty(mTitle)) {
-			// Spaces become '+' and the field is overwritten with the result. No other character
-			// is encoded. For example, "Star Wars" gives "title=Star+Wars".
-			mTitle = mTitle.replace(" ", "+");
+			// Spaces become '+' and the field is overwritten with the result. Other reserved and
+			// non-ASCII characters are percent-encoded as UTF-8. For example, "Star Wars" gives "title=Star+Wars".
+			mTitle = URLEncoder.encode(mTitle, "UTF-8");
 			requestURLParams.append("title=" + mTitle);
 		}
 		if (!StringUtil.isNullOrEmpty(mCelebrity)) {
-			mCelebrity = mCelebrity.replace(" ", "+");
+			mCelebrity = URLEncoder.encode(mCelebrity, "UTF-8");
 			// The celeb parameter always starts with '&', even when no title was appended before
 			// it.
 			requestURLParams.append("&celeb=" + mCelebrity);
