@@ -54,8 +54,9 @@ public class GetFriends extends FacebookTransaction
 
         JSONArray array = JSONUtil.readJSONArray(data, "data");
         // Without a "data" array, onError is posted, but processResponse still returns normally.
-        // onComplete is then also posted, with the empty list.
+        // The list is cleared so that onComplete is not posted as well.
         if (array == null) {
+            mFriends = null;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -75,6 +76,7 @@ public class GetFriends extends FacebookTransaction
 
     @Override
     public void onSuccess() {
+        if (mFriends == null) return;
         mFriendsListener.onComplete(mFriends);
     }
 
