@@ -38,6 +38,7 @@ public class CelebrityInfoActivity extends BaseActivity {
 	private CelebrityData mCelebrityData;
 	private CelebrityPhotoData mCelebrityPhotoData;
 	private String mCelebrityID;
+	private String mRequestedMovieId;
 	private EventManager mEventManager;
 	
 	@Override
@@ -105,7 +106,8 @@ public class CelebrityInfoActivity extends BaseActivity {
 				dismissProgressDialog(R.string.loading_please_wait);
 				MovieTheaterResponseHandler mtrh = (MovieTheaterResponseHandler)event.getResponseHandler();
 			    Movie movie = mtrh.getMovie();
-			    if(movie != null) {
+			    if(movie != null && mRequestedMovieId != null && mRequestedMovieId.equals(movie.mMovieId)) {
+			    	mRequestedMovieId = null;
 			    	showMovieDetails(movie.mMovieId);
 			    }
 			}
@@ -134,6 +136,7 @@ public class CelebrityInfoActivity extends BaseActivity {
 		    				String errorMessage;
 		    				if(Globals.isConnected()){
 		    					showProgressDialog(R.string.loading_please_wait);
+		    					mRequestedMovieId = data.mId;
 		    					Globals.getMovieFoneManager().requestMovieDetails(data.mId);
 		    				}else{
 		    					errorMessage = getResources().getString(R.string.NO_NETWORK_CONNECTION_AVAILABLE);
@@ -193,13 +196,13 @@ public class CelebrityInfoActivity extends BaseActivity {
 		// The filmography header stays hidden unless at least one movie is listed.
 		if(isFilmographyAvailable()){
 			mFilmographyContainer.setVisibility(View.VISIBLE);
-			// The adapter is built once; later celebrity responses refresh the header and bio but
-			// not the film list.
-			if(mFilmographyListAdapter == null){
-				mFilmographyListAdapter = new FilmographyListAdapter(this,mCelebrityData);
-				mFilmographyListView.setAdapter(mFilmographyListAdapter);
-			}
-		}		
+		}
+		// The adapter is built once; later celebrity responses refresh the header and bio but
+		// not the film list.
+		if(mFilmographyListAdapter == null && mCelebrityData != null){
+			mFilmographyListAdapter = new FilmographyListAdapter(this,mCelebrityData);
+			mFilmographyListView.setAdapter(mFilmographyListAdapter);
+		}
 	}
 	
 	private boolean isFilmographyAvailable(){
