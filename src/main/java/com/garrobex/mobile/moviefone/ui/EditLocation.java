@@ -441,6 +441,7 @@ public class EditLocation extends BaseActivity implements LocationDetector.OnLoc
 
             // Re-add the "use current location" row so that index 0 keeps its meaning.
             mCachedLocations.add(r.getString(R.string.useCurrentLocation));
+            mLocationList.setAdapter(new LocationAdapter(this, mCachedLocations));
         }
 
         return true;
