@@ -106,6 +106,8 @@ public class FacebookFriendsListAdapter extends BaseAdapter {
 
                 final String picturUrl = friend.getSmallPictureURL();
 
+                holder.mPicture.setImageBitmap(null);
+
                 if (Utils.notNullAndNotEmpty(picturUrl)) {
                     final FriendViewHolder finalHolder = holder;
 
@@ -162,6 +164,7 @@ public class FacebookFriendsListAdapter extends BaseAdapter {
         mFriends.clear();
         for (Person invitee : mOriginals) {
             if (invitee != null
+                    && !mSelectedFriends.contains(invitee)
                     && invitee.getName() != null
                     && invitee.getName().toLowerCase()
                             .contains(s.toLowerCase())) {

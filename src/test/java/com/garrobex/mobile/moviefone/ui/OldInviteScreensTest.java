@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +77,9 @@ public class OldInviteScreensTest {
             assertEquals("Blake Foster", ((Person) accounts.getAdapter().getItem(0)).getName());
             accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
             accounts.performItemClick(accounts.getAdapter().getView(1, null, accounts), 1, 0);
+            // A filter lists the two picked friends once each, whatever it matches.
+            ((EditText) select.findViewById(R.id.filter_field)).setText("Blake");
+            assertEquals(2, accounts.getAdapter().getCount());
             select.findViewById(R.id.inviteFriends).performClick();
             assertTrue(select.isFinishing());
             screen.pause().resume();
