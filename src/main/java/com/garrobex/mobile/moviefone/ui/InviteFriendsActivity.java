@@ -107,9 +107,8 @@ public class InviteFriendsActivity extends BaseActivity {
 					if (invitationPosition < mInvitation.getInvatees().size() && invitationPosition >= 0) {
 						Person friend = mInvitation.getInvatees().get(invitationPosition);
 						mInvitation.getInvatees().remove(friend);
-						// Only the invitee count is checked here. restoreView also requires a
-						// theater.
-						mSend.setEnabled(mInvitation.getInvatees().size() > 0);
+						// Send requires at least one invitee and a chosen theater, as in restoreView.
+						mSend.setEnabled(mInvitation.getInvatees().size() > 0 && mInvitation.getTheater() != null);
 						mAdapter.notifyDataSetChanged();
 					}
 					else if (invitationPosition == mInvitation.getInvatees().size()) {
@@ -249,6 +248,9 @@ public class InviteFriendsActivity extends BaseActivity {
 	}
 
 	private void startSelectFriendsActivity() {
+		if (mMovie == null) {
+			return;
+		}
 		Intent selectInvitees = new Intent(this, SelectFriendsActivity.class);
 		selectInvitees.putExtra("movie_id", this.mMovie.mMovieId);
 		startActivity(selectInvitees);
@@ -311,6 +313,9 @@ public class InviteFriendsActivity extends BaseActivity {
 
 	private void onShowtimeClick() {
 
+		if (mMovie == null) {
+			return;
+		}
 		if(!Globals.isConnected()) {
 			// Dialog 100 is shown instead when there is no connection.
 			showDialog(100);
