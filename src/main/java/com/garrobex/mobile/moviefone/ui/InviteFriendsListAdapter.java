@@ -74,10 +74,13 @@ public class InviteFriendsListAdapter extends BaseAdapter {
 	}
 
 	private void setupInviteeCell(int position, InviteeViewHolder holder) {
-		Person friend = mFriends.get(position);
+		final Person friend = mFriends.get(position);
+		final InviteeViewHolder boundHolder = holder;
+		boundHolder.mFriend = friend;
+		holder.mPicture.setImageDrawable(null);
 		String picturUrl = friend.getSmallPictureURL();
 		// The picture loads asynchronously into the holder's ImageView. With no URL the image view
-		// is left as it was.
+		// is cleared.
 		if (Utils.notNullAndNotEmpty(picturUrl)) {
 			
 			final ImageView friendImage = holder.mPicture;
@@ -85,6 +88,9 @@ public class InviteFriendsListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onResult(Bitmap image) {
+					if (boundHolder.mFriend != friend) {
+						return;
+					}
 					friendImage.setImageBitmap(image);
 				}
 			});
