@@ -103,6 +103,7 @@ public class MovieListing extends LinearLayout{
 			if (type.equalsIgnoreCase("No match Movie found")
 					&& mMovieListType == 3) {
 				showEmptyView(getResources().getString(R.string.unable_to_fetch_data), false);
+				mIsRefreshingList = false;
 			}
 
 			// 3: No closest theater found
@@ -143,9 +144,9 @@ public class MovieListing extends LinearLayout{
 				}
 				
 				// For coming soon, the first response leaves the switcher on the "more" button.
-				// Later responses follow loadMoreUpComing, which left it on the loading child, so
-				// showPrevious flips it back. initLoad is set only after the first response so
-				// that response does not flip it.
+				// A later response that follows loadMoreUpComing, which left it on the loading
+				// child, flips it back with showPrevious. initLoad is set only after the first
+				// response so that response does not flip it.
 				if((type.equals("getcomingsoonResponse"))){
 					if(mMovieFoneManager.isComingSoonRepeating()){
 						// When the manager reports no further pages to repeat, the footer is
@@ -153,7 +154,7 @@ public class MovieListing extends LinearLayout{
 						mMovieListView.removeFooterView(mLoadingViews);
 					}
 					else{
-						if(initLoad){
+						if(initLoad && mLoadingViews.getDisplayedChild() == 1){
 							mLoadingViews.showPrevious();
 						}
 						displayFooter();
