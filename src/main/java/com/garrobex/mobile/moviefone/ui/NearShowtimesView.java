@@ -449,7 +449,7 @@ public class NearShowtimesView extends BaseActivity
 						// With Fandango enabled the link is rebuilt at click time, so it uses the
 						// current mDate; mMovieTicketUrl only gates whether the click does
 						// anything.
-						if ((cm != null) && cm.isFandangoEnabled())
+						if ((cm != null) && cm.isFandangoEnabled() && (mMovie != null))
 						{
 							sTicketUrl = cm.getFandangoTicketURL(mTheater.mTheaterTmsId, mMovie.mFandangoMovieId, mDate);
 						}
@@ -507,8 +507,8 @@ public class NearShowtimesView extends BaseActivity
     			// match mMovieTicketUrl keeps its value.
     			for (Movie m : movies)
     			{
-    				// Uses mMovie, so a movie detail must have been loaded for this id.
-    				if (m.mMovieId.equalsIgnoreCase(mMovie.mMovieId))
+    				// Matches against the movie id passed in the intent.
+    				if (m.mMovieId.equalsIgnoreCase(mMovieId))
     				{
     					ConfigManager cm = Globals.getConfigManager();
     					if ((null != cm) && cm.isFandangoEnabled())
@@ -549,7 +549,8 @@ public class NearShowtimesView extends BaseActivity
     	    		mTheaterId=mTheater.mTheaterId;
     	    	}
     			if ((Globals.sTrace & ~0) != 0) Log.d("MF", "NearShowtimesView.EventListener.onEvent - calling requestClosestShowTimes");
-			    // This request does not change DATE_REQUEST_COUNT.
+			    // Counted like a date request so its reply is the one that reaches 0.
+			    DATE_REQUEST_COUNT ++;
 			    mMovieFoneManager.requestClosestShowTimes(mMovieId,mDate,null);
     		}
      		return false; // do not consume this event, other listeners should receive it also
