@@ -288,6 +288,7 @@ public class SearchMovie extends BaseActivity
 		}
 		else
 			return;
+		((ArrayAdapter<?>) mSearchTermList.getAdapter()).notifyDataSetChanged();
 		// The whole file is rewritten each time, newest first, one term per line, which is the
 		// order onCreate reads back.
 		deleteFile(SEARCH_HISTORY);
