@@ -74,8 +74,10 @@ public class SelectFriendsActivity extends BaseActivity {
                 // Replaces the invitees rather than merging with them, so friends who were
                 // unticked are dropped. Leaving with Back skips this and keeps the invitation as
                 // it was.
-                mInvitation.getInvatees().clear();
-                mInvitation.getInvatees().addAll(mFriendsAdapter.getSelectedFriends());
+                if (mFriendsAdapter != null) {
+                    mInvitation.getInvatees().clear();
+                    mInvitation.getInvatees().addAll(mFriendsAdapter.getSelectedFriends());
+                }
                 finish();
             }});
 
