@@ -110,7 +110,7 @@ public class TheaterAdapter extends BaseAdapter {
 			double miles = Double.parseDouble(theater.mDistance);
 			int decimalPlace = 1;
 
-			BigDecimal bd = new BigDecimal(miles);
+			BigDecimal bd = BigDecimal.valueOf(miles);
 			// ROUND_UP rounds away from zero to one decimal, so 2.25 shows "2.3 mi" and 3 shows
 			// "3.0 mi".
 			bd = bd.setScale(decimalPlace, BigDecimal.ROUND_UP);
@@ -118,6 +118,10 @@ public class TheaterAdapter extends BaseAdapter {
 			String milesString= Double.toString(miles);
 
 			holder.mMiles.setText(milesString+" mi");
+		}
+		else
+		{
+			holder.mMiles.setText("");
 		}
 
 		holder.mTitle.setText(theater.mTitle);

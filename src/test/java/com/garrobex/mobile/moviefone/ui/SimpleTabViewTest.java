@@ -82,6 +82,9 @@ public class SimpleTabViewTest {
         for (int i = 0; i < theaters.getAdapter().getCount(); i++) {
             Object theater = theaters.getAdapter().getItem(i);
             assertEquals("NY", ((Theater) theater).mState);
+            // The distance, already to a tenth of a mile, shows as it is.
+            assertEquals(Double.parseDouble(((Theater) theater).mDistance) + " mi", ((TextView) theaters.getAdapter()
+                    .getView(i, null, theaters).findViewById(R.id.Miles)).getText().toString());
         }
 
         tabs.setCurrentTab(SimpleTabView.TRAILER_TAB_INDEX);
