@@ -390,7 +390,7 @@ public class TheaterDetailView extends BaseActivity {
 				final String address = this.mTheaterAddress.getText().toString();
 				// The address is taken from the button text, so it is the layout's default when
 				// setupHeader did not set one.
-				final String mapIt = "geo:0,0?q=" + address;
+				final String mapIt = "geo:0,0?q=" + Uri.encode(address);
 				final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mapIt));
 				startActivity(i);
 			} catch (final ActivityNotFoundException e) {
@@ -511,8 +511,8 @@ public class TheaterDetailView extends BaseActivity {
 				
 	}
 	/**
-	 * The result is cached in a static field (-1 unknown, 1 yes, 0 no). It is measured once per
-	 * process and shared by every instance.
+	 * The result is cached in a static field (-1 unknown, 1 yes, 0 no). A "no" measured in
+	 * landscape is not cached; otherwise it is measured once per process and shared by every instance.
 	 */
 	private boolean isCompatibleWithCityGrid() {
 		boolean ret;
@@ -528,7 +528,8 @@ public class TheaterDetailView extends BaseActivity {
 				mCompatibleWithCityGrid = 1;
 			} else {
 				ret = false;
-				mCompatibleWithCityGrid = 0;
+				if (mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
+					mCompatibleWithCityGrid = 0;
 			}
 		}
 		return ret;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class OldTheaterScreensTest {
         theater.onOptionsItemSelected(new RoboMenuItem(0)); // THEATER_CALL
         assertEquals("tel:(212) 555-0141", shadowOf(theater).getNextStartedActivity().getData().toString());
         theater.onOptionsItemSelected(new RoboMenuItem(1)); // THEATER_LOCATE
-        assertTrue(shadowOf(theater).getNextStartedActivity().getData().toString().contains("260 W 23rd St"));
+        assertTrue(shadowOf(theater).getNextStartedActivity().getData().toString().contains(Uri.encode("260 W 23rd St")));
 
         // One movie at this theater: its showtimes, a ticket page and its trailer.
         Movie first = (Movie) movies.getAdapter().getItem(headers);
