@@ -120,6 +120,10 @@ public class TrailerAdapter extends BaseAdapter
         {
             holder.mTrailerTitle.setText(tempStr);
         }
+        else
+        {
+            holder.mTrailerTitle.setText("");
+        }
     }
     
     /**
