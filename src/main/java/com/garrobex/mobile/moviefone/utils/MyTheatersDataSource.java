@@ -147,6 +147,7 @@ public class MyTheatersDataSource {
 		cursor.moveToFirst();
 
 		int cursorSize = cursor.getCount();
+		cursor.close();
 
 		// Toggles the theater: adds it when missing, removes it when already saved
 		if (cursorSize == 0) {
