@@ -117,7 +117,7 @@ public class Utils
 			tv.setText(ss);
 			if (l == null)
 			{
-				Linkify.addLinks(tv, ~Linkify.ALL);
+				Linkify.addLinks(tv, Linkify.ALL);
 			} else
 			{
 				// Remember the HTML link spans, since Linkify drops them
@@ -717,7 +717,7 @@ public class Utils
 		try
 		{
 			// The 0,0 coordinates together with q= make the map app search for the address text.
-			String mapIt = "geo:0,0?q=" + address;
+			String mapIt = "geo:0,0?q=" + Uri.encode(address);
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mapIt));
 			context.startActivity(i);
 		} catch (ActivityNotFoundException e)
