@@ -21,8 +21,8 @@ public class TouchableWrapper extends FrameLayout {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {	
-		// getAction() is compared unmasked, so multi-touch pointer actions and ACTION_CANCEL post
-		// nothing. Every event still reaches super.
+		// getAction() is compared unmasked, so multi-touch pointer actions post nothing; ACTION_CANCEL
+		// posts the show event like ACTION_UP. Every event still reaches super.
 		switch (event.getAction() )
 		{
 			case MotionEvent.ACTION_DOWN:							
@@ -33,6 +33,7 @@ public class TouchableWrapper extends FrameLayout {
 				break;
 				
 			case MotionEvent.ACTION_UP:			
+			case MotionEvent.ACTION_CANCEL:
 				BusProvider.getInstance().register(this);
 				BusProvider.getInstance().post( new ShowChangeViewTheatersButton() );
 				
