@@ -143,7 +143,7 @@ class Registrar {
 			Intent intent = new Intent( action );
 			intent.putExtra( Extra.ID, getToken() );
 			try {
-				PendingIntent.getBroadcast( context, 0, intent, 0).send();
+				context.sendBroadcast( intent );
 			} catch (Exception e) {
 				
 			}
