@@ -64,7 +64,18 @@ abstract class ServiceBase extends IntentService {
 		// onHandleIntent.
 		wakeLock.acquire();
 		intent.setClassName(context, clazz.getName());
-		rslt = ( context.startService(intent) == null ) ? false : true;
+		rslt = false;
+		try {
+			rslt = ( context.startService(intent) == null ) ? false : true;
+		} finally {
+			if (!rslt) {
+				synchronized(LOCK) {
+					if (wakeLock.isHeld()) {
+						wakeLock.release();
+					}
+				}
+			}
+		}
 		return rslt;
 	}
 	
