@@ -16,12 +16,13 @@ public final class SimplePushFactory {
 	private SimplePushFactory(){/* Not instantiated */}
 
 	public static SimplePush getSimplePush(final Context context){
-		// Keyed by the Context object passed in, so two Activities get separate instances even
-		// though both wrap the same application context.
-		SimplePush instance = instances.get(context);
+		// Keyed by the application context, so two Activities of the same application share
+		// one instance and no Activity is held by this static map.
+		final Context appContext = context.getApplicationContext();
+		SimplePush instance = instances.get(appContext);
 		if(instance==null){
-			instance = new SimplePushBase(context);
-			instances.put(context, instance);
+			instance = new SimplePushBase(appContext);
+			instances.put(appContext, instance);
 		}
 		return instance;
 	}
