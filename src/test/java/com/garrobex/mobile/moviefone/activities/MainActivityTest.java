@@ -74,11 +74,8 @@ public class MainActivityTest {
         View myTheaters = home.findViewById(R.id.rl_my_theaters_container);
         assertEquals(View.VISIBLE, myTheaters.findViewById(R.id.ll_no_favorites_theaters).getVisibility());
 
-        Preferences preferences = new Preferences(home);
-        preferences.setIsCurrentLocationSelected(false);
-        preferences.setMyLocation("10001");
-        preferences.setLatitude(40.7506);
-        preferences.setLongitude(-73.9972);
+        TheatersTest.allNightTheatersDay();
+        TheatersTest.saveLocation("89109", 36.1215, -115.1739);
         Theater theater = new Theater();
         theater.setId(4242);
         theater.setName("Favourite Cinema");
@@ -113,17 +110,18 @@ public class MainActivityTest {
      */
     @Test
     public void launchOneShowsTheCardsNearTheFix() throws Exception {
+        TheatersTest.allNightTheatersDay();
         TheatersTest.deviceLocation(true, 0, 0);
         final MainActivity home = Screens.build(MainActivity.class,
                 new Intent().putExtra("showlocationdialog", true)).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_location_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.second_location_prompt_allow).performClick();
-        TheatersTest.newFix(34.0998, -118.3267);
+        TheatersTest.newFix(36.1215, -115.1739);
         final RecyclerView near = card(home, R.id.rl_theaters_near_me_container);
         TheatersTest.waitFor(() -> near.getAdapter().getItemCount() > 0
                 && card(home, R.id.rl_playing_near_container).getAdapter().getItemCount() > 0);
-        assertEquals("90028", new Preferences(home).getMyLocation());
-        assertEquals("Vine Street Twin", ((TextView) near.getChildAt(0).findViewById(R.id.tv_item_theater_name)).getText().toString());
+        assertEquals("89109", new Preferences(home).getMyLocation());
+        assertEquals("Strip All-Night Cinema", ((TextView) near.getChildAt(0).findViewById(R.id.tv_item_theater_name)).getText().toString());
     }
 
     /** A5: the menu opens my location, my theaters and settings; mPoints reaches SessionM. */

@@ -85,13 +85,23 @@ public class TheatersTest {
     }
 
     /** The user's saved location: a zip code, not the current location. */
-    static void saveLocation(String zip, double latitude, double longitude) {
+    public static void saveLocation(String zip, double latitude, double longitude) {
         Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
         preferences.setIsCurrentLocationSelected(false);
         preferences.setLocationStatus(true);
         preferences.setMyLocation(zip);
         preferences.setLatitude(latitude);
         preferences.setLongitude(longitude);
+    }
+
+    /**
+     * Makes the device's day the day of the stand-in's all-night theater (zip 89109, Pacific time,
+     * a movie every 45 minutes round the clock) an hour from now, so the schedule the app asks for
+     * there holds showtimes in the next two hours whatever the hour.
+     */
+    public static void allNightTheatersDay() {
+        int minutes = TimeZone.getTimeZone("America/Los_Angeles").getOffset(System.currentTimeMillis()) / 60000 + 60;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", minutes / 60)));
     }
 
     /** The device's location providers, on with a fix at the given point, or off. */
@@ -211,11 +221,7 @@ public class TheatersTest {
     public void playingNearMeOpensMovieTheaterAndTickets() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         try {
-            // The stand-in's all-night theater (Pacific time) shows a movie every 45 minutes round
-            // the clock. The device's day is made the theater's day an hour from now, so the
-            // schedule the app asks for holds showtimes in the next two hours whatever the hour.
-            int minutes = TimeZone.getTimeZone("America/Los_Angeles").getOffset(System.currentTimeMillis()) / 60000 + 60;
-            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", minutes / 60)));
+            allNightTheatersDay();
             saveLocation("89109", 36.1215, -115.1739);
             final MainActivity home = home();
             waitFor(() -> card(home, R.id.rl_playing_near_container).getItemCount() > 0);

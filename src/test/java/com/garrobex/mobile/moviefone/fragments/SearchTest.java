@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.garrobex.mobile.moviefone.Screens;
 import com.garrobex.mobile.moviefone.StandInServer;
 import com.garrobex.mobile.moviefone.R;
+import com.garrobex.mobile.moviefone.activities.TheatersTest;
 import com.garrobex.mobile.moviefone.activities.MainActivity;
 import com.garrobex.mobile.moviefone.activities.MovieDetailActivity;
 import com.garrobex.mobile.moviefone.activities.VideoPlayerActivity;
@@ -136,12 +137,14 @@ public class SearchTest {
     /** The six suggestions: each sets its hint and shows its list (a playing-near title opens detail after getMovieInfo). */
     @Test
     public void suggestionsRunTheirSearches() throws Exception {
+        TheatersTest.allNightTheatersDay();
+        TheatersTest.saveLocation("89109", 36.1215, -115.1739);
         Toolbar toolbar = (Toolbar) home.findViewById(R.id.the_toolbar);
         toolbar.getMenu().findItem(R.id.action_search).expandActionView();
 
         suggest(0);
         assertTrue(results().getAdapter() instanceof SearchTheaterListAdapter);
-        assertEquals(4, results().getAdapter().getItemCount());
+        assertEquals(1, results().getAdapter().getItemCount());
 
         suggest(1);
         assertEquals(0, results().getAdapter().getItemCount());
