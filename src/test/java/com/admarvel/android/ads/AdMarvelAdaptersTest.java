@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** L11: the AdMarvel Ivdopia and Medialets adapters, called as the AdMarvel SDK calls them. */
+/** The AdMarvel Ivdopia and Medialets adapters, called as the AdMarvel SDK calls them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdMarvelAdaptersTest {

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L11: VDOView over the VDO SDK, which has no ad to give. */
+/** VDOView over the VDO SDK, which has no ad to give. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VDOViewTest {

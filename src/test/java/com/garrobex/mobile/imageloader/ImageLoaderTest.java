@@ -24,7 +24,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** L2: the older screens' image loader, its DIMS resizing and its cache. */
+/** The older screens' image loader, its DIMS resizing and its cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "hdpi")
 public class ImageLoaderTest {

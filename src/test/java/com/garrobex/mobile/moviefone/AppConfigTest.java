@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 
-/** A21: the app config fetched on resume drives the rating prompt and the forced upgrade; triggerEvent the feedback prompt. */
+/** The app config fetched on resume drives the rating prompt and the forced upgrade; triggerEvent the feedback prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
     private StubServer server;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.PushRoutes;
 import stubs.server.StubServer;
 
-/** A19: GCM's broadcasts, delivered as the device would, to AppService's GCMReceiver. */
+/** GCM's broadcasts, delivered as the device would, to AppService's GCMReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
     private StubServer server;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** A20: a connectivity change reaches the screens' no-network banners through NetworkCheckIntentService. */
+/** A connectivity change reaches the screens' no-network banners through NetworkCheckIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
     @Rule

@@ -41,7 +41,7 @@ import java.time.Duration;
 
 import stubs.server.StubServer;
 
-/** L3: AdFactory, AdController and AdView with the legacy ad manifest. */
+/** AdFactory, AdController and AdView with the legacy ad manifest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdControllerTest {

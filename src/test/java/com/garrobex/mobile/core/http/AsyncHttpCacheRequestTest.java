@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.StubServer;
 
-/** L1, its cache: AsyncHttpCacheRequest through HttpCacheManager and HttpCacheDatabase. */
+/** AsyncHttpCacheRequest through HttpCacheManager and HttpCacheDatabase. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AsyncHttpCacheRequestTest {

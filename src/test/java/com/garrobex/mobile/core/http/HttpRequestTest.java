@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.StubServer;
 
-/** L1 without the cache: HttpRequest and AsyncHttpRequest against the stand-in server. */
+/** HttpRequest and AsyncHttpRequest against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpRequestTest {

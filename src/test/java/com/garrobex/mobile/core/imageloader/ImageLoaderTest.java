@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** L2: the core image loader, its signed DIMS URLs (kept in a TimedHashMap) and its cache. */
+/** The core image loader, its signed DIMS URLs (kept in a TimedHashMap) and its cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImageLoaderTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** L5: the QA password prompt and the choice of ad server. */
+/** The QA password prompt and the choice of ad server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QASettingsTest {

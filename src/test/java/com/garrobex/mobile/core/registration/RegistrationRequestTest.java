@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.StubServer;
 
-/** L6: the registration requests against the stand-in account service. */
+/** The registration requests against the stand-in account service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RegistrationRequestTest {

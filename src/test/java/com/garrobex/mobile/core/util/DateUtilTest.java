@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.Date;
 
-/** L7: DateUtil's XML and short dates. */
+/** DateUtil's XML and short dates. */
 public class DateUtilTest {
 
     @Test

@@ -32,7 +32,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Locale;
 
-/** L7: DeviceIDUtil, UserAgentUtil, Helper and CarrierSpecificAd. */
+/** DeviceIDUtil, UserAgentUtil, Helper and CarrierSpecificAd. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceInfoTest {

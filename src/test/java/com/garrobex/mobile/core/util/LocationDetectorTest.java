@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L7: LocationDetector answering from Android's LocationManager. */
+/** LocationDetector answering from Android's LocationManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocationDetectorTest {

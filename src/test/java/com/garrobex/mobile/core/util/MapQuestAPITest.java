@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** L7: MapQuest lookups against the stand-in server. */
+/** MapQuest lookups against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MapQuestAPITest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** L7: RateThisApp counts launches and shows its dialog. */
+/** RateThisApp counts launches and shows its dialog. */
 @RunWith(RobolectricTestRunner.class)
 // Instrumented, so that its clock is the one the test advances.
 @Config(application = Application.class, instrumentedPackages = "com.garrobex.mobile.core.util.RateThisApp")

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
-/** A1: the first launch shows the intro, later ones go straight home; launch 3 prompts for theaters. */
+/** The first launch shows the intro, later ones go straight home; launch 3 prompts for theaters. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionActivityTest {
     private static StubServer server;

@@ -61,7 +61,7 @@ public class LocationTest {
     }
 
     /**
-     * A14: a zip code searched through the geocoder is chosen and saved (Preferences, recent
+     * A zip code searched through the geocoder is chosen and saved (Preferences, recent
      * searches) and posted; the current location resolves to its zip code.
      */
     @Test
@@ -119,7 +119,7 @@ public class LocationTest {
     }
 
     /**
-     * A15: with no location saved, my theaters sends the user to my location first; with one, it
+     * With no location saved, my theaters sends the user to my location first; with one, it
      * adds theaters through the theaters screen and lists them.
      */
     @Test
@@ -155,7 +155,7 @@ public class LocationTest {
     }
 
     /**
-     * A13: movie detail's theater picker lists the theaters near the saved zip, near a typed zip
+     * Movie detail's theater picker lists the theaters near the saved zip, near a typed zip
      * or near the current location; the one picked is kept for movie detail.
      */
     @Test

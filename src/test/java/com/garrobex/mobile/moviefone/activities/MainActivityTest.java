@@ -54,7 +54,7 @@ public class MainActivityTest {
         return (RecyclerView) home.findViewById(container).findViewById(R.id.rv_grid_movies);
     }
 
-    /** A2: the three movie cards fill from the server; see more opens the grid of that card's type. */
+    /** The three movie cards fill from the server; see more opens the grid of that card's type. */
     @Test
     public void movieCardsFillAndSeeMoreOpensTheGrid() throws Exception {
         MainActivity home = startHome();
@@ -67,7 +67,7 @@ public class MainActivityTest {
         assertEquals(2, grid.getIntExtra("type_card", -1));
     }
 
-    /** A3: my theaters from SQLite (empty: its prompt); near me and playing near me from the saved zip. */
+    /** My theaters from SQLite (empty: its prompt); near me and playing near me from the saved zip. */
     @Test
     public void locationCardsFollowFavouritesAndTheSavedZip() throws Exception {
         MainActivity home = startHome();
@@ -105,7 +105,7 @@ public class MainActivityTest {
     }
 
     /**
-     * A3 on launch 1: "Use my location", then a fix arrives; its zip, found by the geocoder on a
+     * On launch 1: "Use my location", then a fix arrives; its zip, found by the geocoder on a
      * background thread, reaches the location cards, which show what is near the fix.
      */
     @Test
@@ -124,7 +124,7 @@ public class MainActivityTest {
         assertEquals("Strip All-Night Cinema", ((TextView) near.getChildAt(0).findViewById(R.id.tv_item_theater_name)).getText().toString());
     }
 
-    /** A5: the menu opens my location, my theaters and settings; mPoints reaches SessionM. */
+    /** The menu opens my location, my theaters and settings; mPoints reaches SessionM. */
     @Test
     public void menuItemsOpenTheirScreens() throws Exception {
         MainActivity home = startHome();
@@ -140,7 +140,7 @@ public class MainActivityTest {
         assertTrue(ShadowLog.getLogsForTag("SessionM").get(0).msg.startsWith("presentActivity PORTAL"));
     }
 
-    /** A22: the manifest names MainActivity, so its top banner loads an ad through the ad helper. */
+    /** The manifest names MainActivity, so its top banner loads an ad through the ad helper. */
     @Test
     public void bannerLoadsThroughTheAdHelper() throws Exception {
         MainActivity home = startHome();

@@ -92,7 +92,7 @@ public class MovieScreensTest {
         return follow(home, MovieGridActivity.class);
     }
 
-    /** A6: the box office page fills; a poster opens the movie; the long-press menu plays the trailer and shares. */
+    /** The box office page fills; a poster opens the movie; the long-press menu plays the trailer and shares. */
     @Test
     public void gridOpensMoviesAndItsLongPressMenuPlaysAndShares() throws Exception {
         final MovieGridActivity grid = openGrid(R.id.rl_top_box_container);
@@ -192,7 +192,7 @@ public class MovieScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** A7: the detail shows the movie's info and insets; its links open tickets, trailers, news, critics, share and more showtimes. */
+    /** The detail shows the movie's info and insets; its links open tickets, trailers, news, critics, share and more showtimes. */
     @Test
     public void detailShowsItsInsetsAndOpensTheirScreens() throws Exception {
         MovieDetailActivity detail = openDetail(R.id.rl_top_box_container, "Paper Lanterns").get();
@@ -231,7 +231,7 @@ public class MovieScreensTest {
         assertEquals("Paper Lanterns", trailer.getStringExtra("movie_name"));
         detail.findViewById(R.id.playtrailerbutton).performClick();
         assertEquals(trailer.getStringExtra("video_url"), shadowOf(detail).getNextStartedActivity().getStringExtra("video_url"));
-        // A17: the player plays the rendition it is given under the movie's name.
+        // The player plays the rendition it is given under the movie's name.
         VideoPlayerActivity player = Screens.build(VideoPlayerActivity.class, trailer).setup().get();
         assertEquals("Paper Lanterns", text(player, R.id.video_movie_name));
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoview));
@@ -255,7 +255,7 @@ public class MovieScreensTest {
         assertEquals(40.7506, more.getDoubleExtra("lat", 0), 1e-6);
     }
 
-    /** A7, A8 on a device with no default SMS app, as many tablets: the detail and its showtimes still open. */
+    /** On a device with no default SMS app, as many tablets: the detail and its showtimes still open. */
     @Test
     public void detailAndShowtimesOpenWithoutAnSmsApp() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "sms_default_application", null);
@@ -266,7 +266,7 @@ public class MovieScreensTest {
         waitFor(() -> showtimesList(showtimes).getVisibility() == View.VISIBLE && showtimesList(showtimes).getCount() > 3);
     }
 
-    /** A7, A13: the heart saves the inset's theater; edit theater asks the picker for a result and the inset then shows the theater picked. */
+    /** The heart saves the inset's theater; edit theater asks the picker for a result and the inset then shows the theater picked. */
     @Test
     public void insetFavouriteAndEditedTheater() throws Exception {
         ActivityController<MovieDetailActivity> controller = openDetail(R.id.rl_top_box_container, "Paper Lanterns");
@@ -327,7 +327,7 @@ public class MovieScreensTest {
         assertTrue(text(detail, R.id.see_more_showtimes).startsWith("see showtimes for "));
     }
 
-    /** A9: see all lists the movie's critics from the server; a review opens its page. */
+    /** See all lists the movie's critics from the server; a review opens its page. */
     @Test
     public void criticsListOpensReviews() throws Exception {
         MovieDetailActivity detail = openDetail(R.id.rl_top_box_container, "Paper Lanterns").get();
@@ -347,7 +347,7 @@ public class MovieScreensTest {
         assertTrue(review.getDataString().endsWith("#dana-whitfield"));
     }
 
-    /** A8: day tabs list the theaters showing the movie that day; a time opens tickets, the heart saves the theater, share offers the times. */
+    /** Day tabs list the theaters showing the movie that day; a time opens tickets, the heart saves the theater, share offers the times. */
     @Test
     public void moreShowtimesByDayWithTicketsFavouriteAndShare() throws Exception {
         MovieDetailActivity detail = openDetail(R.id.rl_top_box_container, "Paper Lanterns").get();
@@ -409,7 +409,7 @@ public class MovieScreensTest {
         assertEquals(5, showtimesList(showtimes).getCount());
     }
 
-    /** A8: the showtimes list asks for its next page of theaters when scrolled to its end (EndlessScrollListener). */
+    /** The showtimes list asks for its next page of theaters when scrolled to its end (EndlessScrollListener). */
     @Test
     public void showtimesPageOnScroll() throws Exception {
         Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** A16 settings with legal and more apps, A18 feedback. */
+/** Settings with legal and more apps, and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
@@ -45,7 +45,7 @@ public class SettingsTest {
         return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction() + " " + next.getDataString();
     }
 
-    /** A16: the two switches are kept in Preferences; turning mPoints off hides the home's mPoints card. */
+    /** The two switches are kept in Preferences; turning mPoints off hides the home's mPoints card. */
     @Test
     public void switchesAreKeptAndMPointsReachesTheHomeCard() throws Exception {
         MainActivity home = Screens.build(MainActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class SettingsTest {
         assertFalse(((SwitchCompat) settings.findViewById(R.id.sw_notifications)).isChecked());
     }
 
-    /** A16: each row opens its screen; share offers a chooser, rate the store; back leaves. */
+    /** Each row opens its screen; share offers a chooser, rate the store; back leaves. */
     @Test
     public void rowsOpenTheirScreens() {
         SettingsActivity settings = Screens.build(SettingsActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** A16: legal opens the web view on the privacy policy or on the licence. */
+    /** Legal opens the web view on the privacy policy or on the licence. */
     @Test
     public void legalOpensThePrivacyPolicyAndTheLicence() {
         LegalActivity legal = Screens.build(LegalActivity.class).setup().get();
@@ -105,7 +105,7 @@ public class SettingsTest {
         }
     }
 
-    /** A16: more apps lists the feed; a row opens the app's store page. */
+    /** More apps lists the feed; a row opens the app's store page. */
     @Test
     public void moreAppsListsTheFeedAndARowOpensTheStore() throws Exception {
         MoreAolAppsActivity moreApps = Screens.build(MoreAolAppsActivity.class).setup().get();
@@ -121,7 +121,7 @@ public class SettingsTest {
                 .get("package").getAsString(), store.getDataString());
     }
 
-    /** A18: feedback puts the message into an e-mail to the served support address, through a chooser. */
+    /** Feedback puts the message into an e-mail to the served support address, through a chooser. */
     @Test
     public void feedbackHandsTheMessageToAnEmailApp() {
         FeedbackActivity feedback = Screens.build(FeedbackActivity.class).setup().get();

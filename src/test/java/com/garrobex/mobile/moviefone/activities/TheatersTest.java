@@ -214,7 +214,7 @@ public class TheatersTest {
     }
 
     /**
-     * A10: the movies playing in the next two hours near the saved zip, nearest showtime first; a
+     * The movies playing in the next two hours near the saved zip, nearest showtime first; a
      * title opens the movie, a theater its detail, a showtime the ticket page.
      */
     @Test
@@ -260,7 +260,7 @@ public class TheatersTest {
     }
 
     /**
-     * The rule under A10: only the showtimes of the next two hours, in time order; at one time,
+     * The rule under playing near me: only the showtimes of the next two hours, in time order; at one time,
      * the theaters in the server's order (nearest first).
      */
     @Test
@@ -281,7 +281,7 @@ public class TheatersTest {
     }
 
     /**
-     * A11: the list of theaters near the saved zip; the star adds a favourite and takes it out
+     * The list of theaters near the saved zip; the star adds a favourite and takes it out
      * again; a typed zip lists its theaters and is kept among the recent searches, which the field
      * offers again after the current location; a row opens the theater.
      */
@@ -348,7 +348,7 @@ public class TheatersTest {
     }
 
     /**
-     * A11: the map has a marker per theater, its camera on the device's location and then on a
+     * The map has a marker per theater, its camera on the device's location and then on a
      * searched zip; an info window opens the theater.
      */
     @Test
@@ -376,7 +376,7 @@ public class TheatersTest {
     }
 
     /**
-     * A11: with a favourite, the map pins it with a heart and the other theaters apart, near a
+     * With a favourite, the map pins it with a heart and the other theaters apart, near a
      * saved zip and near the current location alike; each pin's window names its own theater and
      * opens it.
      */
@@ -456,7 +456,7 @@ public class TheatersTest {
     }
 
     /**
-     * A12: a theater's movies today and tomorrow and on the five later dates; its menu keeps it
+     * A theater's movies today and tomorrow and on the five later dates; its menu keeps it
      * among the favourites, dials it and shows the way to it; a title opens the movie.
      */
     @Test

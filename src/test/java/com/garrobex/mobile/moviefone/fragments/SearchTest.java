@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** A4: the toolbar search of MainActivity and the lists SearchResultFragment shows. */
+/** The toolbar search of MainActivity and the lists SearchResultFragment shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Rule
@@ -94,7 +94,7 @@ public class SearchTest {
         return ((TextView) row(position).findViewById(R.id.tv_title_search)).getText().toString();
     }
 
-    /** A4: typing into the toolbar's SearchView shows the matches after a second; a result opens detail, its poster the trailer. */
+    /** Typing into the toolbar's SearchView shows the matches after a second; a result opens detail, its poster the trailer. */
     @Test
     public void typedQueryShowsMatchesThatOpenDetailAndTrailer() throws Exception {
         Toolbar toolbar = (Toolbar) home.findViewById(R.id.the_toolbar);

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** O4: a news item in NewsDetailView, and a trailer of the trailer list in TrailerView. */
+/** A news item in NewsDetailView, and a trailer of the trailer list in TrailerView. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailAndTrailerViewTest {
 

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import stubs.server.SocialRoutes;
 
-/** O6: inviting friends to a movie, over the social stand-in's one account. */
+/** Inviting friends to a movie, over the social stand-in's one account. */
 @RunWith(RobolectricTestRunner.class)
 public class OldInviteScreensTest {
 

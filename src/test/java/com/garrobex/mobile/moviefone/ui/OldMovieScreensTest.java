@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubs.server.SocialRoutes;
 
-/** O2: the older version's movie screens, started by their intents against the stand-in server. */
+/** The older version's movie screens, started by their intents against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMovieScreensTest {
 

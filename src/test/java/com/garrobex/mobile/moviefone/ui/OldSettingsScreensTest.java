@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** O5: the older version's search, location and settings screens against the stand-in server. */
+/** The older version's search, location and settings screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSettingsScreensTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** O3: the older version's theater screens, started by their intents against the stand-in server. */
+/** The older version's theater screens, started by their intents against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OldTheaterScreensTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.function.BooleanSupplier;
 
-/** O1: the older version's tabbed home, against the stand-in server. */
+/** The older version's tabbed home, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlatformTabs.PlatformTabActivity.class, PlatformTabs.PlatformTabHost.class, PlatformTabs.PlatformTabSpec.class})
 public class SimpleTabViewTest {
