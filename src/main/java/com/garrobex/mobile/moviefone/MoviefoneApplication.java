@@ -40,7 +40,7 @@ public class MoviefoneApplication extends Application {
         // DEBUG is false in this build, so the sandbox and tracing stay off.
         SP.forceSandbox(BuildConfig.DEBUG); // automatically disabled on release
     
-		// Read once at startup; getDeviceId_2 returns this cached value, or null if onCreate has
+		// Read once at startup; getAndroidId returns this cached value, or null if onCreate has
 		// not yet run.
 		android_id = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
@@ -66,7 +66,7 @@ public class MoviefoneApplication extends Application {
 	}
     private static String android_id;
 	
-	public static String getDeviceId_2()  {
+	public static String getAndroidId()  {
 		return android_id;
 	}
     

@@ -23,7 +23,7 @@ public class MoviefoneApplicationTest {
 
         assertFalse(SimplePushFactory.getSimplePush(app).usingSandbox());
         assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID),
-                MoviefoneApplication.getDeviceId_2());
+                MoviefoneApplication.getAndroidId());
         assertNotNull(app.getAolMetrics());
         assertSame(app.getAolMetrics(), app.getAolMetrics());
         // The older screens' static calls reach the same metrics.

@@ -216,33 +216,33 @@ public class MainActivity extends MoviefoneBaseActivity  implements SearchResult
 	@Subscribe
 	public void captureAnalyticsonSeeMoreMPointsClicked(ViewMoreMPointsClicked viewMoreMPointsClicked){
 		Map<String,String> properties = new HashMap<String,String>();
-		properties.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+		properties.put("amc.deviceId", MoviefoneApplication.getAndroidId());
 		mMetrics.pageview("moreMPoints", properties);
 	}
 
 	public void captureAnalyticsonSearchClicked(){
 		Map<String,String> properties = new HashMap<String,String>();
-		properties.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+		properties.put("amc.deviceId", MoviefoneApplication.getAndroidId());
 		mMetrics.pageview("searchScreen", properties);
 	}
 
 	public void captureAnalyticsonHomeScreenViews(){
 		Map<String,String> properties = new HashMap<String,String>();
-		properties.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+		properties.put("amc.deviceId", MoviefoneApplication.getAndroidId());
 		mMetrics.pageview("homeScreen", properties);
 	}
 
 	@Subscribe
 	public void captureAnalyticsonViewMoreMyTheatersClicked(ViewMoreMyTheatersClicked viewMoreMyTheatersClicked){
 		Map<String,String> properties = new HashMap<String,String>();
-		properties.put("amc.deviceId",MoviefoneApplication.getDeviceId_2());
+		properties.put("amc.deviceId",MoviefoneApplication.getAndroidId());
 		mMetrics.pageview("moreMyTheatersNearby", properties);
 	}
 
 	@Subscribe
 	public void captureAnalyticsonViewMorePlayingNearMeClicked(ViewMorePlayingNearMeClicked viewMorePlayingNearMeClicked){
 		Map<String,String> properties = new HashMap<String,String>();
-		properties.put("amc.deviceId",MoviefoneApplication.getDeviceId_2());
+		properties.put("amc.deviceId",MoviefoneApplication.getAndroidId());
 		mMetrics.pageview("morePlayingNowTheatersNearby", properties);
 	}
 
@@ -766,7 +766,7 @@ public class MainActivity extends MoviefoneBaseActivity  implements SearchResult
 
 	private void captureAnalyticsOnSearchResultsViewed(){
 		Map<String,String> properties = new HashMap<String,String>();
-		properties.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+		properties.put("amc.deviceId", MoviefoneApplication.getAndroidId());
 		mMetrics.pageview("searchResults", properties);
 	}
 	private void setListPopUp(){

@@ -195,7 +195,7 @@ public class MovieDetailActivity extends MoviefoneBaseActivity  {
     public void captureAnalytics(){
         // Every analytics map carries amc.deviceId. Most also send mMovieId as amc.contentId.
         Map<String,String> properties = new HashMap<>();
-        properties.put("amc.deviceId",MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId",MoviefoneApplication.getAndroidId());
         properties.put("amc.contentId",mMovieId);
         mMetrics.pageview("movieDetail",properties);
     }
@@ -214,7 +214,7 @@ public class MovieDetailActivity extends MoviefoneBaseActivity  {
     @Subscribe
     public void captureAnalytics_seeMovieNews(SeeMoreClicked seeMoreClicked){
         Map<String,String> properties = new HashMap<>();
-        properties.put("amc.deviceId",MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId",MoviefoneApplication.getAndroidId());
         properties.put("amc.contentId",mMovieId);
         mMetrics.pageview("moreDetailNews",properties);
     }
@@ -230,7 +230,7 @@ public class MovieDetailActivity extends MoviefoneBaseActivity  {
     @Subscribe
     public void captureAnalytics_seeMoreMovieSynopsis(SeeMoreMovieSynopsis seeMoreClicked){
         Map<String,String> properties = new HashMap<>();
-        properties.put("amc.deviceId",MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId",MoviefoneApplication.getAndroidId());
         properties.put("amc.contentId",mMovieId);
         mMetrics.pageview("moreSynopsis",properties);
     }
@@ -238,7 +238,7 @@ public class MovieDetailActivity extends MoviefoneBaseActivity  {
     @Subscribe
     public void captureAnalytics_seeCastCrewDetails(CastCrewViewDetailClicked seeMoreClicked){
         Map<String,String> properties = new HashMap<>();
-        properties.put("amc.deviceId",MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId",MoviefoneApplication.getAndroidId());
         properties.put("amc.contentId",mMovieId);
         mMetrics.pageview("moreDetailReview",properties);
     }
@@ -247,7 +247,7 @@ public class MovieDetailActivity extends MoviefoneBaseActivity  {
     public void captureAnalytics_setFavTheater(FavoriteTheaterSetFromMovieDetail favoriteTheaterSetFromMovieDetail){
         Map<String,String> properties = new HashMap<>();
         properties.put("amc.pageType","movieDetail");
-        properties.put("amc.deviceId",MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId",MoviefoneApplication.getAndroidId());
         // Unlike the other handlers, this one takes the content id from the event rather than from
         // mMovieId, and it also sends the theater id.
         properties.put("amc.contentId",favoriteTheaterSetFromMovieDetail.getMovieId());
@@ -260,7 +260,7 @@ public class MovieDetailActivity extends MoviefoneBaseActivity  {
     @Subscribe
     public void captureAnalytics_editTheaterClicked(EditTheaterClicked editTheaterClicked){
         Map<String,String> properties = new HashMap<>();
-        properties.put("amc.deviceId",MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId",MoviefoneApplication.getAndroidId());
         properties.put("amc.contentId",mMovieId);
         mMetrics.pageview("editTheater",properties);
     }
@@ -271,7 +271,7 @@ public class MovieDetailActivity extends MoviefoneBaseActivity  {
         // The page type and sub-type come from the event, using the screen the click came from and
         // its position.
         properties.put("amc.pageType",moviePosterClicked.getFromScreenName());
-        properties.put("amc.deviceId",MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId",MoviefoneApplication.getAndroidId());
         properties.put("amc.contentId",mMovieId);
         properties.put("amc.pageSubType",moviePosterClicked.getPosition());
         mMetrics.event("posterClick",properties);
@@ -336,7 +336,7 @@ public class MovieDetailActivity extends MoviefoneBaseActivity  {
     @Subscribe
     public void captureAnalytics_TrailerPlayed_Fromposter(StartPlayingTrailerfromPoster startPlayingTrailerfromPoster){
        Map<String,String> properties = new HashMap<>();
-       properties.put("amc.deviceId",MoviefoneApplication.getDeviceId_2());
+       properties.put("amc.deviceId",MoviefoneApplication.getAndroidId());
        properties.put("amc.pageType","movieDetail");
        properties.put("amc.contentId",mMovieId);
        mMetrics.event("startTrailerTop",properties);
@@ -345,7 +345,7 @@ public class MovieDetailActivity extends MoviefoneBaseActivity  {
     @Subscribe
     public void captureAnalytics_TrailerPlayed_FromList(StartPlayingTrailerfromList startPlayingTrailerfromList){
         Map<String,String> properties = new HashMap<>();
-        properties.put("amc.deviceId",MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId",MoviefoneApplication.getAndroidId());
         properties.put("amc.pageType","movieDetail");
         // Both trailer handlers send "startTrailerTop". This one is told apart by amc.numTrailers,
         // which carries the event's list position.
@@ -357,7 +357,7 @@ public class MovieDetailActivity extends MoviefoneBaseActivity  {
     @Subscribe
     public void captureAnalytics_ShareButtonClicked(ShareClickedFromMovieDetail shareClickedFromMovieDetail) {
         Map<String,String> properties = new HashMap<>();
-        properties.put("amc.deviceId",MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId",MoviefoneApplication.getAndroidId());
         properties.put("amc.pageType","movieDetail");
         properties.put("amc.contentId",mMovieId);
         mMetrics.event("shareStart",properties);

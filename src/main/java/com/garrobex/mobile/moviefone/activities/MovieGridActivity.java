@@ -138,7 +138,7 @@ public class MovieGridActivity extends MoviefoneBaseActivity
 
         Map<String, String> properties = new HashMap<String, String>();
 
-        properties.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId", MoviefoneApplication.getAndroidId());
         mMetrics.pageview(fromPage, properties);
 
     }
@@ -245,7 +245,7 @@ public class MovieGridActivity extends MoviefoneBaseActivity
         Map<String, String> properties = new HashMap<String, String>();
 
         properties.put("amc.pageType", longPressClicked.getFromScreenName());
-        properties.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId", MoviefoneApplication.getAndroidId());
         properties.put("amc.contentId", longPressClicked.getMovieId());
         // The poster's position is reported as the page subtype.
         properties.put("amc.pageSubType", longPressClicked.getPosition());
@@ -260,7 +260,7 @@ public class MovieGridActivity extends MoviefoneBaseActivity
         Map<String, String> properties = new HashMap<String, String>();
 
         properties.put("amc.pageType", trailerfromLongPress.getFromScreenName());
-        properties.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId", MoviefoneApplication.getAndroidId());
         properties.put("amc.contentId", trailerfromLongPress.getMovieId());
         mMetrics.event("startTrailerLongPress", properties);
 

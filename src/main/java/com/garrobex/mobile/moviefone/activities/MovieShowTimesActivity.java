@@ -219,7 +219,7 @@ public class MovieShowTimesActivity extends MoviefoneBaseActivity {
 
         Map<String, String> properties = new HashMap<String, String>();
 
-        properties.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId", MoviefoneApplication.getAndroidId());
         properties.put("amc.contentId", mMovieId);
         properties.put("amc.numTheaters", showTimesDetailsViewed.numberOfTheaters);
 
@@ -235,7 +235,7 @@ public class MovieShowTimesActivity extends MoviefoneBaseActivity {
         Map<String, String> properties = new HashMap<String, String>();
 
         properties.put("amc.pageType", showTimeClicked.mScreenName);
-        properties.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId", MoviefoneApplication.getAndroidId());
         properties.put("amc.contentId", mMovieId);
         properties.put("amc.theaterId", showTimeClicked.mTheaterId);
         properties.put("amc.showtime", showTimeClicked.mShowtime_timestring);
@@ -250,7 +250,7 @@ public class MovieShowTimesActivity extends MoviefoneBaseActivity {
 
         Map<String, String> properties = new HashMap<String, String>();
 
-        properties.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+        properties.put("amc.deviceId", MoviefoneApplication.getAndroidId());
         // The page type is fixed to "movieDetail" no matter which tab posted the share event.
         properties.put("amc.pageType", "movieDetail");
         properties.put("amc.contentId", mMovieId);

@@ -427,7 +427,7 @@ public class SettingsActivity extends SettingsBaseActivity implements View.OnCli
 	 */
 	private void captureAnalytics() {
 		Map<String, String> properties = new HashMap<>();
-		properties.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+		properties.put("amc.deviceId", MoviefoneApplication.getAndroidId());
 		mMetrics.pageview("settings", properties);
 	}
 
@@ -450,7 +450,7 @@ public class SettingsActivity extends SettingsBaseActivity implements View.OnCli
 
 	public void captureAnalyticsmPointsClicked() {
 		Map<String, String> properties = new HashMap<>();
-		properties.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+		properties.put("amc.deviceId", MoviefoneApplication.getAndroidId());
 		mMetrics.pageview("settingsMPoints", properties);
 	}
 

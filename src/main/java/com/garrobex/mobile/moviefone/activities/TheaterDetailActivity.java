@@ -327,7 +327,7 @@ public class TheaterDetailActivity extends MoviefoneBaseActivity {
 	public void captureAnalytics_ForTheaterDetailViewed(TheaterDetailViewed theaterDetailViewed) {
 		Map<String, String> customAttributes = new HashMap<String, String>();
 
-		customAttributes.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+		customAttributes.put("amc.deviceId", MoviefoneApplication.getAndroidId());
 
 		mMetrics.pageview(theaterDetailViewed.mScreenName, customAttributes);
 	}
@@ -337,7 +337,7 @@ public class TheaterDetailActivity extends MoviefoneBaseActivity {
 		Map<String, String> customAttributes = new HashMap<String, String>();
 
 		customAttributes.put("amc.pageType", showTimeClicked.mScreenName);
-		customAttributes.put("amc.deviceId", MoviefoneApplication.getDeviceId_2());
+		customAttributes.put("amc.deviceId", MoviefoneApplication.getAndroidId());
 		// The theater id comes from this activity, because the click event does not carry it.
 		customAttributes.put("amc.theaterId", String.valueOf(mTheater.getId()));
 		customAttributes.put("amc.contentId", showTimeClicked.mMovieId);

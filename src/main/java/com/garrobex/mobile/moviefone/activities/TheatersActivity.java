@@ -531,7 +531,7 @@ public class TheatersActivity extends MoviefoneBaseActivity {
     public void captureAnalytics_MapClicked(MapEventClicked e) {
 
         Map<String, String> events = new HashMap<String, String>();
-        events.put("amc.deviceId" , MoviefoneApplication.getDeviceId_2());
+        events.put("amc.deviceId" , MoviefoneApplication.getAndroidId());
         mMetrics.pageview("theatersNearbyMapView",events);
     }
 }
