@@ -163,7 +163,7 @@ public enum AdFactory {
 			if (AdControllers != null) {
 				Iterator<String> iterator = AdControllers.keySet().iterator();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					AdController controller = AdControllers.get(key);
 					Integer pageViews = controller.getPageViews();
 					adStateContainer.controllerPageViews.put(key, pageViews);
@@ -337,7 +337,7 @@ public enum AdFactory {
 				// the library is enabled.
 				Iterator<String> iterator = adStateContainer.controllerPageViews.keySet().iterator();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					// get creates missing controllers, so restoring brings back every saved ID
 					// even if the new activity has not requested it yet.
 					AdController controller = get(key);

@@ -151,7 +151,7 @@ public class Movie
 		if (!StringUtil.isNullOrEmpty(this.mAvgMetaCriticRating))
 		{
 			int rating = Integer.parseInt(this.mAvgMetaCriticRating);
-			result = (double) rating / 20.0;
+			result = rating / 20.0;
 		}
 
 		return result;

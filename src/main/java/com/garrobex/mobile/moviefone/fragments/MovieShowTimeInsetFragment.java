@@ -127,7 +127,7 @@ public class MovieShowTimeInsetFragment extends MoviefoneBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View v = (View) inflater.inflate(R.layout.movieshowtimeinset, container, false);
+        View v = inflater.inflate(R.layout.movieshowtimeinset, container, false);
         movie = (Movie) getArguments().getParcelable("movie");
         mPreferences = new Preferences(getActivity());
         getUsersLatLong();

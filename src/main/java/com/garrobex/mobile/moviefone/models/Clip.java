@@ -64,15 +64,15 @@ public class Clip extends MovieTrailer implements Parcelable{
     protected Clip(Parcel in) {
         // Nullable Integers are framed as a presence byte (0 = null, 1 = present) with the int
         // following only when present.
-        this.id = ((int) in.readByte() == 0) ? null : in.readInt();
-        this.fiveminId = ((String) in.readString());
-        this.duration = ((String) in.readString());
+        this.id = (in.readByte() == 0) ? null : in.readInt();
+        this.fiveminId = in.readString();
+        this.duration = in.readString();
         this.createdTimestamp = ((in.readByte() == 0) ? null : in.readInt());
         this.publishTimestamp = ((in.readByte() == 0) ? null : in.readInt());
-        this.title = ((String) in.readString());
-        this.description = ((String) in.readString());
-        this.qtUrl = ((String) in.readString());
-        this.enclosureUrl = ((String) in.readString());
+        this.title = in.readString();
+        this.description = in.readString();
+        this.qtUrl = in.readString();
+        this.enclosureUrl = in.readString();
         // A 1 means a list follows. A 0 restores null, so null and an empty list stay distinct
         // after a round trip.
         if (in.readByte() == 1) {
@@ -81,10 +81,10 @@ public class Clip extends MovieTrailer implements Parcelable{
         } else {
             this.renditions = null;
         }
-        this.mfUrl = ((String) in.readString());
-        this.thumbnail = ((String) in.readString());
-        this.thumbnailOriginal = ((String) in.readString());
-        this.type = ((String) in.readString());
+        this.mfUrl = in.readString();
+        this.thumbnail = in.readString();
+        this.thumbnailOriginal = in.readString();
+        this.type = in.readString();
     }
 
     public Integer getId() {

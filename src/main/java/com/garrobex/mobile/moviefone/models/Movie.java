@@ -353,10 +353,10 @@ public class Movie implements Parcelable, Comparator<Movie> {
      * then showtimes. Any mismatch misreads every field after it.
      */
     protected Movie(Parcel in) {
-        this.id = ((String) in.readString());
-        this.slug = ((String) in.readString());
-        this.tmsId = ((String) in.readString());
-        this.title = ((String) in.readString());
+        this.id = in.readString();
+        this.slug = in.readString();
+        this.tmsId = in.readString();
+        this.title = in.readString();
         // Nullable number: a presence byte of 0 means null and nothing follows. Otherwise an int
         // follows, or a long for releaseDate.
         this.fanMovieId = ((in.readByte()) == 0 ? null : in.readInt());
@@ -365,16 +365,16 @@ public class Movie implements Parcelable, Comparator<Movie> {
         this.urls = (Urls) in.readValue((Urls.class.getClassLoader()));
         this.releaseYear = ((in.readByte()) == 0 ? null : in.readInt());
         this.releaseDate = ((in.readByte()) == 0 ? null : in.readLong());
-        this.releaseDateStr = ((String) in.readString());
-        this.releaseDateStrShort = ((String) in.readString());
-        this.description = ((String) in.readString());
-        this.keywords = ((String) in.readString());
-        this.mpaaRating = ((String) in.readString());
-        this.mpaaReason = ((String) in.readString());
+        this.releaseDateStr = in.readString();
+        this.releaseDateStrShort = in.readString();
+        this.description = in.readString();
+        this.keywords = in.readString();
+        this.mpaaRating = in.readString();
+        this.mpaaReason = in.readString();
         this.criticRating = (CriticRating) in.readValue((CriticRating.class.getClassLoader()));
         this.userRating = (UserRating) in.readValue((UserRating.class.getClassLoader()));
-        this.runTime = ((String) in.readString());
-        this.runTimeMinutes = ((String) in.readString());
+        this.runTime = in.readString();
+        this.runTimeMinutes = in.readString();
         // A 1 means a list follows. A 0 restores null rather than an empty list.
         if (in.readByte() == 1) {
             this.genres = new ArrayList<Genre>();
@@ -382,7 +382,7 @@ public class Movie implements Parcelable, Comparator<Movie> {
         } else {
             this.genres = null;
         }
-        this.ticketURI = ((String) in.readString());
+        this.ticketURI = in.readString();
         // Each Boolean packs three states into one byte: 2 = null, 0 = false, and any other value
         // reads as true. The writer uses 1 for true.
         byte hasVideosVal = in.readByte();
@@ -392,8 +392,8 @@ public class Movie implements Parcelable, Comparator<Movie> {
         byte hasShowtimesVal = in.readByte();
         this.hasShowtimes = hasShowtimesVal == 2 ? null : hasShowtimesVal != 0;
         this.images = (Images) in.readValue((Images.class.getClassLoader()));
-        this.descriptionSmall = ((String) in.readString());
-        this.distributor = ((String) in.readString());
+        this.descriptionSmall = in.readString();
+        this.distributor = in.readString();
         if (in.readByte() == 1) {
             this.directors = new ArrayList<Director>();
             in.readList(this.directors, (Director.class.getClassLoader()));

@@ -80,7 +80,7 @@ public class MovieAdapter extends BaseAdapter {
       default:
           break;
     }
-    mInflater = (LayoutInflater) mContext.getLayoutInflater();
+    mInflater = mContext.getLayoutInflater();
 
   }
 

@@ -312,7 +312,7 @@ public class SearchMovie extends BaseActivity
 		// Clearing searches is only offered on the input page, child 0.
 		if (mViewFlipper.getDisplayedChild() == 0)
 		{
-			MenuItem item = (MenuItem) menu.add(getResources().getString(R.string.menu_clear_searches));
+			MenuItem item = menu.add(getResources().getString(R.string.menu_clear_searches));
 			item.setIcon(android.R.drawable.ic_menu_delete);
 		}
 		return true;

@@ -57,7 +57,7 @@ public class TheaterAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position){
-		return mTheaters != null ? (Object)mTheaters.get(position) : null;
+		return mTheaters != null ? mTheaters.get(position) : null;
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class TheaterAdapter extends BaseAdapter {
 		switch(refreshType){
 		case THEATERS_NEARME:
 			// The cast requires the manager to return an ArrayList.
-			mTheaters = (ArrayList<Theater>) Globals.getMovieFoneManager().getTheaters();
+			mTheaters = Globals.getMovieFoneManager().getTheaters();
 			break;
 		case THEATERS_FAVORITE:
 			if (mTheaters == null)
@@ -164,7 +164,7 @@ public class TheaterAdapter extends BaseAdapter {
 			// Take the ticketing availability from the theater details when they are known
 			for(int i = 0; i < mTheaters.size(); i++)
 			{
-				Theater curTheater = ((Theater)mTheaters.get(i));
+				Theater curTheater = mTheaters.get(i);
 				String theaterId = curTheater.mTheaterId;
 				Theater theater = Globals.getMovieFoneManager().getTheaterDetail(theaterId);
 				// With no known detail, the favorite keeps its own ticketing value.
