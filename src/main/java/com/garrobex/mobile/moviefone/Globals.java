@@ -211,14 +211,12 @@ public class Globals {
 	}	
 
 	public static Parcelable getTempStateParcelable(String tag) {
-	    Parcelable value = sTempState.getParcelable(tag);
-	    return value;
+	    return sTempState.getParcelable(tag);
 	}	
 	
 	public static String getTempState(String tag) {
 	    // Returns null when the tag is absent, including after the process has been restarted.
-	    String value = sTempState.getString(tag);
-	    return value;
+	    return sTempState.getString(tag);
 	}
 	
 	public static void setActiveTab(int active)
@@ -266,13 +264,11 @@ public class Globals {
 	
 	public static String getPermState(String tag) {
 	    // A missing key returns "" rather than null; getPermStateLong returns 0 in the same case.
-	    String value = sPermState.getString(tag, "");
-	    return value;
+	    return sPermState.getString(tag, "");
 	}
 
 	public static long getPermStateLong(String tag) {
-	    long value = sPermState.getLong(tag, 0);
-	    return value;
+	    return sPermState.getLong(tag, 0);
 	}
 
 	public static void removePermState(String tag) {
@@ -282,8 +278,7 @@ public class Globals {
 	}
 	
 	public static boolean getPermStateBoolean(String tag, boolean defValue) {
-	    boolean value = sPermState.getBoolean(tag, defValue);
-	    return value;
+	    return sPermState.getBoolean(tag, defValue);
 	}
 
 

@@ -128,8 +128,7 @@ public class MovieTrailerAdapter extends RecyclerView.Adapter<MovieTrailerAdapte
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                                .inflate(R.layout.movietrailerlistelement, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
     
     /**

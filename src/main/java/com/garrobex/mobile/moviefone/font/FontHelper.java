@@ -106,8 +106,7 @@ public class FontHelper {
      */
     public static Typeface getTypeFaceForFont(Context context, String fontName) {
         // An unknown path falls back to index 0, the first entry in FONTS.
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(), FONTS[getTypeFaceIntForFont(context,fontName)]);
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), FONTS[getTypeFaceIntForFont(context,fontName)]);
     }
 
     /**

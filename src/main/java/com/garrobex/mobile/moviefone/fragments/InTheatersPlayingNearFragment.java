@@ -341,8 +341,7 @@ public class InTheatersPlayingNearFragment extends LocationBaseFragment implemen
         // Uses the device's default time zone, so the date is the local calendar day.
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         Calendar cal = Calendar.getInstance();
-        String date = dateFormat.format(cal.getTime());
-        return date;
+        return dateFormat.format(cal.getTime());
     }
 
     /**

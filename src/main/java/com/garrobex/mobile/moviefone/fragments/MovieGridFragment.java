@@ -232,8 +232,7 @@ public class MovieGridFragment extends MoviefoneBaseFragment {
                 ).map(new Func1<TopBoxOffice, Movie>() {
                     @Override
                     public Movie call(TopBoxOffice topBoxOffice) {
-                        Movie movie = topBoxOffice.getMovie();
-                        return movie;
+                        return topBoxOffice.getMovie();
                     }
                 }).cache();
                 subscription = movieOb.subscribe(mSubscriber);

@@ -56,8 +56,7 @@ public class PlayingNearMeFragment extends LocationBaseFragment implements Playi
     int mRoundedCalls;
 
     public static PlayingNearMeFragment getInstance() {
-        PlayingNearMeFragment fragment = new PlayingNearMeFragment();
-        return fragment;
+        return new PlayingNearMeFragment();
     }
 
     @Override
@@ -202,8 +201,7 @@ public class PlayingNearMeFragment extends LocationBaseFragment implements Playi
         // is sent with each page request.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         Calendar calendar = Calendar.getInstance();
-        String date = sdf.format(calendar.getTime());
-        return date;
+        return sdf.format(calendar.getTime());
     }
 
     @Override

@@ -804,8 +804,7 @@ public class SearchResultFragment extends MoviefoneBaseFragment implements Playi
     private String getDate() {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
         Calendar c = Calendar.getInstance();
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     /**

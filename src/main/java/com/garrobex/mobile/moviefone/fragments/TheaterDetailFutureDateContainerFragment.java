@@ -232,8 +232,7 @@ public class TheaterDetailFutureDateContainerFragment extends Fragment implement
         // Calendar.MONTH counts from 0, hence the +1: January gives "1".
         String s_month = Integer.toString(cal.get(Calendar.MONTH) + 1);
         String s_year = Integer.toString(cal.get(Calendar.YEAR));
-        String date = s_year + "-" + s_month + "-" + s_day;
-        return date;
+        return s_year + "-" + s_month + "-" + s_day;
     }
 
     /**
@@ -246,7 +245,6 @@ public class TheaterDetailFutureDateContainerFragment extends Fragment implement
         SimpleDateFormat format = new SimpleDateFormat("MMM");
         String monthName = format.format(date);
         String day_num = Integer.toString((cal.get(Calendar.DAY_OF_MONTH)));
-        String dateTab = monthName + getString(R.string.line_break) + day_num;
-        return dateTab;
+        return monthName + getString(R.string.line_break) + day_num;
     }
 }

@@ -230,8 +230,7 @@ public class TheaterDetailMoviesShowtimesFragment extends Fragment
         String day = Integer.toString(currentCalendar.get(Calendar.DAY_OF_MONTH));
         String month = Integer.toString(currentCalendar.get(Calendar.MONTH) + 1);
         String year = Integer.toString(currentCalendar.get(Calendar.YEAR));
-        String tomorrow = year + "-" + month + "-" + day;
-        return tomorrow;
+        return year + "-" + month + "-" + day;
     }
 
     private String getTomorrowDate() {
@@ -245,8 +244,7 @@ public class TheaterDetailMoviesShowtimesFragment extends Fragment
         String day = Integer.toString(currentCalendar.get(Calendar.DAY_OF_MONTH));
         String month = Integer.toString(currentCalendar.get(Calendar.MONTH) + 1);
         String year = Integer.toString(currentCalendar.get(Calendar.YEAR));
-        String tomorrow = year + "-" + month + "-" + day;
-        return tomorrow;
+        return year + "-" + month + "-" + day;
     }
 
     private void hideProgressBar() {

@@ -169,8 +169,7 @@ public class TheatersListEditScreenFragment extends LocationBaseFragment impleme
         new MyTheatersDataSource(getActivity().getApplicationContext());
     dataSource.open();
     // Callers treat a null result as no saved theaters.
-    List<Theater> theaters = dataSource.getMyTheaters(0);
-    return theaters;
+    return dataSource.getMyTheaters(0);
   }
 
   @Override public void saveTheater(Theater theater) {

@@ -482,8 +482,7 @@ public class TheatersListFragment extends LocationBaseFragment {
     private String getDate(){
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
         Calendar calobj = Calendar.getInstance();
-        String currentDate = df.format(calobj.getTime());
-        return currentDate;
+        return df.format(calobj.getTime());
     }
 
     /**
@@ -508,8 +507,7 @@ public class TheatersListFragment extends LocationBaseFragment {
             }
         }
 
-        String address = zip + " - " + city + ", " + state;
-        return address;
+        return zip + " - " + city + ", " + state;
     }
 
     @Override

@@ -184,8 +184,7 @@ public abstract class Transaction {
 			Log.d("MF", "Transaction.executeGetRequest URL - " + url);
 
 		HttpResponse response = HttpRequest.get(URIUtil.server(url));
-		String responseStr = response.getResponseText();
-		return responseStr;
+		return response.getResponseText();
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class Preferences {
 	}
 
 	public boolean getmPoints() {
-		boolean mPoints = mPreferences.getBoolean(Constants.MPOINTS_SETTINGS, true);
-		return mPoints;
+		return mPreferences.getBoolean(Constants.MPOINTS_SETTINGS, true);
 	}
 
 	public void setTheaterId(int theaterId) {
@@ -38,8 +37,7 @@ public class Preferences {
 
 	public int getTheaterId() {
 		// -1 means no theater id has been stored.
-		int theaterid = mPreferences.getInt(Constants.SAVED_THEATERID, -1);
-		return theaterid;
+		return mPreferences.getInt(Constants.SAVED_THEATERID, -1);
 	}
 
 	public void setTheaterName(String theaterName) {
@@ -49,8 +47,7 @@ public class Preferences {
 	}
 
 	public String getTheaterName() {
-		String theatername = mPreferences.getString(Constants.SAVED_THEATERNAME, "");
-		return theatername;
+		return mPreferences.getString(Constants.SAVED_THEATERNAME, "");
 	}
 
 	/**
@@ -80,8 +77,7 @@ public class Preferences {
 	}
 
 	public boolean getLocationStatus() {
-		boolean isLocationEnabled = mPreferences.getBoolean(Constants.LOCATION_STATUS, true);
-		return isLocationEnabled;
+		return mPreferences.getBoolean(Constants.LOCATION_STATUS, true);
 	}
 
 	public void setmPointsClickStatus(boolean status) {
@@ -91,8 +87,7 @@ public class Preferences {
 	}
 
 	public boolean getmPointsClickStatus() {
-		boolean ismPointsClicked = mPreferences.getBoolean(Constants.MPOINTS_LINK_CLICKED, false);
-		return ismPointsClicked;
+		return mPreferences.getBoolean(Constants.MPOINTS_LINK_CLICKED, false);
 	}
 
 	public void setMyLocation(String zipCode) {
@@ -103,13 +98,11 @@ public class Preferences {
 
 	public String getMyLocation() {
 		// null when no zip code has been stored.
-		String zipCode = mPreferences.getString(Constants.ZIP_CODE_SETTINGS, null);
-		return zipCode;
+		return mPreferences.getString(Constants.ZIP_CODE_SETTINGS, null);
 	}
 
 	public String getMyLocationAddress() {
-		String address = mPreferences.getString(Constants.ZIP_CODE_ADDRESS, null);
-		return address;
+		return mPreferences.getString(Constants.ZIP_CODE_ADDRESS, null);
 	}
 
 	public void setMyLocationAddress(String address) {
@@ -125,8 +118,7 @@ public class Preferences {
 	}
 
 	public boolean getmNotifications() {
-		boolean notifications = mPreferences.getBoolean(Constants.NOTIFICATIONS_SETTINGS, true);
-		return notifications;
+		return mPreferences.getBoolean(Constants.NOTIFICATIONS_SETTINGS, true);
 	}
 
 	public void setOpenAppCount(int count) {
@@ -137,8 +129,7 @@ public class Preferences {
 
 	public int getOpenAppCount() {
 		// Defaults to 1, not 0, when nothing is stored.
-		int count = mPreferences.getInt(Constants.APP_OPENED_COUNT, 1);
-		return count;
+		return mPreferences.getInt(Constants.APP_OPENED_COUNT, 1);
 	}
 
 	public void setAppRated(boolean isRated) {
@@ -148,13 +139,11 @@ public class Preferences {
 	}
 
 	public boolean getAppRated() {
-		boolean isRated = mPreferences.getBoolean(Constants.APP_RATED, false);
-		return isRated;
+		return mPreferences.getBoolean(Constants.APP_RATED, false);
 	}
 
 	public boolean getAppRatingDialogDisplayed() {
-		boolean isDisplayed = mPreferences.getBoolean(Constants.APP_RATING_DIALOG_DISPLAYED, false);
-		return isDisplayed;
+		return mPreferences.getBoolean(Constants.APP_RATING_DIALOG_DISPLAYED, false);
 	}
 
 	public boolean shouldDisplayAppratingDialog() {
@@ -182,8 +171,7 @@ public class Preferences {
 	}
 
 	public boolean getIsCurrentLocationSelected() {
-		boolean isSelected = mPreferences.getBoolean(Constants.IS_CURRENT_LOCATION_SELECTED, true);
-		return isSelected;
+		return mPreferences.getBoolean(Constants.IS_CURRENT_LOCATION_SELECTED, true);
 	}
 
 	/**
@@ -205,8 +193,7 @@ public class Preferences {
 			stringDouble = stringDouble.substring(0, 9);
 		}
 
-		double latitude = Double.parseDouble(stringDouble);
-		return latitude;
+		return Double.parseDouble(stringDouble);
 	}
 
 	public void setLastTimeLocationSaved(long timestamp) {
