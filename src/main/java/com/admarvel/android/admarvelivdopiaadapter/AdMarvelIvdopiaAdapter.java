@@ -114,8 +114,7 @@ public class AdMarvelIvdopiaAdapter extends AdMarvelAdapter {
 		VDOView vdoView = new VDOView(context);
 		vdoView.setAnimationStyle(0);
 		vdoView.setLayoutParams(new LinearLayout.LayoutParams(320, 48));
-		// 0 is View.VISIBLE.
-		vdoView.setVisibility(0);
+		vdoView.setVisibility(View.VISIBLE);
 		vdoView.rotateBanners(false);
 								
 		return vdoView;

@@ -739,7 +739,7 @@ public class MainActivity extends MoviefoneBaseActivity  implements SearchResult
 			query = query.trim();
 
 			if (query.length() != 0)
-				setSearchFragment(query,-10);
+				setSearchFragment(query, SearchResultFragment.NORMAL_SEARCH);
 
 
 		}
@@ -863,7 +863,7 @@ public class MainActivity extends MoviefoneBaseActivity  implements SearchResult
 						public void run() {
 							// -10 is the search type for free-text queries. The same value is used
 							// for queries submitted through the search intent.
-							setSearchFragment(newTextToSearch, -10);
+							setSearchFragment(newTextToSearch, SearchResultFragment.NORMAL_SEARCH);
 						}
 					};
 

@@ -103,7 +103,7 @@ public class MyTheatersActivitySettings extends SettingsBaseActivity {
     
     private List<Theater> getMyTheaters (){
         mDataBaseSource.open();
-        List<Theater> mMyTheaters = mDataBaseSource.getMyTheaters(0);
+        List<Theater> mMyTheaters = mDataBaseSource.getMyTheaters(MyTheatersDataSource.ALL_MY_THEATERS);
         mDataBaseSource.close();        
         return mMyTheaters;
     }

@@ -205,7 +205,7 @@ public class SettingsActivity extends SettingsBaseActivity implements View.OnCli
 	private void getMyTheatersCount() {
 		MyTheatersDataSource data = new MyTheatersDataSource(SettingsActivity.this);
 		data.open();
-		List<Theater> theaters = data.getMyTheaters(0);
+		List<Theater> theaters = data.getMyTheaters(MyTheatersDataSource.ALL_MY_THEATERS);
 		data.close();
 		String count;
 		if (theaters != null) {

@@ -308,7 +308,7 @@ public class InTheatersMyTheaterFragment extends LocationBaseFragment{
 
         mDataSource.open();
         // Uses 0 here, where the card itself passes 3.
-        List<Theater> theaterList = mDataSource.getMyTheaters(0);
+        List<Theater> theaterList = mDataSource.getMyTheaters(MyTheatersDataSource.ALL_MY_THEATERS);
         mDataSource.close();
 
         if (theaterList != null) {

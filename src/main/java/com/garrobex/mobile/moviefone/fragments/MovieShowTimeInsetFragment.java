@@ -42,6 +42,7 @@ import com.garrobex.mobile.moviefone.models.Movie;
 import com.garrobex.mobile.moviefone.models.Showtime;
 import com.garrobex.mobile.moviefone.models.Showtimes;
 import com.garrobex.mobile.moviefone.models.Theater;
+import com.garrobex.mobile.moviefone.utils.Constants;
 import com.garrobex.mobile.moviefone.utils.MyTheatersDataSource;
 import com.garrobex.mobile.moviefone.utils.Preferences;
 import com.sessionm.api.SessionM;
@@ -150,7 +151,7 @@ public class MovieShowTimeInsetFragment extends MoviefoneBaseFragment {
                     // alert is shown and nothing else happens.
                     if (checkIfLocationAreEnabled()) {
                         Intent intent = new Intent(getActivity(), EditTheaterActivity.class);
-                        startActivityForResult(intent, 7800);
+                        startActivityForResult(intent, Constants.EDIT_THEATER_REQUEST_CODE);
                     } else {
                         new AlertDialog.Builder(getActivity())
                             .setTitle("Location Services")
@@ -335,7 +336,7 @@ public class MovieShowTimeInsetFragment extends MoviefoneBaseFragment {
         List<String> theaterIdList = new ArrayList<String>();
         try {
             data.open();
-            List<Theater> theaters = data.getMyTheaters(0);
+            List<Theater> theaters = data.getMyTheaters(MyTheatersDataSource.ALL_MY_THEATERS);
             data.close();
             for (Theater t : theaters) {
                 theaterIdList.add(String.valueOf(t.getId()));

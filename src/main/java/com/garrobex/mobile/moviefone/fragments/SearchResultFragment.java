@@ -381,7 +381,7 @@ public class SearchResultFragment extends MoviefoneBaseFragment implements Playi
         MyTheatersDataSource myTheatersDataSource = new MyTheatersDataSource(mActivity);
         myTheatersDataSource.open();
         List<Theater> theaters;
-        theaters = myTheatersDataSource.getMyTheaters(0);
+        theaters = myTheatersDataSource.getMyTheaters(MyTheatersDataSource.ALL_MY_THEATERS);
         myTheatersDataSource.close();
 
         if (theaters == null) {

@@ -257,7 +257,7 @@ public class ShowTimesSelectedTabFragment extends MoviefoneBaseFragment
             MyTheatersDataSource data = new MyTheatersDataSource
                     (getActivity());
             data.open();
-            List<Theater> theaters = data.getMyTheaters(0);
+            List<Theater> theaters = data.getMyTheaters(MyTheatersDataSource.ALL_MY_THEATERS);
             data.close();
             for (Theater t : theaters) {
                 mFavTheaterIdList.add(String.valueOf(t.getId()));

@@ -169,7 +169,7 @@ public class TheatersListEditScreenFragment extends LocationBaseFragment impleme
         new MyTheatersDataSource(getActivity().getApplicationContext());
     dataSource.open();
     // Callers treat a null result as no saved theaters.
-    return dataSource.getMyTheaters(0);
+    return dataSource.getMyTheaters(MyTheatersDataSource.ALL_MY_THEATERS);
   }
 
   @Override public void saveTheater(Theater theater) {

@@ -180,7 +180,7 @@ public class TheatersListFragment extends LocationBaseFragment {
      */
     private List<Theater> getMyTheaters(){
         mDataSource.open();
-        List<Theater> theaters = mDataSource.getMyTheaters(0);
+        List<Theater> theaters = mDataSource.getMyTheaters(MyTheatersDataSource.ALL_MY_THEATERS);
         mDataSource.close();
         return theaters;
     }

@@ -105,7 +105,7 @@ public class TheatersMapFragment extends MoviefoneBaseFragment implements
         mFavoritesDataSource.open();
         // The favourite ids must be collected before the map loads, because
         // removeFavsFromTotalTheaterList filters against mFavTheaterIds.
-        mFavoritesTheaters = mFavoritesDataSource.getMyTheaters(0);
+        mFavoritesTheaters = mFavoritesDataSource.getMyTheaters(MyTheatersDataSource.ALL_MY_THEATERS);
 
         // set favs to list of favorite ids
         if (mFavoritesTheaters != null) {
@@ -367,8 +367,8 @@ public class TheatersMapFragment extends MoviefoneBaseFragment implements
 
             Double milesDouble = Double.parseDouble(miles);
 
-            // Rounding mode 4 is ROUND_HALF_UP at one decimal place, so "3.46" becomes "3.5".
-            Double roundedMiles = BigDecimal.valueOf(milesDouble).setScale(1, 4).doubleValue();
+            // Rounds half up at one decimal place, so "3.46" becomes "3.5".
+            Double roundedMiles = BigDecimal.valueOf(milesDouble).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             milesRoundedString = roundedMiles.toString();
 
         } catch (Exception e) {

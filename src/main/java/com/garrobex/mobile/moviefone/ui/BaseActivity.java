@@ -19,7 +19,7 @@ public class BaseActivity extends MetricsActivity{
         switch(id)
         {
             // connection error
-            case 100:
+            case NO_NETWORK_DIALOG:
             {
                 dlg = new AlertDialog.Builder(this)
                 .setTitle(R.string.applicationName)
@@ -30,7 +30,7 @@ public class BaseActivity extends MetricsActivity{
                 break;
             }
             // processing
-            case 101:
+            case PROGRESS_DIALOG:
                 // Cancelling the spinner with back finishes the whole activity, not just the
                 // dialog.
                 dlg = new ProgressDialog(this);
@@ -47,7 +47,7 @@ public class BaseActivity extends MetricsActivity{
                 ((ProgressDialog)dlg).setIndeterminate(true);
                 break;
             // no movie found
-            case 102:
+            case NO_MOVIE_DIALOG:
                 dlg = new AlertDialog.Builder(this)
                 .setTitle(R.string.no_movie_found)
                 .setIcon(android.R.drawable.ic_dialog_alert)

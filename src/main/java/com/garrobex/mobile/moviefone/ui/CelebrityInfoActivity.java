@@ -216,12 +216,12 @@ public class CelebrityInfoActivity extends BaseActivity {
 	private void showProgressDialog(int msgId) {   	
     	// Only the loading message maps to dialog 101; any other ID is ignored.
     	if(msgId == R.string.loading_please_wait)
-    		showDialog(101);	
+    		showDialog(PROGRESS_DIALOG);	
     }
     
     private void dismissProgressDialog(int msgId) {    	
     	if(msgId == R.string.loading_please_wait)
-    		removeDialog(101);	
+    		removeDialog(PROGRESS_DIALOG);	
     }
 	
 	private void getCelebrityData(){

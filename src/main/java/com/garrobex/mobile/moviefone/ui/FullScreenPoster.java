@@ -51,7 +51,7 @@ public class FullScreenPoster extends BaseActivity {
 				}
 				// Dialog 101 stays up until the loader calls back. onDestroy also removes it, in
 				// case the screen closes before the image arrives.
-				showDialog(101);
+				showDialog(PROGRESS_DIALOG);
 				
 				DisplayMetrics metrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);		
@@ -65,7 +65,7 @@ public class FullScreenPoster extends BaseActivity {
 	ImageLoader.Listener mPosterImageLoadedCallback = new ImageLoader.Listener() {
 		@Override
 		public void onResult(Bitmap thumb) {
-			removeDialog(101);
+			removeDialog(PROGRESS_DIALOG);
 			
 			if (mPosterImageContainer != null && thumb != null) {
 				// FIT_CENTER is used only when the bitmap exceeds the container in either
@@ -81,7 +81,7 @@ public class FullScreenPoster extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		removeDialog(101);
+		removeDialog(PROGRESS_DIALOG);
 		super.onDestroy();
 	}
 }

@@ -318,7 +318,7 @@ public class InviteFriendsActivity extends BaseActivity {
 		}
 		if(!Globals.isConnected()) {
 			// Dialog 100 is shown instead when there is no connection.
-			showDialog(100);
+			showDialog(NO_NETWORK_DIALOG);
 		} else {
 			MetricsApplication.pageview("PageView: Show movie showtime page");
 			

@@ -141,7 +141,7 @@ public class MovieDetailView extends BaseActivity {
             public void onClick(View view) {
                 if (!Globals.isConnected()) {
                     // No connection dialog
-                    showDialog(100);
+                    showDialog(NO_NETWORK_DIALOG);
                 } else {
                     boolean displayShowtimes = true;
                     ConfigManager configManger = Globals.getConfigManager();
@@ -162,7 +162,7 @@ public class MovieDetailView extends BaseActivity {
         mMovieTrailer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!Globals.isConnected()) {
-                    showDialog(100);
+                    showDialog(NO_NETWORK_DIALOG);
                 } else {
                     if (mTrailer != null) {
                         MoviefoneApplication.event("Event: Play trailer from movie detail");
@@ -176,7 +176,7 @@ public class MovieDetailView extends BaseActivity {
         mInviteFriends.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!Globals.isConnected()) {
-                    showDialog(100);
+                    showDialog(NO_NETWORK_DIALOG);
                 } else {
                     // The invitation manager is reset before each visit to the invite page.
                     Globals.getInvitationManager().reset();
@@ -318,7 +318,7 @@ public class MovieDetailView extends BaseActivity {
 
     private void postMovieDetailToFacebook() {
         if (!Globals.isConnected()) {
-            showDialog(100);
+            showDialog(NO_NETWORK_DIALOG);
         } else {
             MoviefoneApplication.event("Event: Post movie detail to Facebook");
             if (mFacebookManager.isDisconnected()) {

@@ -306,18 +306,17 @@ public class MovieListing extends LinearLayout{
 		case 0:
 			switch (item.getItemId()) {
 			case R.id.submenu_sort_releasedate:
-				// Sort codes: 0 for release date, 2 for rating, 1 for name.
-				mMovieFoneManager.sortMoviesBy(0);
+				mMovieFoneManager.sortMoviesBy(MovieFoneManager.SORT_RELEASE_DATE);
 				mMovieAdapter.refreshList();
 				mMovieListView.invalidate();
 				return true;
 			case R.id.submenu_sort_rating:
-				mMovieFoneManager.sortMoviesBy(2);
+				mMovieFoneManager.sortMoviesBy(MovieFoneManager.SORT_MPAA_RATING);
 				mMovieAdapter.refreshList();
 				mMovieListView.invalidate();
 				return true;
 			case R.id.submenu_sort_name:
-				mMovieFoneManager.sortMoviesBy(1);
+				mMovieFoneManager.sortMoviesBy(MovieFoneManager.SORT_A_TO_Z);
 				mMovieAdapter.refreshList();
 				mMovieListView.invalidate();
 				return true;

@@ -373,7 +373,7 @@ public class NearShowtimesView extends BaseActivity
 			{
 				if (!Globals.isConnected())
 				{
-					showDialog(100);
+					showDialog(NO_NETWORK_DIALOG);
 				}
 				else // Connected
 				{
@@ -421,7 +421,7 @@ public class NearShowtimesView extends BaseActivity
 				{
 					if (!Globals.isConnected())
 					{
-						showDialog(100);
+						showDialog(NO_NETWORK_DIALOG);
 					}
 					else // Connected
 					{

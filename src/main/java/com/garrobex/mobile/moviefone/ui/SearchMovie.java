@@ -153,7 +153,7 @@ public class SearchMovie extends BaseActivity
 				if (ev.getType().equals("No match Movie found"))
 				{
 					showSearchInput();
-					showDialog(102);
+					showDialog(NO_MOVIE_DIALOG);
 					mMovieList.clearEmptyView();
 				}
 					
@@ -254,7 +254,7 @@ public class SearchMovie extends BaseActivity
 
 			// When offline the list is still cleared, the page does not change and no request is
 			// sent.
-			if (!Globals.isConnected()) showDialog(100);
+			if (!Globals.isConnected()) showDialog(NO_NETWORK_DIALOG);
 			else
 			{
 				showSearchResult();

@@ -260,7 +260,7 @@ public class TheaterDetailView extends BaseActivity {
 						Utils.showMap(mTheater.mAddress, mContext);
 					}
 				} else {
-					TheaterDetailView.this.showDialog(100);
+					TheaterDetailView.this.showDialog(NO_NETWORK_DIALOG);
 				}
 			}
 		});

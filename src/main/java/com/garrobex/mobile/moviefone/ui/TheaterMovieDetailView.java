@@ -124,7 +124,7 @@ public class TheaterMovieDetailView extends BaseActivity
                 {
                     // Dialog 101 stays up until a "theaterInfoResponse" or "No Theater found"
                     // event removes it.
-                    showDialog(101);
+                    showDialog(PROGRESS_DIALOG);
                     mMoviefoneManager.requestTheaterInfoWithDate(theaterId, mDate);
                 }
             }
@@ -149,7 +149,7 @@ public class TheaterMovieDetailView extends BaseActivity
                                                                               .equalsIgnoreCase(
                                                                                       "theaterInfoResponse"))
                                                                       {    
-                                                                          removeDialog(101);
+                                                                          removeDialog(PROGRESS_DIALOG);
                                                                           MovieTheaterResponseHandler mtr =
                                                                                   (MovieTheaterResponseHandler) event
                                                                                           .getResponseHandler();
@@ -180,7 +180,7 @@ public class TheaterMovieDetailView extends BaseActivity
                                                                       if (event.getType().equalsIgnoreCase(
                                                                               "No Theater found"))
                                                                       {
-                                                                          removeDialog(101);
+                                                                          removeDialog(PROGRESS_DIALOG);
                                                                       }
 
                                                                       return false;
@@ -192,7 +192,7 @@ public class TheaterMovieDetailView extends BaseActivity
     protected void onDestroy()
     {
         // The dialog is removed before the activity is torn down.
-        removeDialog(101);
+        removeDialog(PROGRESS_DIALOG);
         super.onDestroy();
         // After this, the event manager no longer calls into this activity.
         mEventManager.removeEventListener(mMovieEventListener);
@@ -220,7 +220,7 @@ public class TheaterMovieDetailView extends BaseActivity
                 // is cached.
                 if (!Globals.isConnected())
                 {                                         
-                    showDialog(100);                 
+                    showDialog(NO_NETWORK_DIALOG);                 
                 }
                 else if (mTrailer != null)
                 {
@@ -336,7 +336,7 @@ public class TheaterMovieDetailView extends BaseActivity
                 {
                     if (!Globals.isConnected())
                     {
-                        showDialog(100);
+                        showDialog(NO_NETWORK_DIALOG);
                     }
                     else
                     {

@@ -892,8 +892,7 @@ public class Utils
 
 	public static void showToast(Context context, String text)
 	{
-		// 0 is the value of Toast.LENGTH_SHORT.
-		Toast toast = Toast.makeText(context, text, 0);
+		Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
