@@ -861,7 +861,7 @@ public class MovieDetailFragment extends Fragment implements ObservableScrollVie
         int startTranslationX = mMovieTitleHolderHeight - (mToolBarHeight +mMovieTitleTextViewHeight);
         int yIntercept = startTranslationX;
         int finalY = maxTranslationY;
-        float finalX = isDeviceXXHDPI();
+        float finalX = getTitleStartX();
         float slope = (float) (finalY - yIntercept)/finalX;
 
 
@@ -961,7 +961,7 @@ public class MovieDetailFragment extends Fragment implements ObservableScrollVie
      * horizontal shift and as the run over which the text shrinks. Densities not listed fall back
      * to 120.
      */
-    private float isDeviceXXHDPI() {
+    private float getTitleStartX() {
         float startX;
         int density = this.getResources().getDisplayMetrics().densityDpi;
 
