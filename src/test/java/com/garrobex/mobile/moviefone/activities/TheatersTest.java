@@ -219,44 +219,39 @@ public class TheatersTest {
      */
     @Test
     public void playingNearMeOpensMovieTheaterAndTickets() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        try {
-            allNightTheatersDay();
-            saveLocation("89109", 36.1215, -115.1739);
-            final MainActivity home = home();
-            waitFor(() -> card(home, R.id.rl_playing_near_container).getItemCount() > 0);
-            home.findViewById(R.id.rl_playing_near_container).findViewById(R.id.see_more_from_home).performClick();
-            final PlayingNearMeActivity screen = follow(home, PlayingNearMeActivity.class);
-            final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_playing_near);
-            waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        allNightTheatersDay();
+        saveLocation("89109", 36.1215, -115.1739);
+        final MainActivity home = home();
+        waitFor(() -> card(home, R.id.rl_playing_near_container).getItemCount() > 0);
+        home.findViewById(R.id.rl_playing_near_container).findViewById(R.id.see_more_from_home).performClick();
+        final PlayingNearMeActivity screen = follow(home, PlayingNearMeActivity.class);
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_playing_near);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
 
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                assertEquals("Strip All-Night Cinema", text(row, R.id.tv_theater_name_playing_near));
-                assertEquals("0.5", text(row, R.id.tv_distance_playing_near));
-                String time = text(row, R.id.tv_showtime_playing_near);
-                assertTrue(time.matches("\\d{1,2}:\\d\\d[ap]"));
-            }
-            View first = list.getChildAt(0);
-            first.findViewById(R.id.tv_movie_name_playing_near).performClick();
-            waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-            Intent movie = shadowOf(screen).getNextStartedActivity();
-            assertEquals(MovieDetailActivity.class.getName(), movie.getComponent().getClassName());
-            assertEquals(text(first, R.id.tv_movie_name_playing_near),
-                    ((com.garrobex.mobile.moviefone.models.Movie) movie.getParcelableExtra("movie")).getTitle());
-
-            first.findViewById(R.id.tv_theater_name_playing_near).performClick();
-            Intent theater = shadowOf(screen).getNextStartedActivity();
-            assertEquals(TheaterDetailActivity.class.getName(), theater.getComponent().getClassName());
-            assertEquals(2007, ((Theater) theater.getParcelableExtra("theater")).getId());
-
-            first.findViewById(R.id.ll_showtime_container).performClick();
-            Intent tickets = shadowOf(screen).getNextStartedActivity();
-            assertEquals(FandangoActivity.class.getName(), tickets.getComponent().getClassName());
-            assertTrue(tickets.getStringExtra("fandangourl").contains("&t=AAVSN&m="));
-        } finally {
-            TimeZone.setDefault(zone);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals("Strip All-Night Cinema", text(row, R.id.tv_theater_name_playing_near));
+            assertEquals("0.5", text(row, R.id.tv_distance_playing_near));
+            String time = text(row, R.id.tv_showtime_playing_near);
+            assertTrue(time.matches("\\d{1,2}:\\d\\d[ap]"));
         }
+        View first = list.getChildAt(0);
+        first.findViewById(R.id.tv_movie_name_playing_near).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent movie = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MovieDetailActivity.class.getName(), movie.getComponent().getClassName());
+        assertEquals(text(first, R.id.tv_movie_name_playing_near),
+                ((com.garrobex.mobile.moviefone.models.Movie) movie.getParcelableExtra("movie")).getTitle());
+
+        first.findViewById(R.id.tv_theater_name_playing_near).performClick();
+        Intent theater = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TheaterDetailActivity.class.getName(), theater.getComponent().getClassName());
+        assertEquals(2007, ((Theater) theater.getParcelableExtra("theater")).getId());
+
+        first.findViewById(R.id.ll_showtime_container).performClick();
+        Intent tickets = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FandangoActivity.class.getName(), tickets.getComponent().getClassName());
+        assertTrue(tickets.getStringExtra("fandangourl").contains("&t=AAVSN&m="));
     }
 
     /**
@@ -499,36 +494,31 @@ public class TheatersTest {
      */
     @Test
     public void theaterDetailSaysWhenADayHasNothingToShow() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        try {
-            // The device keeps the time of the Portland theaters, so a movie shown only at
-            // midnight has passed today and is still ahead tomorrow.
-            TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
-            saveLocation("10019", 40.7654, -73.9856);
-            final TheatersActivity screen = openTheatersFromHome();
-            typeZip(screen, "97201");
-            waitFor(() -> theaters(screen).size() == 2);
+        // The device keeps the time of the Portland theaters, so a movie shown only at
+        // midnight has passed today and is still ahead tomorrow.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        saveLocation("10019", 40.7654, -73.9856);
+        final TheatersActivity screen = openTheatersFromHome();
+        typeZip(screen, "97201");
+        waitFor(() -> theaters(screen).size() == 2);
 
-            theaterRow(screen, 0).findViewById(R.id.rl_theater_item_container).performClick();
-            final TheaterDetailActivity midnight = follow(screen, TheaterDetailActivity.class);
-            final RecyclerView today = showtimes(midnight, 0);
-            final RecyclerView tomorrow = showtimes(midnight, 1);
-            waitFor(() -> today.getChildCount() > 0 && tomorrow.getChildCount() > 0);
-            assertTrue(says(today.getChildAt(0).findViewById(R.id.rl_no_showtimes), midnight.getString(R.string.showtimes_none_today)));
-            assertEquals(View.GONE, tomorrow.getChildAt(0).findViewById(R.id.rl_no_showtimes).getVisibility());
-            assertEquals(View.GONE, notice(today).getVisibility());
+        theaterRow(screen, 0).findViewById(R.id.rl_theater_item_container).performClick();
+        final TheaterDetailActivity midnight = follow(screen, TheaterDetailActivity.class);
+        final RecyclerView today = showtimes(midnight, 0);
+        final RecyclerView tomorrow = showtimes(midnight, 1);
+        waitFor(() -> today.getChildCount() > 0 && tomorrow.getChildCount() > 0);
+        assertTrue(says(today.getChildAt(0).findViewById(R.id.rl_no_showtimes), midnight.getString(R.string.showtimes_none_today)));
+        assertEquals(View.GONE, tomorrow.getChildAt(0).findViewById(R.id.rl_no_showtimes).getVisibility());
+        assertEquals(View.GONE, notice(today).getVisibility());
 
-            // A theater whose only movie opens in three days: nothing today or in two days, then the movie.
-            theaterRow(screen, 1).findViewById(R.id.rl_theater_item_container).performClick();
-            final TheaterDetailActivity premieres = follow(screen, TheaterDetailActivity.class);
-            final String none = premieres.getString(R.string.no_available_showtimes);
-            waitFor(() -> says(notice(showtimes(premieres, 0)), none) && future(premieres) != null && says(notice(future(premieres)), none));
-            premieres.findViewById(R.id.ll_date_container_2).performClick();
-            waitFor(() -> future(premieres).getAdapter() != null && future(premieres).getAdapter().getItemCount() == 1);
-            assertEquals(View.GONE, notice(future(premieres)).getVisibility());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        // A theater whose only movie opens in three days: nothing today or in two days, then the movie.
+        theaterRow(screen, 1).findViewById(R.id.rl_theater_item_container).performClick();
+        final TheaterDetailActivity premieres = follow(screen, TheaterDetailActivity.class);
+        final String none = premieres.getString(R.string.no_available_showtimes);
+        waitFor(() -> says(notice(showtimes(premieres, 0)), none) && future(premieres) != null && says(notice(future(premieres)), none));
+        premieres.findViewById(R.id.ll_date_container_2).performClick();
+        waitFor(() -> future(premieres).getAdapter() != null && future(premieres).getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, notice(future(premieres)).getVisibility());
     }
 
     /** The no-showtimes notice above a day's list. */
