@@ -244,11 +244,9 @@ public class SearchResultFragment extends MoviefoneBaseFragment implements Playi
                 if (((MoviefoneApplication) mActivity.getApplication()).isNetworkConnected()) {
                     loadTheatersNearMe(mLatitude, mLongitude, page, searchType);
                 } else {
-                    hideProgressBar();
                     showNotFoundView();
                 }
             } else {
-                hideProgressBar();
                 showLocationDisabledView();
                 hideRecyclerView();
             }
@@ -261,16 +259,13 @@ public class SearchResultFragment extends MoviefoneBaseFragment implements Playi
                     // continues on its own, independent of the scroll listener.
                     loadPlayingNowNearMe(mLatitude, mLongitude, 25, 1);
                 } else {
-                    hideProgressBar();
                     showLocationDisabledView();
                     hideRecyclerView();
                 }
             } else {
-                hideProgressBar();
                 showNotFoundView();
             }
         } else {
-            hideProgressBar();
             showNotFoundView();
         }
     }
@@ -634,6 +629,7 @@ public class SearchResultFragment extends MoviefoneBaseFragment implements Playi
      * flag disables the location prompt's click action.
      */
     private void showNotFoundView() {
+        hideProgressBar();
         mRvSearchList.setAdapter(null);
         isLocationdisabledShowing = false;
         mTvNotFoundMessage.setText(getString(R.string.search_not_found));
@@ -661,6 +657,7 @@ public class SearchResultFragment extends MoviefoneBaseFragment implements Playi
      * the one shown.
      */
     private void showLocationDisabledView() {
+        hideProgressBar();
         isLocationdisabledShowing = true;
         mTvNotFoundMessage.setText(getString(R.string.turn_on_location));
         mLlSearchNotFound.setVisibility(View.VISIBLE);
