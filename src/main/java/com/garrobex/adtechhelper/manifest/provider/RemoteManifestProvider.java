@@ -9,8 +9,6 @@ import com.garrobex.adtechhelper.manifest.Manifest;
 import com.garrobex.adtechhelper.manifest.parser.ManifestParser;
 import com.garrobex.mobile.core.uri.URIUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.MessageFormat;
@@ -56,7 +54,6 @@ public class RemoteManifestProvider implements IManifestProvider {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
-                InputStream in = null;
                 try {
                     LOGGER.d("Requesting a new manifest.");
 
@@ -79,8 +76,7 @@ public class RemoteManifestProvider implements IManifestProvider {
                     final String responseMessage = conn.getResponseMessage();
                     // HttpURLConnection throws here for status 400 and above, so those responses
                     // reach onFailed through the catch block with the thrown exception.
-                    in = conn.getInputStream();
-                    final String responseBody = IOUtils.toString(in);
+                    final String responseBody = IOUtils.toString(conn.getInputStream());
 
                     LOGGER.d("Received response: HTTP" + responseCode + (null != responseMessage ? ": " + responseMessage : ""));
                     LOGGER.v(	"Received response: HTTP"
@@ -108,13 +104,8 @@ public class RemoteManifestProvider implements IManifestProvider {
                     // instead of ending the thread without a callback.
                     callback.onFailed(e);
                 } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException ignored) {
-                            // Nothing more to release.
-                        }
-                    }
+                    // IOUtils.toString has closed the response stream; the connection is released
+                    // here, also when the request failed.
                     if (conn != null) {
                         conn.disconnect();
                     }
