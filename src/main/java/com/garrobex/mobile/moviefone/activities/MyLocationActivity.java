@@ -219,15 +219,8 @@ public class MyLocationActivity extends MoviefoneBaseActivity {
     }
     
     /**
-     * Builds "postal - city, state" from the first result only, e.g. "10001 - New York, NY". Parts
+     * Builds "postal - city, state" from the result at index, e.g. "10001 - New York, NY". Parts
      * that are not found stay empty, giving " - , " when none match.
-     */
-    private String getAddress(ZipcodeSearch zipCodeSearch){
-        return getAddress(zipCodeSearch, 0);
-    }
-
-    /**
-     * Builds "postal - city, state" from the result at index.
      */
     private String getAddress(ZipcodeSearch zipCodeSearch, int index){
         String address;
