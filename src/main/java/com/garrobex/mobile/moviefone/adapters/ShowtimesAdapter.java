@@ -63,7 +63,6 @@ public class ShowtimesAdapter extends ArrayAdapter<Theater> {
     private int mMarginforTheatertype;
     private String mMovieName;
     private String mMovieUrl;
-    private MyTheatersDataSource mTheatersDatBase;
     private Typeface mFontshowtime, mFontshowtimeAvailable, mFontTheaterType;
     private String mMovieShowtimesString;
     private String mSMSPackageName;
@@ -88,7 +87,6 @@ public class ShowtimesAdapter extends ArrayAdapter<Theater> {
         inflater = LayoutInflater.from(context);
         mContext = context;
         mOnAnalyticsEventTrigerredListener=onAnalyticsEventTrigerredListener;
-        mTheatersDatBase= new MyTheatersDataSource(context);
         showtimeCellHeight = (int) context.getResources().getDimension(R.dimen.showtime_cell_height);
         mFromTabForAnalytics =fromScreenForAnalyticsKey;
         mFontshowtime = Typeface.createFromAsset(context.getAssets(), "fonts/avenir_lt_45_book.ttf");
