@@ -327,8 +327,8 @@ public class AdController implements ManifestFetcher.ManifestListener {
 								String sizePortrait = identifier
 										.optString("sizePortrait");
 								// "320x50" or "320X50" gives width 320 and height 50. A value that
-								// is not two numbers split by x throws a runtime exception that is
-								// not caught here.
+								// is not two numbers split by x leaves ads disabled, as a JSON
+								// error does.
 								if (!StringUtil.isNullOrEmpty(sizePortrait)) {
 									String[] sizePortraitValues = sizePortrait
 											.toLowerCase().split("x");
@@ -428,7 +428,7 @@ public class AdController implements ManifestFetcher.ManifestListener {
 						}
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			} finally {
 				if (!mManifestEnabled) {

@@ -134,6 +134,10 @@ public class AdControllerTest {
                 + "{\"service\":\"madmen\"}}}}");
         assertEquals(View.GONE, view.getVisibility());
         assertEquals(0, controller.getPageViews());
+        // A size that is not two numbers split by x turns the view off as well.
+        AdFactory.INSTANCE.setDebugManifest("{\"services\":{\"madx\":{\"baseURL\":\"http://madx.example/ad\",\"publisherID\":\"p1\"}},"
+                + "\"identifiers\":{\"theaters_controller\":{\"top\":{\"service\":\"madx\",\"placementID\":\"t\",\"sizePortrait\":\"320\"}}}}");
+        assertEquals(View.GONE, view.getVisibility());
     }
 
     @Test
