@@ -358,6 +358,8 @@ public class TheaterListing extends LinearLayout {
 				if (mTheaterAdapter.getCount() == 0) {
 					showEmptyView(mTheaterAdapter, getResources().getString(R.string.loading_please_wait), true);
 				}
+				// Listing 0 is the closest-theaters request, answered by "closesttheaterResponse".
+				mfManager.requestMovieListing(0);
 			}
 		} else if (refresh) {
 			mTheaterAdapter.refreshList(0);

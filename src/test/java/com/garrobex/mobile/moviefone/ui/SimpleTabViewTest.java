@@ -77,8 +77,13 @@ public class SimpleTabViewTest {
         assertEquals(Movie.STATE_COMING, soon.mState);
 
         tabs.setCurrentTab(SimpleTabView.THEATER_TAB_INDEX);
-        ListView theaters = (ListView) ((TheaterListing) home.findViewById(R.id.tab_theaters)).findViewById(R.id.theaters_listview);
+        TheaterListing theaterTab = (TheaterListing) home.findViewById(R.id.tab_theaters);
+        ListView theaters = (ListView) theaterTab.findViewById(R.id.theaters_listview);
         await(() -> theaters.getAdapter() != null && theaters.getAdapter().getCount() > 0);
+        // Shown again once the list has expired, the tab asks for it again.
+        theaterTab.setLastRefresh(0);
+        theaterTab.onDisplay();
+        await(() -> theaterTab.getLastRefresh() > 0);
         for (int i = 0; i < theaters.getAdapter().getCount(); i++) {
             Object theater = theaters.getAdapter().getItem(i);
             assertEquals("NY", ((Theater) theater).mState);
