@@ -2,6 +2,7 @@ package com.garrobex.adtechhelper;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,7 @@ import com.garrobex.adtechhelper.view.AOLAdView;
 public class AOLAdFragment extends Fragment implements AOLAdController{
 
     /**
-     * Created lazily in the first onStart. Until then, setAolScreenName, setBannerPlacementType,
-     * getAolScreenName and onConfigurationChanged have no loader to delegate to.
+     * Created in onCreate. Every method that delegates to it must only run after onCreate.
      */
     private AOLAdLoader adLoader;
 
@@ -78,6 +78,14 @@ public class AOLAdFragment extends Fragment implements AOLAdController{
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keeps the same loader across stop and start cycles, so the screen name and placement
+        // settings persist.
+        adLoader = new AOLAdLoader(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         adLoader.onControllerResumed();
@@ -86,11 +94,6 @@ public class AOLAdFragment extends Fragment implements AOLAdController{
     @Override
     public void onStart() {
         super.onStart();
-        // Keeps the same loader across stop and start cycles, so the screen name and placement
-        // settings persist.
-        if(adLoader == null) {
-            adLoader = new AOLAdLoader(this);
-        }
         adLoader.onControllerStarted();
     }
 

@@ -3,9 +3,12 @@ package com.garrobex.adtechhelper;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.util.Base64;
+import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +148,31 @@ public class AOLAdLoaderTest {
     public void screenNotInTheManifestOrDisabledManifestGetsNoBanner() throws Exception {
         assertNull(load("Missing", true).getAdConfiguration());
         assertNull(load("Both", false).getAdConfiguration());
+    }
+
+    @Test
+    public void fragmentTakesItsSettingsBeforeItStarts() throws Exception {
+        AOLManifestProvider.init(activity);
+        AOLManifestProvider.getInstance().loadManifest(
+                new ManifestParser().fromJSON(String.format(MANIFEST, true).replace('\'', '"')));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ScreenFragment fragment = new ScreenFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertEquals("Both", fragment.getAolScreenName());
+    }
+
+    /** A screen that names itself as it is created, before it starts. */
+    public static class ScreenFragment extends AOLAdFragment {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setAolScreenName("Both");
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new View(inflater.getContext());
+        }
     }
 
     /** A screen's top banner after the loader has had the given manifest. */
