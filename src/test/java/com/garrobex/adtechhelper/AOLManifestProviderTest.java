@@ -99,6 +99,24 @@ public class AOLManifestProviderTest {
         assertNotNull(remote.getIdentifierByName("MainActivity"));
     }
 
+    @Test
+    public void aGivenManifestIsKeptWhenTheNetworkComesBack() throws Exception {
+        Manifest given = new Manifest();
+        given.setVersion(3);
+        AOLManifestProvider.init(app);
+        AOLManifestProvider.getInstance().provideManifest(listener);
+        AOLManifestProvider.getInstance().loadManifest(given);
+        assertSame(given, heard.poll(5, TimeUnit.SECONDS));
+
+        setConnected(false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        setConnected(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(heard.poll(2, TimeUnit.SECONDS));
+    }
+
     private Manifest start() throws Exception {
         Object answer = startAndHear();
         assertTrue(String.valueOf(answer), answer instanceof Manifest);

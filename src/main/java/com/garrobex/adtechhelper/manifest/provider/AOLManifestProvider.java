@@ -50,6 +50,9 @@ public class AOLManifestProvider implements IManifestProvider{
     /** Flag to indicate if the loading of a remote manifest has started. */
     private AtomicBoolean startedLoadingRemoteManifest = new AtomicBoolean(false);
 
+    /** Set when loadManifest found no bundled manifest, so that a reconnect may load the remote one. */
+    private AtomicBoolean remoteManifestNeeded = new AtomicBoolean(false);
+
     /** The last manifest delivered to the callbacks. */
     private Manifest currentManifest = null;
 
@@ -68,12 +71,13 @@ public class AOLManifestProvider implements IManifestProvider{
         monitors.getNetworkMonitor().registerNetworkMonitorListener(new NetworkMonitor.NetworkMonitorListener() {
             @Override
             public void onNetworkStateChanged(boolean connected) {
-                // A reconnect starts a remote load only if none has started since the last stop();
-                // once started, the reload timer keeps it going.
+                // A reconnect starts a remote load only if loadManifest found no bundled manifest and
+                // none has started since the last stop(); once started, the reload timer keeps it
+                // going.
                 deviceConnected.set(connected);
 
                 // If the remote manifest hasn't been requested and the network is online again, request the remote manifest.
-                if (deviceConnected.get() && !startedLoadingRemoteManifest.get()) {
+                if (deviceConnected.get() && remoteManifestNeeded.get() && !startedLoadingRemoteManifest.get()) {
                     loadRemoteManifest();
                 }
             }
@@ -125,6 +129,7 @@ public class AOLManifestProvider implements IManifestProvider{
         if (bundledManifest != null) {
             // There's a bundled manifest that can be used.
             // Callbacks are informed.
+            remoteManifestNeeded.set(false);
             onManifestReady(bundledManifest);
         }
         else{
@@ -136,6 +141,7 @@ public class AOLManifestProvider implements IManifestProvider{
 
             // Check if there's a bundled manifest included into the resources.
             bundledManifest = bundledManifestProvider.getManifest();
+            remoteManifestNeeded.set(bundledManifest == null);
 
             LOGGER.d("Check if there's a bundled manifest available.");
             if (bundledManifest != null) {
