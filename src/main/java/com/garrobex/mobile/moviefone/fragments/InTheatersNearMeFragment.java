@@ -415,14 +415,8 @@ public class InTheatersNearMeFragment extends LocationBaseFragment {
                 @Override
                 public void success(final ZipcodeSearch zipcodeSearch, final Response response) {
 
-                    // Parse the geocoding result off the UI thread
-                    Thread thread = new Thread() {
-                        @Override
-                        public void run() {
-                            extractZipCode(zipcodeSearch);
-                        }
-                    };
-                    thread.start();
+                    // Parsed on the UI thread, which owns the zip fields and the views
+                    extractZipCode(zipcodeSearch);
 
                 }
 

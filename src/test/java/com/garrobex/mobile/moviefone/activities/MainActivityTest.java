@@ -105,8 +105,8 @@ public class MainActivityTest {
     }
 
     /**
-     * On launch 1: "Use my location", then a fix arrives; its zip, found by the geocoder on a
-     * background thread, reaches the location cards, which show what is near the fix.
+     * On launch 1: "Use my location", then a fix arrives; its zip, found by the geocoder, reaches
+     * the location cards, which show what is near the fix.
      */
     @Test
     public void launchOneShowsTheCardsNearTheFix() throws Exception {
