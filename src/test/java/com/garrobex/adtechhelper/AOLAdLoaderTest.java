@@ -152,9 +152,7 @@ public class AOLAdLoaderTest {
 
     @Test
     public void fragmentTakesItsSettingsBeforeItStarts() throws Exception {
-        AOLManifestProvider.init(activity);
-        AOLManifestProvider.getInstance().loadManifest(
-                new ManifestParser().fromJSON(String.format(MANIFEST, true).replace('\'', '"')));
+        giveManifest(true);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ScreenFragment fragment = new ScreenFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -178,15 +176,20 @@ public class AOLAdLoaderTest {
     /** A screen's top banner after the loader has had the given manifest. */
     private AOLBannerView load(String screen, boolean enabled) throws Exception {
         AdTestSupport.reset();
-        AOLManifestProvider.init(activity);
-        AOLManifestProvider.getInstance().loadManifest(
-                new ManifestParser().fromJSON(String.format(MANIFEST, enabled).replace('\'', '"')));
+        giveManifest(enabled);
         AOLBannerView top = banner();
         AOLAdLoader adLoader = new AOLAdLoader(activity, screen, top, null, null, null);
         adLoader.onControllerStarted();
         adLoader.onControllerResumed();
         shadowOf(Looper.getMainLooper()).idle();
         return top;
+    }
+
+    /** The provider starts with the test manifest, enabled or not. */
+    private void giveManifest(boolean enabled) throws Exception {
+        AOLManifestProvider.init(activity);
+        AOLManifestProvider.getInstance().loadManifest(
+                new ManifestParser().fromJSON(String.format(MANIFEST, enabled).replace('\'', '"')));
     }
 
     /** A top banner as the app's layouts declare it. */

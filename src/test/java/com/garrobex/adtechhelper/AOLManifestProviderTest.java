@@ -82,19 +82,17 @@ public class AOLManifestProviderTest {
     @Test
     public void offlineAnswersFromTheCacheAndFetchesOnReconnect() throws Exception {
         setConnected(false);
-        assertSame(NO_MANIFEST, startAndHear());
+        assertSame(NO_MANIFEST, startAndHear(null));
 
         Manifest saved = new Manifest();
         saved.setVersion(3);
         new ManifestCache(app).saveManifest(saved);
         AdTestSupport.reset();
-        Manifest cached = (Manifest) startAndHear();
+        Manifest cached = (Manifest) startAndHear(null);
         assertNull(cached.getIdentifierByName("MainActivity"));
 
         // back online: the provider fetches the remote manifest and tells its listeners
-        setConnected(true);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        networkChanges(true);
         Manifest remote = (Manifest) heard.poll(5, TimeUnit.SECONDS);
         assertNotNull(remote.getIdentifierByName("MainActivity"));
     }
@@ -103,34 +101,37 @@ public class AOLManifestProviderTest {
     public void aGivenManifestIsKeptWhenTheNetworkComesBack() throws Exception {
         Manifest given = new Manifest();
         given.setVersion(3);
-        AOLManifestProvider.init(app);
-        AOLManifestProvider.getInstance().provideManifest(listener);
-        AOLManifestProvider.getInstance().loadManifest(given);
-        assertSame(given, heard.poll(5, TimeUnit.SECONDS));
+        assertSame(given, startAndHear(given));
 
-        setConnected(false);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        setConnected(true);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        networkChanges(false);
+        networkChanges(true);
         assertNull(heard.poll(2, TimeUnit.SECONDS));
     }
 
     private Manifest start() throws Exception {
-        Object answer = startAndHear();
+        Object answer = startAndHear(null);
         assertTrue(String.valueOf(answer), answer instanceof Manifest);
         return (Manifest) answer;
     }
 
-    /** As the app's screens do: init, then load; returns what the listener heard first. */
-    private Object startAndHear() throws Exception {
+    /**
+     * Init, then load the given manifest (null, as the app's screens do); returns what the
+     * listener heard first.
+     */
+    private Object startAndHear(Manifest given) throws Exception {
         AOLManifestProvider.init(app);
         AOLManifestProvider.getInstance().provideManifest(listener);
-        AOLManifestProvider.getInstance().loadManifest(null);
+        AOLManifestProvider.getInstance().loadManifest(given);
         Object answer = heard.poll(5, TimeUnit.SECONDS);
         assertNotNull(answer);
         return answer;
+    }
+
+    /** The device goes on or off line, and the provider hears of it. */
+    private void networkChanges(boolean connected) {
+        setConnected(connected);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void setConnected(boolean connected) {
